@@ -1,0 +1,43 @@
+package com.mellevia.sdk.http;
+
+import com.mellevia.sdk.utils.JsonUtil2;
+import com.mellevia.sdk.utils.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonArrayCallback extends TokenAwareCallBack<JSONArray> {
+    private static final String TAG = "e";
+
+    public JsonArrayCallback(RequestParams2 task, ResultCallback<JSONArray> callback) {
+        super(task, callback);
+    }
+
+    @Override
+    public void handleSuccess(String result) {
+        JSONObject response = null;
+        try {
+            response = new JSONObject(result);
+        } catch (JSONException e) {
+            Logger.d(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            handleFailure(-4, "未知错误(112)");
+        }
+        if (response == null || callback == null) {
+            return;
+        }
+        int code = JsonUtil2.getCode(response);
+        String msg = JsonUtil2.getMessage(response);
+        if (code == 200) {
+            JSONArray json = JsonUtil2.getJsonArray(response);
+            callback.onSuccess(json);
+        } else {
+            handleFailure(code,msg);
+        }
+    }
+
+    @Override
+    public void retry() {
+        HttpClient2.postJsonArray(task, callback);
+    }
+}

@@ -1,0 +1,45 @@
+package com.mellevia.sdk.http;
+
+import java.util.Map;
+
+import com.mellevia.sdk.utils.JsonUtil2;
+import com.mellevia.sdk.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MapCallback extends TokenAwareCallBack<Map<String, String>> {
+    private static final String TAG = "g";
+
+    public MapCallback(RequestParams2 task, ResultCallback<Map<String, String>> callback) {
+        super(task, callback);
+    }
+
+    @Override
+    public void handleSuccess(String result) {
+        JSONObject response = null;
+        try {
+            response = new JSONObject(result);
+        } catch (JSONException e) {
+            Logger.d(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            handleFailure(-4, "未知错误(112)");
+        }
+        if (response == null || callback == null) {
+            return;
+        }
+        int code = JsonUtil2.getCode(response);
+        String msg = JsonUtil2.getMessage(response);
+        if (code == 200) {
+            JSONObject json = JsonUtil2.getJsonObject(response);
+            Map<String, String> map = JsonUtil2.getMap(json);
+            callback.onSuccess(map);
+        } else {
+            handleFailure(code,msg);
+        }
+    }
+
+    @Override
+    public void retry() {
+        HttpClient2.postMap(task, callback);
+    }
+}

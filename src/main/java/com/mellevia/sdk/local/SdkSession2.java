@@ -1,0 +1,477 @@
+package com.mellevia.sdk.local;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.mellevia.sdk.api.FjdException;
+import com.mellevia.sdk.moduel.account.UserAccount;
+import com.mellevia.sdk.moduel.game.RoleInfo;
+import com.mellevia.sdk.moduel.init.SourceInfo2;
+import com.mellevia.sdk.moduel.login.AccountInfo;
+import com.mellevia.sdk.moduel.login.LoginCallback;
+import com.mellevia.sdk.moduel.pay.PayCallback;
+import com.mellevia.sdk.moduel.web.WebCallback;
+import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.SpUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide session state. It holds the bound context, the metadata app id and key, server
+ * flags, callbacks and accounts.
+ */
+public class SdkSession2 {
+    private int sessionType = 1;
+    private static SdkSession2 instance;
+    private Context context;
+
+    private String appKey;
+    private int appId;
+    private String gameId;
+    private String subId;
+    private UserAccount accountInfo =new UserAccount();
+    private RoleInfo roleInfo;
+    private String realNameFlag;//实名认证是否开启
+    private String payFlag;//是否可以付费
+    private String paySwitch;
+
+    private String callbackKey;//html目录路径，由HtmlAssetInstaller设置
+    private String userName="";
+    private String deviceKey;
+    private String extra="";
+    private String extraData;
+
+    private String contactQq;
+    private String contactGzh;
+    private String contactUserDoc;
+    private String contactPrivateDoc;
+    private String contactCollectDoc;
+
+    private String sdkVersion="1.9";//客户端版本
+
+    private String sdkTag;
+    private SourceInfo2  initConfig;
+
+    private List<AccountInfo> accounts;
+    private boolean initialized;
+    private Map<String, List<String>> tagMap;
+    private String channelName;
+    private LoginCallback loginCallback;
+    private WebCallback webCallback;
+    private PayCallback payCallback;
+    private String loginFlag;//是否可以登录
+    private String extraKey;
+    private String extraValue;
+    private String callbackUrl;
+    /**
+     * Static, so release() does not reset it and a new instance sees the old mode.
+     */
+    private static int initMode;
+    private String pendingValue;
+    private SdkSession2() {
+    }
+
+
+    private void loadMetaData() {
+        String packageName =  context.getPackageName();
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            // The local names do not match their content: versionCode holds FJD_AppID and
+            // versionName holds FJD_AppKey. Missing metadata throws a NumberFormatException, which
+            // the catch below handles.
+            int versionCode =Integer.valueOf(String.valueOf(ai.metaData.get("FJD_AppID")));
+            String versionName = String.valueOf(ai.metaData.get("FJD_AppKey"));
+            int channel = ai.metaData.getInt("FJD_CHANNEL_ID");
+            // The channel is saved before the id/key check, so it is stored even if that check
+            // fails.
+            AppPrefs.setGameChannel(context,channel+"");
+            if (versionCode == 0 || TextUtils.isEmpty(versionName)) {
+                throw new FjdException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
+            }
+            setAppKey(versionName);
+            setAppId(versionCode);
+        } catch (Exception e) {
+            // Every failure, including the FjdException above, is only logged. appId stays 0, so
+            // getAppId loads again on its next call.
+            Logger.error("sdkSession", "loadDataFromResource:" + e.getMessage() + "," + e.toString());
+        }
+    }
+
+    public static void initSession(Activity activity) {
+        bindContext(activity);
+    }
+    public static void initSessionWithMode(Activity activity,int mode) {
+        bindContext(activity);
+        initMode=mode;
+    }
+    /**
+     * clear() empties the very lists passed to setAccounts and setTagMap, so callers that still
+     * hold them see them emptied. The next getInstance() builds a session with no context.
+     */
+    public static void release() {
+        synchronized (SdkSession2.class) {
+            if (instance != null) {
+                if (instance.tagMap != null) {
+                    instance.tagMap.clear();
+                }
+                if (instance.accounts != null) {
+                    instance.accounts.clear();
+                }
+                instance.context = null;
+            }
+            instance = null;
+        }
+    }
+
+    /**
+     * Binds only when no context is set. initMode is left as it is.
+     */
+    public static void ensureInit(Activity activity) {
+        SdkSession2 currSession = SdkSession2.getInstance();
+        if (currSession.getContext() != null) {
+            return;
+        }
+        bindContext(activity);
+    }
+
+    private static void bindContext(Activity activity) {
+        SdkSession2 session = SdkSession2.getInstance();
+        // The application context is preferred so the session outlives the activity. The activity
+        // itself is the fallback when that is null.
+        Context app = activity.getApplicationContext();
+        if (app == null) {
+            Logger.logError("init getApplicationContext null!!!");
+            session.context = activity;
+        } else {
+            session.context = app;
+        }
+    }
+
+    /**
+     * Created lazily, once, under the class lock.
+     */
+    public static SdkSession2 getInstance() {
+        if (instance == null) {
+            synchronized (SdkSession2.class) {
+                if (instance == null) {
+                    instance = new SdkSession2();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public SourceInfo2 getInitConfig() {
+        return initConfig;
+    }
+
+
+    public String getDeviceKey() {
+        return deviceKey;
+    }
+
+
+    public String getCallbackUrl() {
+        return callbackUrl;
+    }
+
+
+    public void setAccountInfo(UserAccount accountInfo) {
+        this.accountInfo = accountInfo;
+    }
+
+    public void setRoleInfo(RoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
+    }
+
+    public RoleInfo getRoleInfo() {
+        return roleInfo;
+    }
+
+
+    public void setInitConfig(SourceInfo2 initConfig) {
+        this.initConfig = initConfig;
+    }
+
+    public void setLoginCallback(LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    public void setPayCallback(PayCallback paymentCallback) {
+        this.payCallback = paymentCallback;
+    }
+
+    public void setWebCallback(WebCallback callback){
+        this.webCallback=callback;
+    }
+
+    public boolean hasAccounts() {
+        return accounts != null && accounts.size() > 0;
+    }
+
+
+    /**
+     * Only the exact string "1" enables this. A null or any other value means disabled. The same
+     * holds for the login, pay switch and real-name checks.
+     */
+    public boolean isPayEnabled() {
+        return "1".equals(payFlag);
+    }
+
+    public boolean isLoginEnabled() {
+        return "1".equals(loginFlag);
+    }
+
+    public boolean isPaySwitchOn() {
+        return "1".equals(paySwitch);
+    }
+
+    public void setPaySwitch(String paySwitch) {
+        this.paySwitch =paySwitch;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData=extraData;
+    }
+
+    public boolean isRealNameEnabled() {
+        return "1".equals(realNameFlag);
+    }
+
+
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Returns null both for an empty or unset map and for a missing key.
+     */
+    public List<String> getListByKey(String key) {
+        if(tagMap==null||tagMap.size()==0){
+            return null;
+        }
+        return tagMap.get(key);
+    }
+
+    public void setAccounts(List<AccountInfo> accounts) {
+        this.accounts = accounts;
+    }
+
+    public void setTagMap(Map<String, List<String>> tagMap) {
+        this.tagMap = tagMap;
+    }
+
+    public void setInitialized(boolean inited) {
+        initialized = inited;
+    }
+
+    public boolean hasValidAccount() {
+        if (accounts == null || accounts.size() == 0) {
+            return false;
+        }
+        // Only the first account's token is checked.
+        AccountInfo accountInfo = accounts.get(0);
+        return !TextUtils.isEmpty(accountInfo.token);
+    }
+
+    public void setCallbackKey(String callbackKey) {
+        this.callbackKey = callbackKey;
+    }
+
+    public String getCallbackKeyValue() {
+        return callbackKey;
+    }
+
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setRealNameFlag(String flag){
+        this.realNameFlag=flag;
+    }
+
+    public void setLoginFlag(String flag){
+        this.loginFlag=flag;
+    }
+
+
+    public UserAccount getAccountInfo() {
+        return accountInfo;
+    }
+
+    public LoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    /**
+     * Falls back to the value persisted by the setter, so the text is still available after
+     * release() or a restart. The other contact getters work the same way.
+     */
+    public String getContactUserDoc(){
+        return TextUtils.isEmpty(contactUserDoc)? SpUtils.getString(context,"contact_userDoc",""):contactUserDoc;
+    }
+
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public List<AccountInfo> getAccountList() {
+        return accounts;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
+    }
+
+    public void setPayFlag(String payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public int getAppId() {
+        // Reads the manifest metadata whenever appId is still 0. This needs a bound context.
+        if(appId==0){
+            loadMetaData();//直接从元数据获取
+        }
+        return appId;
+    }
+
+
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setSdkTag(String sdkTag) {
+        this.sdkTag = sdkTag;
+    }
+
+    public String getSdkTag() {
+        return sdkTag;
+    }
+
+    public int getSessionType() {
+        return sessionType;
+    }
+
+    public String getContactPrivateDoc() {
+        return TextUtils.isEmpty(contactPrivateDoc)?  SpUtils.getString(context,"contact_privateDoc",""):contactPrivateDoc;
+    }
+
+    public String getContactCollectDoc() {
+        return TextUtils.isEmpty(contactCollectDoc)? SpUtils.getString(context,"contact_collectDoc",""):contactCollectDoc;
+    }
+
+    public String getContactGzh() {
+        return TextUtils.isEmpty(contactGzh)? SpUtils.getString(context,"contact_gzh",""):contactGzh;
+    }
+
+    public String getContactQq() {
+        return TextUtils.isEmpty(contactQq)? SpUtils.getString(context,"contact_qq",""):contactQq;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public int getInitMode() {
+        return initMode;
+    }
+
+    /**
+     * Writes through to SpUtils under the key the getter falls back to. The other contact setters
+     * work the same way.
+     */
+    public void setContactQq(String contactQq) {
+        this.contactQq = contactQq;
+        SpUtils.putString(context,"contact_qq",contactQq);
+    }
+
+    public void setContactGzh(String contactGzh) {
+        this.contactGzh = contactGzh;
+        SpUtils.putString(context,"contact_gzh",contactGzh);
+    }
+
+    public void setContactPrivateDoc(String contactPrivateDoc) {
+        this.contactPrivateDoc = contactPrivateDoc;
+        SpUtils.putString(context,"contact_privateDoc",contactPrivateDoc);
+    }
+
+    public void setContactCollectDoc(String contactCollectDoc) {
+        this.contactCollectDoc = contactCollectDoc;
+        SpUtils.putString(context,"contact_collectDoc",contactCollectDoc);
+    }
+
+    public void setContactUserDoc(String contactUserDoc) {
+        this.contactUserDoc = contactUserDoc;
+        SpUtils.putString(context,"contact_userDoc",contactUserDoc);
+    }
+
+    public void setSubId(String subId) {
+        this.subId = subId;
+    }
+
+    public void setDeviceKey(String deviceKey) {
+        this.deviceKey = deviceKey;
+    }
+
+    public void setCallbackUrl(String callbackUrl) {
+        this.callbackUrl = callbackUrl;
+    }
+
+    public String getSubId() {
+        return subId;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public PayCallback getPayCallback() {
+        return payCallback;
+    }
+
+    public WebCallback getWebCallback() {
+        return webCallback;
+    }
+}

@@ -1,0 +1,128 @@
+package com.mellevia.sdk.moduel.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mellevia.sdk.base.BaseDialog;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.moduel.phone.MsgCountDown;
+import com.mellevia.sdk.moduel.phone.SendSmsTask;
+import com.mellevia.sdk.utils.NetworkUtils;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.CWToast;
+
+public class FindPwdCodeDialog extends BaseDialog {
+
+	BaseDialog parent;
+	EditText editPhone;
+	TextView reGetCode;
+	private String phoneNumber;
+
+	public FindPwdCodeDialog(Activity activity, String phone, BaseDialog parent) {
+		super(activity);
+		this.phoneNumber = phone;
+		this.parent = parent;
+	}
+
+	@Override
+	public String getLayoutId() {
+		return "fjd_dialog_phone_code";
+	}
+
+	@Override
+	public void initView() {
+		editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
+		reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
+		reGetCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				sendMsg(phoneNumber);
+			}
+		});
+		findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissDialog();
+				if (parent != null){
+					parent.showDialog();
+				}
+			}
+		});
+		findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String phone = editPhone.getText().toString();
+				if (TextUtils.isEmpty(phone)){
+					Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				commit(phone);
+			}
+		});
+		MsgCountDown.setCurrentTime();
+		updateSmsCount();
+	}
+
+	private void updateSmsCount() {
+		if (null != dialog && dialog.isShowing()) {
+			int second = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
+			if (second > 59) {
+				reGetCode.setEnabled(true);
+				reGetCode.setText("重新发送");
+				reGetCode.setTextColor(ViewUtil.getColorRs(activity,"fjd_white"));
+			} else {
+				reGetCode.setTextColor(ViewUtil.getColorRs(activity,"fjd_stroke"));
+				reGetCode.setEnabled(false);
+				reGetCode.setText((60 - second) + "s");
+
+				reGetCode.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						updateSmsCount();
+					}
+				}, 1000);
+			}
+		}
+	}
+
+	private void commit(String msg) {
+		goToNext(msg,phoneNumber);
+	}
+
+	private void goToNext(String msg,String phone) {
+		FindPwdDialog dialog = new FindPwdDialog(activity, new Runnable() {
+			@Override
+			public void run() {
+				showDialog();
+			}
+		},phone,msg);
+		hideDialog();
+		dialog.showDialog();
+	}
+
+	private void sendMsg(String phoneNum) {
+		// 检查网络链接
+		if (!NetworkUtils.isNetworkConnected(activity)) {
+			CWToast.show(activity, "请检查您当前的网络");
+			return;
+		}
+		SendSmsTask chSendSmsTask = new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+			@Override
+			public void success(String o) {
+				MsgCountDown.setCurrentTime();
+				updateSmsCount();
+			}
+
+			@Override
+			public void failed(int i, String s) {
+
+			}
+		});
+		chSendSmsTask.execute();
+	}
+}

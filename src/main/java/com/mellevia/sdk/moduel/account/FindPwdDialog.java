@@ -1,0 +1,161 @@
+package com.mellevia.sdk.moduel.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mellevia.sdk.base.BaseDialog;
+import com.mellevia.sdk.http.HttpClient;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.http.Params;
+import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.LoadingDialog;
+
+import java.util.Map;
+
+public class FindPwdDialog extends BaseDialog {
+
+	Runnable parent;
+	EditText editNewPwd;
+	EditText editConfirmPwd;
+	ImageView pwdShow;
+	private boolean ispwdShow;
+	private boolean isConfirmShow;
+
+	ImageView pwdConfirmShow;
+	String phone;
+	String code;
+
+	public FindPwdDialog(Activity activity, Runnable parent, String phone, String code) {
+		super(activity);
+		this.parent = parent;
+		this.phone = phone;
+		this.code = code;
+	}
+
+	@Override
+	public String getLayoutId() {
+		return "fjd_dialog_findpwd";
+	}
+
+	@Override
+	public void initView() {
+
+		TextView tvPhone = (TextView) findView("fjd_dialog_certification_account");
+
+		tvPhone.setText("您绑定的手机号码为：" + SocialHelper.getMosaicPhone(phone));
+
+		editNewPwd = (EditText) findView("fjd_dialog_findpwd_newpsd");
+		editConfirmPwd = (EditText) findView("fjd_dialog_findpwd_confirmPwd");
+
+		findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismissDialog();
+				parent.run();
+			}
+		});
+
+		pwdShow = (ImageView) findView("fjd_dialog_findpwd_newpsd_show");
+		pwdShow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (!ispwdShow) {
+					ispwdShow = true;
+					pwdShow.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
+					editNewPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				} else {
+					ispwdShow = false;
+					pwdShow.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
+					editNewPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				}
+			}
+		});
+
+		pwdConfirmShow = (ImageView) findView("fjd_dialog_findpwd_confirmPwd_show");
+		pwdConfirmShow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (!isConfirmShow) {
+					isConfirmShow = true;
+					pwdConfirmShow.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
+					editConfirmPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				} else {
+					isConfirmShow = false;
+					pwdConfirmShow.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
+					editConfirmPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				}
+			}
+		});
+
+		findView("fjd_dialog_certification_confirm").setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String oldCode = editNewPwd.getText().toString();
+				String newCode = editConfirmPwd.getText().toString();
+
+				if (TextUtils.isEmpty(oldCode)) {
+					Toast.makeText(activity, "请输入新密码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				if (TextUtils.isEmpty(newCode)) {
+					Toast.makeText(activity, "请再次输入新密码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				if (!oldCode.equals(newCode)) {
+					Toast.makeText(activity, "两次密码不一致", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				commit(oldCode);
+
+			}
+		});
+	}
+
+	private void commit(final String oldCode) {
+	LoadingDialog.start(activity);
+			Params params = new Params();
+
+			params.setUrl("https://api.gamesdk.example/h5/sms/resetpwd");
+			params.setKV("mobile", phone);
+			params.setKV("code", code);
+			params.setKV("passwd", oldCode);
+
+		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
+
+			@Override
+			public void success(Map<String, String> data) {
+			LoadingDialog.stop();
+				Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
+				LoginUserInfo info = UserDBHelper.getUser(activity, SdkSession.getInstance().getUserName());
+				if (info != null) {
+					info.passwd = oldCode;
+					UserDBHelper.updateUser(activity, info);
+				}
+
+				dismissDialog();
+			}
+
+			@Override
+			public void failed(int code, String error) {
+				LoadingDialog.stop();
+				Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+			}
+		});
+
+	}
+}

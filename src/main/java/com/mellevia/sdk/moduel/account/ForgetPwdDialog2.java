@@ -1,0 +1,124 @@
+package com.mellevia.sdk.moduel.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.http.HttpClient2;
+import com.mellevia.sdk.http.RequestParams2;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.moduel.login.LoginCallback;
+import com.mellevia.sdk.moduel.web.ProxyWebActivity;
+import com.mellevia.sdk.utils.ClickUtils;
+import com.mellevia.sdk.widget.LoadingDialog2;
+
+import java.util.Map;
+
+public class ForgetPwdDialog2 extends ResourceBaseDialog {
+    public Runnable onClose;
+    public EditText mobileEdit;
+    public TextView titleText;
+    public boolean changeMode;
+
+    public ForgetPwdDialog2(Activity activity, Runnable onClose) {
+        super(activity);
+        this.onClose = onClose;
+    }
+
+    public ForgetPwdDialog2(Activity activity, Runnable onClose, boolean changeMode) {
+        super(activity);
+        this.onClose = onClose;
+        this.changeMode = changeMode;
+    }
+
+    @Override
+    public String getLayoutId() {
+        return "fjd_dialog_forgetpwd";
+    }
+
+    @Override
+    public void initView() {
+        titleText = (TextView) findView("ch_dialog_pwd_title");
+        mobileEdit = (EditText) findView("ch_dialog_bound_edit_phone");
+
+        findView("ch_dialog_btn_kf").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ClickUtils.canClick()) {
+                    return;
+                }
+                ProxyWebActivity.start(activity, true);
+            }
+        });
+        findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ClickUtils.canClick()) {
+                    return;
+                }
+                dismissDialog();
+                onClose.run();
+            }
+        });
+
+        findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ClickUtils.canClick()) {
+                    return;
+                }
+                final String mobile = mobileEdit.getText().toString();
+                if (TextUtils.isEmpty(mobile)) {
+                    Toast.makeText(activity, "账号不能为空", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                requestSmsCode(mobile);
+            }
+        });
+
+        if (changeMode) {
+            titleText.setText("修改登录密码");
+            //获取原绑定的账号
+            SdkSession2 cachedSession = SdkSession2.getInstance();
+            LoginCallback callback = cachedSession.getLoginCallback();
+            final String orginMobile = callback.mobile;
+            if (!TextUtils.isEmpty(orginMobile)) {
+                mobileEdit.setText(orginMobile);
+                requestSmsCode(orginMobile);
+            }
+        }
+
+    }
+
+    private void openPhoneCodeDialog(String code, String phone) {
+        hideDialog();
+        PhoneCodeDialog2 pwdDialog = new PhoneCodeDialog2(activity, phone, this);
+        pwdDialog.showDialog();
+    }
+
+    private void requestSmsCode(final String mobile) {
+        LoadingDialog2.show(this.activity);
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("sms/send");
+        params.putParam("mobile", mobile);
+        params.putParam("type", "3");
+        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                LoadingDialog2.dismiss();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(Map<String, String> map) {
+                LoadingDialog2.dismiss();
+                openPhoneCodeDialog("", mobile);
+            }
+        });
+    }
+}

@@ -1,0 +1,109 @@
+package com.mellevia.sdk.moduel.floatview;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellevia.sdk.api.FjdSdk;
+import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.moduel.pay.CertificationDialog2;
+import com.mellevia.sdk.moduel.pay.CertificationListener2;
+import com.mellevia.sdk.utils.ClickUtil;
+
+public class MainFloatDialog extends ResourceBaseDialog {
+    public MainFloatDialog(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public String getLayoutId() {
+        return "fjd_float_main";
+    }
+
+    @Override
+    public void initView() {
+        findView("fjd_dialog_login_close").setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) return;
+                dismissDialog();
+            }
+        });
+
+        TextView phone = (TextView) findView("fjd_floatmain_account");
+        phone.setText(SdkSession2.getInstance().getCallbackUrl());
+
+        TextView bindphone = (TextView) findView("fjd_floatmain_phone");
+        if (SdkSession2.getInstance().isLoginEnabled()) {
+            bindphone.setText("已绑定手机");
+        } else {
+            bindphone.setText("绑定手机");
+        }
+
+
+        final TextView identify = (TextView) findView("fjd_floatmain_identify");
+        identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
+        identify.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) {
+                    return;
+                }
+                if (!SdkSession2.getInstance().isPayEnabled()) {
+                    hideDialog();
+                    new CertificationDialog2(activity, new CertificationListener2() {
+                        public void failed() {
+                            showDialog();
+                        }
+
+                        public void success() {
+                            showDialog();
+                            identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
+                        }
+                    });
+                }
+            }
+        });
+
+        bindphone.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) {
+                    return;
+                }
+                if (!SdkSession2.getInstance().isLoginEnabled()) {
+                    hideDialog();
+                    new FloatViewLauncher(activity, MainFloatDialog.this).showDialog();
+                }
+            }
+        });
+
+        findView("fjd_floatmain_kefuLayout").setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) {
+                    return;
+                }
+                hideDialog();
+                new FloatKefuDialog(activity, MainFloatDialog.this).showDialog();
+            }
+        });
+
+        findView("fjd_floatmain_settingLayout").setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) {
+                    return;
+                }
+                hideDialog();
+                new FloatSettingDialog(activity, MainFloatDialog.this).showDialog();
+            }
+        });
+
+        findView("fjd_floatmain_swichLayout").setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!ClickUtil.canClick()) {
+                    return;
+                }
+                hideDialog();
+                FjdSdk.switchAccount(activity);
+            }
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package com.mellevia.sdk.moduel.h5;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.utils.SdkUtils;
+import com.mellevia.sdk.widget.CWToast2;
+
+import org.json.JSONObject;
+
+public class PasswordResetH5 extends BaseH5Bridge {
+    public PasswordResetH5(Activity activity, WebView webView) {
+        super(activity, webView);
+    }
+
+    @JavascriptInterface
+    @Override
+    public String getStorage(String key) {
+        return super.getStorage(key);
+    }
+
+    @JavascriptInterface
+    @Override
+    public void setStorage(String value) {
+       super.setStorage(value);
+    }
+
+    /**
+     * 验证密保问题
+     * @param jsonStr {"username":"","question_answer":"","passwd":""}
+     */
+    @JavascriptInterface
+    public void verifyQuestion(String jsonStr){
+        // The callbacks below toast and finish on this activity, so stop before the request if it
+        // is gone.
+        if (!SdkUtils.isValid(activity)) {
+            onContextInvalid();
+            return;
+        }
+
+        JSONObject obj = parseJson(jsonStr);
+        // A null parse ends the call here, and the page gets no callback.
+        if (null == obj) return;
+
+        // Success closes the page after a toast. Failure keeps it open and shows the converted
+        // server message.
+        PasswdRequests.verifyQuestion(getString(obj, "username"), getString(obj, "question_answer"), getString(obj, "passwd"), new ResultCallback<String>() {
+            @Override
+            public void success(String data){
+                CWToast2.show(activity, "密码重置成功");
+                finish();
+            }
+
+            @Override
+            public void failed(int code, String msg) {
+                showMessage(toErrorMessage(msg));
+            }
+        });
+    }
+}

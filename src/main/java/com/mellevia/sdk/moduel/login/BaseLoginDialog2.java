@@ -1,0 +1,217 @@
+package com.mellevia.sdk.moduel.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
+import com.mellevia.sdk.api.LoginCallBack;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.moduel.floatview.FloatMgr2;
+import com.mellevia.sdk.moduel.floatview.FloatViewLauncher;
+import com.mellevia.sdk.moduel.floatview.FloatViewListener;
+import com.mellevia.sdk.moduel.game.GameLauncher;
+import com.mellevia.sdk.moduel.logout.LogoutDialogView;
+import com.mellevia.sdk.moduel.logout.LogoutHelper;
+import com.mellevia.sdk.moduel.pay.CertificationDialog2;
+import com.mellevia.sdk.moduel.pay.CertificationListener2;
+import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.widget.CWToast2;
+import com.qq.gdt.action.ActionUtils;
+
+import org.json.JSONObject;
+
+public abstract class BaseLoginDialog2 {
+
+    public Activity activity;
+    public SdkSession2 localStore;
+    public LoginCallBack callback;
+    private int gravity;
+    public int mode = 1;
+    public AlertDialog dialog;
+    private int layoutId;
+    private View contentView;
+
+    public BaseLoginDialog2(Activity activity, LoginCallBack callback, int layoutId) {
+        this.activity = activity;
+        this.callback = callback;
+        this.layoutId = layoutId;
+        this.localStore = SdkSession2.getInstance();
+    }
+
+
+    public abstract void initView();
+
+    public void show() {
+        dialog = new AlertDialog.Builder(activity, getResId("style", "ch_base_style")).create();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new BackKeyListener());
+        dialog.show();
+
+        Window window = dialog.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.dimAmount = (float) 0.3;
+        if (gravity > 0) {
+            attributes.gravity = gravity;
+            attributes.y = 50;
+        }
+        window.setAttributes(attributes);
+        contentView = LayoutInflater.from(activity).inflate(layoutId, null);
+        window.setContentView(contentView);
+        initView();
+    }
+
+    public void hide(){
+        dialog.hide();
+    }
+
+    public void dismiss() {
+        if (dialog != null) dialog.dismiss();
+    }
+
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public class BackKeyListener implements DialogInterface.OnKeyListener {
+
+
+        @Override
+        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                LogoutDialogView dialogView = new LogoutDialogView(activity, new ResultCallback<String>() {
+                    @Override
+                    public void success(String code) {
+                        dismiss();
+                        exitGame();
+                    }
+
+                    @Override
+                    public void failed(int code, String error) {
+                        dismiss();
+                        exitGame();
+                    }
+                });
+                dialogView.showDialog();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void exitGame() {
+        if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x10) == 16) {
+            try {
+                JSONObject jObject = new JSONObject();
+                jObject.put("account", SdkSession2.getInstance().getSubId());
+                AppLog.onEventV3("exit", jObject);
+            } catch (Exception e) {
+                AppLog.onEventV3("error", new JSONObject());
+            }
+        }
+        LogoutHelper.cleanupSession();
+        if (callback != null) callback.exit();
+    }
+
+    public void onFailed(String error) {
+        if (activity.isFinishing()) return;
+        if (callback != null) callback.failed(error);
+    }
+
+    public void onSuccess(String userName, String userToken, String autoToken) {
+        if (activity.isFinishing()) return;
+        if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x10) == 16) {
+            GameReportHelper.onEventRegister("mobile", true);
+        }
+        if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x20) == 32) {
+            ActionUtils.onLogin("Mobile", true);
+        }
+
+        checkRealNameThenSucceed(userName, userToken, autoToken);
+        FloatMgr2.show(activity);
+
+    }
+
+    private void checkRealNameThenSucceed(String userName, String userToken, String autoToken) {
+        if (localStore.isPaySwitchOn() && !localStore.isPayEnabled()) {
+            new CertificationDialog2(activity, new CertificationListener2() {
+                @Override
+                public void success() {
+                    if (callback != null) callback.success(userName, userToken, autoToken);
+                    GameLauncher.launch(activity);
+                }
+
+                @Override
+                public void onCancel() {
+                    if (callback != null) {
+                        CWToast2.show(activity, "需实名认证后，才可进入游戏");
+                        callback.failed("未完成实名认证");
+                    }
+                }
+            }).show();
+        } else {
+            if (callback != null) callback.success(userName, userToken, autoToken);
+            GameLauncher.launch(activity);
+        }
+    }
+
+    private void checkFloatThenSucceed(final String userName, final String userToken, final String autoToken) {
+        if (!localStore.isLoginEnabled() && localStore.isInitialized()) {
+            FloatViewLauncher launcher = new FloatViewLauncher(activity, null);
+            launcher.setListener(new FloatViewListener() {
+                @Override
+                public void onComplete(String content) {
+                    checkRealNameThenSucceed(userName, userToken, autoToken);
+                }
+            });
+            launcher.show();
+        } else {
+            checkRealNameThenSucceed(userName, userToken, autoToken);
+        }
+    }
+
+    public <T extends View> T findViewByName(String descName) {
+        int id = getResId("id", descName);
+        T view = findView(id);
+        return view;
+    }
+
+    public <T extends View> T findView(int id) {
+
+        return (T) contentView.findViewById(id);
+    }
+
+    public void applyBackground() {
+
+        ResourceUtil.setBackground(contentView, ResourceUtil.createShape("#f4f4f4", true, ResourceUtil.dip2px(activity, 3)));
+
+    }
+
+    public int getResId(String typeName, String descName) {
+        if (typeName.equals("style")) {
+            return ResourceUtil.getStyleId(activity, descName);
+        } else if (typeName.equals("id")) {
+            return ResourceUtil.getViewId(activity, descName);
+        } else if (typeName.equals("layout")) {
+            return ResourceUtil.getLayoutId(activity, descName);
+        } else if (typeName.equals("drawable")) {
+            return ResourceUtil.getDrawableId(activity, descName);
+        }
+        return 0;
+    }
+}

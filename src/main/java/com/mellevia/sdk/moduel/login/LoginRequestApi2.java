@@ -1,0 +1,197 @@
+package com.mellevia.sdk.moduel.login;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mellevia.sdk.http.HttpClient2;
+import com.mellevia.sdk.http.ApiResult;
+import com.mellevia.sdk.http.RequestParams2;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.local.AppPrefs;
+import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.local.UserDatabase;
+import com.mellevia.sdk.utils.AccountUtil;
+import com.mellevia.sdk.utils.JsonUtil2;
+import com.mellevia.sdk.utils.Logger;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LoginRequestApi2 {
+    private static final String TAG;
+    private static final int TYPE_AUTO = 0;
+    private static final int TYPE_ACCOUNT = 1;
+    private static final int TYPE_QUICK = 3;
+    private static final int TYPE_REGISTER = 1;
+
+    static {
+        TAG = "j";
+    }
+
+    public static String getTag() {
+        return LoginRequestApi2.TAG;
+    }
+
+    public static void autoLogin(ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("auto/login");
+        HttpClient2.postMap(params, new LoginCallback(1, "", "", callback));
+    }
+
+    public static void autoLoginWithToken(String account, String token, ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("login/autoLogin");
+        params.addDeviceIds();
+        params.addReserved();
+        params.addDeviceName();
+        params.putParam("account", account);
+        params.putParam("at", token);
+        int LoginTypeNow = AccountUtil.isPhone(account) ? 2 : 1;
+        params.putIntParam("ut", LoginTypeNow);
+        params.putParam("plan_id", AppPrefs.getGameChannel(SdkSession2.getInstance().getContext()));
+        HttpClient2.postMap(params, new LoginCallback(0, account, null, callback));
+    }
+
+    public static String fetchAutoToken() {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("auto/login");
+        ApiResult result = HttpClient2.postSyncJson(params);
+        if (result.isSuccess()) {
+            JSONObject json = (JSONObject) result.data;
+            if (json != null) {
+                return JsonUtil2.getAutoToken(json);
+            }
+        }
+
+        return null;
+    }
+
+    public static void loginWithPassword(String account, String password, ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("account/login");
+        params.putParam("passwd", password);
+        params.putParam("account", account);
+        HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
+    }
+
+    public static void registerByHand(String account, String password, ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("hand/reg");
+        params.putParam("passwd", password);
+        params.putParam("account_hand", account);
+        HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
+    }
+
+    public static void loginByAccessToken(String accessToken, String macKey, ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("ly/login");
+        params.putParam("access_token", accessToken);
+        params.putParam("mac_key", macKey);
+        HttpClient2.postMap(params, new LoginCallback(1, accessToken, macKey, callback));
+    }
+
+    public static void loginBySms(String mobile, String code, ResultCallback<String> callback) {
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("sms/login");
+        params.putParam("mobile", mobile);
+        params.putParam("code", code);
+        HttpClient2.postMap(params, new LoginCallback(1, mobile, "", callback));
+    }
+
+    public static class LoginCallback implements ResultCallback<Map<String, String>> {
+        private ResultCallback<String> callback;
+        private String account;
+        private String password;
+
+        private int loginType;
+
+        public LoginCallback(int loginType, String account, String password, ResultCallback<String> callback) {
+            super();
+            this.loginType = loginType;
+            this.account = account;
+            this.password = password;
+            this.callback = callback;
+        }
+
+        @Override  // com.mellevia.sdk.http.ResultCallback
+        public void onFailed(int code, String msg) {
+            String TAG = LoginRequestApi2.getTag();
+            Logger.log(TAG, "failed:" + msg);
+            if(this.callback != null) {
+                this.callback.onFailed(code, msg);
+            }
+        }
+
+        @Override  // com.mellevia.sdk.http.ResultCallback
+        public void onSuccess(Map<String, String> dataMap) {
+            String id;
+            if(dataMap != null) {
+                id = dataMap.get("uid");
+                String token = dataMap.get("auto_token");
+                String PayFlag = dataMap.get("is_realname");
+                String RealNameFlag = dataMap.get("is_adult");
+                String FcmFlag = dataMap.get("fcm");
+                String adultFlag = dataMap.get("is_adult");;
+                String payFlag = dataMap.get("is_realname");;
+
+                if(dataMap.containsKey("passwd")) {
+                    this.password = dataMap.get("passwd");
+                }
+
+                if(dataMap.containsKey("username")) {
+                    this.account = dataMap.get("username");
+                }
+
+                LoginResult loginResult = new LoginResult();
+                loginResult.mobile = dataMap.get("mobile");
+                String loginFlag = TextUtils.isEmpty(loginResult.mobile) ? "0" : "1";
+                if(!TextUtils.isEmpty(this.account) && !TextUtils.isEmpty(id)) {
+                    Context context = SdkSession2.getInstance().getContext();
+                    AccountInfo info = UserDatabase.getUser(context, this.account);
+                    int LoginType = this.loginType;
+                    if((LoginType == TYPE_REGISTER || LoginType == TYPE_ACCOUNT) && (!TextUtils.isEmpty(this.password))) {
+                        if(info == null) {
+                            info = new AccountInfo();
+                            info.account = this.account;
+                            info.password = this.password;
+                            UserDatabase.saveUser(context, info);
+                        }
+                        else {
+                            info.password = this.password;
+                            UserDatabase.updateUser(context, info);
+                        }
+                    }
+                    else if(LoginType == 0) {
+                        if(info == null) {
+                            info = new AccountInfo();
+                            info.account = this.account;
+                            info.password = this.password;
+                            UserDatabase.saveUser(context, info);
+                        }
+                        else {
+                            UserDatabase.updateUser(context, info);
+                        }
+                    }
+
+                    SdkSession2 login = SdkSession2.getInstance();
+                    login.setLoginCallback(loginResult);
+                    login.setCallbackUrl(this.account);
+                    login.setSubId(id);
+                    login.setLoginFlag(loginFlag);
+                    login.setPayFlag(PayFlag);
+                    login.setRealNameFlag(adultFlag);
+                    login.setPaySwitch(FcmFlag);
+                    if(this.callback != null) {
+                        this.callback.onSuccess(loginResult.token);
+                    }
+
+                    return;
+                }
+            }
+
+            this.onFailed(0, "未知错误,接收参数失败(120)");
+        }
+    }
+
+}

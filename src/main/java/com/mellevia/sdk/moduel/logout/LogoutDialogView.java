@@ -1,0 +1,97 @@
+package com.mellevia.sdk.moduel.logout;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.utils.ResourceUtil;
+
+public class LogoutDialogView implements View.OnClickListener {
+    private Activity activity;
+    private ResultCallback<String> listener;
+    private AlertDialog dialog;
+    private Button exitButton;
+    private long[] eggHits;
+    private ImageView closeButton;
+
+    public LogoutDialogView(Activity activity, ResultCallback<String> listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public void dismiss() {
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+    }
+
+    private void initView(View view) {
+        this.exitButton = ResourceUtil.<Button>getView(view, ResourceUtil.getIdRs(this.activity, "fjd_dialog_phonelogin_ok"));
+        this.closeButton = ResourceUtil.<ImageView>getView(view, ResourceUtil.getIdRs(this.activity, "fjd_dialog_login_close"));
+    }
+
+    private void handleEgg() {
+        try {
+            if (this.eggHits == null) {
+                this.eggHits = new long[5];
+            }
+            System.arraycopy(this.eggHits, 1, this.eggHits, 0, this.eggHits.length - 1);
+            this.eggHits[this.eggHits.length - 1] = SystemClock.uptimeMillis();
+            if (this.eggHits[0] >= SystemClock.uptimeMillis() - 800L) {
+                this.eggHits = null;
+                DebugInfoHelper.showMsg(this.activity);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    private void setOnClick() {
+        this.exitButton.setOnClickListener(this);
+        this.closeButton.setOnClickListener(this);
+    }
+
+    public void showDialog() {
+        Activity activity = this.activity;
+        this.dialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleRs(activity, "ch_base_style")).create();
+        this.dialog.show();
+        View v = LayoutInflater.from(this.activity).inflate(ResourceUtil.getLayoutRs(this.activity, "fjd_dialog_logout"), null);
+        this.dialog.setContentView(v);
+        this.initView(v);
+        this.setOnClick();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != this.exitButton) {
+            if (view == this.closeButton) {
+                this.dialog.dismiss();
+            }
+
+            return;
+        }
+
+        LogoutHelper.logout(this.activity, new ResultCallback<String>() {
+            @Override
+            public void onFailed(int code, String msg) {
+                LogoutDialogView.this.dismiss();
+                if (listener != null) {
+                    listener.onFailed(code, msg);
+                }
+            }
+
+            @Override
+            public void onSuccess(String success) {
+                LogoutDialogView.this.dismiss();
+                if (listener != null) {
+                    listener.onSuccess(success);
+                }
+            }
+        });
+    }
+}

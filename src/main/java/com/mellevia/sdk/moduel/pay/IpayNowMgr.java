@@ -1,0 +1,9 @@
+package com.mellevia.sdk.moduel.pay;
+
+import android.app.Activity;
+
+public class IpayNowMgr {
+
+    public static void pay(Activity context, String info,float money) {
+    }
+}

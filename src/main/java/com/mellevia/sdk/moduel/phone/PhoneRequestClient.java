@@ -1,0 +1,80 @@
+package com.mellevia.sdk.moduel.phone;
+
+import com.mellevia.sdk.http.ApiResult;
+import com.mellevia.sdk.http.HttpClient2;
+import com.mellevia.sdk.http.RequestParams2;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.utils.JsonUtil2;
+
+import org.json.JSONObject;
+
+public class PhoneRequestClient {
+
+    /**
+     * 发送验证码
+     *
+     * @param phoneNum 电话号码
+     * @param type     使用类型 1注册 2绑定手机 3密码修改
+     * @return
+     */
+
+
+    public static ApiResult<String> sendSms(String phoneNum, int type) {
+
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("sms/send");
+        params.putIntParam("type", type);
+        params.putParam("mobile", phoneNum);
+
+        ApiResult<String> result = new ApiResult<String>();
+        // The raw ApiResult means data must be cast below. On success it has to be a JSONObject or
+        // null.
+        ApiResult resutlJson = HttpClient2.postSyncJson(params);
+        // code and msg are copied even on failure, so the caller can show the server's message.
+        result.code = resutlJson.code;
+        result.msg = resutlJson.msg;
+        result.data = null;
+        if (resutlJson.isSuccess()) {
+            JSONObject object = (JSONObject) resutlJson.data;
+            if (object != null) {
+                // data stays null unless the request succeeded with a non-null object. It then
+                // holds what JsonUtil2.getUserid extracts.
+                result.data = JsonUtil2.getUserid(object);
+            }
+        }
+
+        return result;
+
+    }
+
+    /**
+     *  绑定验证码
+     * @param authCode
+     * @param listener
+     */
+    public static void boundPhone(String authCode, final ResultCallback<String> listener){
+        RequestParams2 params = new RequestParams2();
+        params.setApiPath("user/bindVerifyCode");
+        params.addUserId();
+        params.putParam("ac", authCode);
+
+        HttpClient2.postJson(params, new ResultCallback<JSONObject>(){
+            @Override
+            public void success(JSONObject data) {
+                if (listener != null) {
+                    // The response body is dropped, so callers only learn of success, with null
+                    // data.
+                    listener.success(null);
+                }
+            }
+
+            @Override
+            public void failed(int code, String msg) {
+                if (listener != null) {
+                    listener.failed(code, msg);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,339 @@
+package com.mellevia.sdk.moduel.phone;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.moduel.account.ResetPwdDialog;
+import com.mellevia.sdk.moduel.login.LoginRequestApi2;
+import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.NetworkHelper;
+import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.widget.LoadingDialog2;
+import com.qq.gdt.action.ActionUtils;
+
+/**
+ * Same flow as PhoneCodeDialog, but submitting logs in through LoginRequestApi2.loginBySms and may
+ * report a registration event.
+ */
+public class PhoneVerifyDialog extends ResourceBaseDialog {
+
+    private ResultMode resultMode = new ResultMode();
+
+    private String phoneNumber; // 根据手机号码 重新发送验证码
+
+    private int smsType = 0; // 手机类型 1为快速登录 ,2 为绑定手机, 3为找回密码
+
+    public Runnable showParent;
+
+    public TextView reGetCode;
+
+    public EditText editPhone;
+
+    public PhoneVerifyDialog(Activity activity, String number, int smsType) {
+
+        super(activity);
+
+        this.phoneNumber = number;
+
+        this.smsType = smsType;
+
+    }
+
+    public void setRunnalble(Runnable runnalble) {
+
+        showParent = runnalble;
+
+    }
+
+    @Override
+
+    public String getLayoutId() {
+        return  "fjd_dialog_phone_code";
+
+    }
+
+    @Override
+
+    public void initView() {
+
+        editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
+
+        reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
+
+        reGetCode.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+
+            public void onClick(View view) {
+
+                sendMsg(phoneNumber); // 重新发送验证码
+
+            }
+
+        });
+
+        findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+
+            @Override
+
+            public void onClick(View view) {
+
+                resultMode.isBack = true;
+
+                // showParent is run without a null check, so setRunnalble must be called before
+                // the user can press back or submit.
+                showParent.run();
+
+                dismissDialog();
+
+            }
+
+        });
+
+        findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
+
+            @Override
+
+            public void onClick(View view) {
+
+                String temp_code = editPhone.getText().toString(); // 输入的验证码
+
+                if (TextUtils.isEmpty                (temp_code)){
+
+                    Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT).show();
+
+                    return;
+
+                }
+
+                commit(temp_code);
+
+            }
+
+        });
+
+        /*开始60秒倒计时*/
+
+        SmsCountDown.setCurrentTime();
+
+        // The send time is stamped before the first redraw, so the dialog opens at "60s" with the
+        // resend link disabled.
+        updateSmsCount();
+
+    }
+
+    /**
+     * Redraws the resend link every second. It stops rescheduling once 60s have passed or the
+     * dialog is no longer showing.
+     */
+    private void updateSmsCount() {
+
+        if (dialog == null || !dialog.isShowing()) {
+
+            return;
+
+        }
+
+        // Counts whole seconds since the last send. For example, a send 12.7s ago gives 12, which
+        // shows as "48s".
+        int timer = (int) ((System.currentTimeMillis() - SmsCountDown.getLastTime()) / 1000);
+
+        // The link is re-enabled from the 60th whole second on.
+        if (timer > 59) {
+
+            reGetCode.setEnabled(true);
+
+            reGetCode.setText("重新发送");
+
+            reGetCode.setTextColor(Color.parseColor("#ffffff"));
+
+        } else {
+
+            reGetCode.setTextColor(Color.parseColor("#a39dce"));
+
+            reGetCode.setEnabled(false);
+
+            reGetCode.setText((60 - timer) + "s");
+
+            //时间倒计时
+
+            reGetCode.postDelayed(new Runnable() {
+
+                @Override
+
+                public void run() {
+
+                    updateSmsCount();
+
+                }
+
+            }, 1000);
+
+        }
+
+    }
+
+    /**
+
+     * 点击提交按钮
+
+     * @param editContent 输入的验证码
+
+     */
+
+    private void commit(String editContent) {
+
+        // Any smsType other than TYPE_REGISTER makes the OK button do nothing after the empty
+        // check.
+        if (smsType == SendSmsAsyncTask.TYPE_REGISTER) {
+
+            LoadingDialog2.start(activity);
+
+            LoginRequestApi2.loginBySms(phoneNumber, editContent, new ResultCallback<String>() {
+
+                @Override
+
+                public void success(String data) {
+
+                    LoadingDialog2.stop();
+
+                    // doSuccess runs showParent and dismisses the dialog before the registration
+                    // check below is made.
+                    doSuccess();
+
+                    Logger.debugLog("phoneLoginResult" + data);
+
+                    if (!TextUtils.isEmpty(data)){
+
+                        // The event is reported only when data is "1" and bit 5 (mask 32) of the
+                        // account flags is set. For example, flags 0x21 qualifies and 0x01 does
+                        // not.
+                        if ("1".equals(data)&&(SdkSession2.getInstance().getAccountInfo().getFlags()&(1<<5))==(1<<5)) {
+
+                            // 转化统计
+
+                            ActionUtils.onRegister("Mobile",true);
+
+                        }
+
+                    }
+
+                }
+
+                private void doSuccess() {
+
+                    LoadingDialog2.stop();
+
+
+
+                    // isBack false marks a completed submit for whoever reads getResultMode.
+                    resultMode.isBack = false;
+
+                    showParent.run();
+
+                    dismissDialog();
+
+                }
+
+                @Override
+
+                public void failed(int code, String msg) {
+
+                    LoadingDialog2.stop();
+
+                    CWToast2.show(activity, "进入游戏失败：" + msg);
+
+                }
+
+            });
+
+        }
+
+
+    }
+
+    private void goToNext(String miss_text, String phoneNumber) {
+
+        ResetPwdDialog ResetPwdDialog = new ResetPwdDialog(activity, showParent, miss_text, phoneNumber);
+
+        ResetPwdDialog.showDialog();
+
+        dismissDialog();
+
+    }
+
+    private void sendMsg(String number) {
+
+        // Without a network the task is never started and the countdown is left untouched.
+        if (!NetworkHelper.isNetworkConnected(activity)) {
+
+            CWToast2.show(activity, "请检查您当前的网络");
+
+            return;
+
+        }
+
+
+        // Resends always use TYPE_REGISTER, whatever smsType the dialog was built with.
+        SendSmsAsyncTask task = new SendSmsAsyncTask(activity, number, SendSmsAsyncTask.TYPE_REGISTER, new ResultCallback<String>() { // 发送短信验证码
+
+            @Override
+
+            public void success(String data) {
+
+                /*验证码发送成功*/
+
+                SmsCountDown.setCurrentTime();
+
+                // The countdown restarts only on success. On failure the link stays enabled for a
+                // retry, and the task has already shown a toast.
+                updateSmsCount();
+
+            }
+
+            @Override
+
+            public void failed(int code, String msg) {
+
+            }
+
+        });
+
+
+        task.execute();
+
+    }
+
+    public ResultMode getResultMode() {
+
+        return resultMode;
+
+    }
+
+
+    public class ResultMode {
+
+        /**
+
+         * 直接返回快速登录
+
+         */
+
+        public boolean isBack = true;
+
+        public boolean LoginSuccess = false;
+
+        public String errorMsg = "";
+
+    }
+
+
+}

@@ -1,0 +1,88 @@
+package com.mellevia.sdk.moduel.phone;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mellevia.sdk.base.SimpleAsyncTask;
+import com.mellevia.sdk.http.ApiResult;
+import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.widget.LoadingDialog2;
+
+/**
+ * 发送验证码 （异步任务）
+ */
+public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
+    /**
+     * These values are sent unchanged as the "type" field of sms/send.
+     */
+    public static final int TYPE_REGISTER = 1; // 注册
+    public static final int TYPE_BOUND_PHONE = 2; // 绑定手机
+    public static final int TYPE_MB_MOBILE = 3; // 密码修改
+    private static final String TAG = "d";
+    private Context context;
+    private String phoneNum;
+    private int type;
+    private LoadingDialog2 loadingDialog;
+    private ResultCallback<String> listener;
+
+    public SendSmsAsyncTask(Context context, String phoneNum, int type, ResultCallback<String> listener) {
+        this.phoneNum = phoneNum;
+        this.context = context;
+        this.type = type;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    public ApiResult<String> doInBackground() {
+        Logger.debugLog(TAG, "doInBackground");
+        // This is a blocking request, made here in doInBackground.
+        ApiResult<String> result = PhoneRequestClient.sendSms(phoneNum, type);
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(ApiResult<String> result) {
+        Logger.debugLog(TAG, "onPostExecute result:" + result);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+
+        // There are three outcomes. Success toasts and calls success(null). A failure with a
+        // server message shows that message. Everything else shows the generic failure text.
+        if (result != null) {
+            if (result.isSuccess()) {
+                CWToast2.show(context, "验证码发送成功");
+
+                // 成功回调
+                if(listener != null){
+                    listener.success(null);
+                }
+
+                return;
+            } else { // 把错误信息显示给玩家
+                // An empty server message falls through to the generic failure text below.
+                if (!TextUtils.isEmpty(result.msg)) {
+                    CWToast2.show(context, result.msg);
+                    // 失败回调
+                    if (listener != null) {
+                        listener.failed(result.code, result.msg);
+                    }
+                    return;
+                }
+            }
+        }
+
+        // Reached when result is null, or when it failed without a message.
+        CWToast2.show(context,"验证码发送失败");
+        // 失败回调
+        if(listener != null){
+            listener.failed(result.code,"验证码发送失败");
+        }
+    }
+}

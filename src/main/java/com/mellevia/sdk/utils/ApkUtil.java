@@ -1,0 +1,71 @@
+package com.mellevia.sdk.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.mellevia.sdk.moduel.init.SourceInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class ApkUtil {
+
+    /*
+    * 安装APK
+    * */
+    public static void installApk(Context context, String apkPath) {
+        Uri localUri = Uri.fromFile(new File(apkPath));
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
+        // 268435456 is 0x10000000, the value of Intent.FLAG_ACTIVITY_NEW_TASK, needed when the
+        // context is not an Activity.
+        localIntent.setFlags(268435456);
+        localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
+        context.startActivity(localIntent);
+    }
+
+    /**
+     * 获取APK文件的版本号
+     */
+    public static int getVersionCode(final Context context, final String apkPath) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, 0);
+        // An archive the package manager cannot parse also yields 0, so 0 cannot be told apart
+        // from a real version 0.
+        if (packageInfo == null) return 0;
+
+        return packageInfo.versionCode;
+    }
+
+
+    /**
+     * Returns 0f when the entry cannot be opened or parsed, because IO errors are swallowed. The
+     * stream is closed in finally on every path.
+     */
+    private static float readZipEntry(ZipFile zipfile, ZipEntry zipentry) {
+        InputStream inputstream = null;
+        float version = 0f;
+        try {
+            inputstream = zipfile.getInputStream(zipentry);
+            SourceInfo sourceInfodata = XmlUtil.sourceInfodataParser(inputstream);
+            if (sourceInfodata != null) {
+                version = sourceInfodata.version;
+            }
+        } catch (IOException e) {
+        } finally {
+            if (inputstream != null) {
+                try {
+                    inputstream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        return version;
+    }
+
+}
