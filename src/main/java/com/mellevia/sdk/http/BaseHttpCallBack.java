@@ -2,7 +2,7 @@ package com.mellevia.sdk.http;
 
 import android.text.TextUtils;
 
-import com.mellevia.sdk.moduel.game.TokenRefresh;
+import com.mellevia.sdk.moduel.game.GameRequestApi;
 import com.mellevia.sdk.utils.LogUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -80,7 +80,7 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
 
     protected void handleTokenError(final String errorMsg) {
         LogUtil.debugLog(TAG, "handleTokenError");
-        TokenRefresh.refresh(new IRequestListener<Map<String, String>>() {
+        GameRequestApi.tokenRefresh(new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {
                 LogUtil.debugLog(TAG, "handleTokenError refresh success");

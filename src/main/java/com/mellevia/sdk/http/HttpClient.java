@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.moduel.game.TokenRefresh;
-import com.mellevia.sdk.utils.CryptionUtil;
+import com.mellevia.sdk.moduel.game.GameRequestApi;
+import com.mellevia.sdk.utils.CryptoUtil;
 import com.mellevia.sdk.utils.JsonUtil;
 import com.mellevia.sdk.utils.LogUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -95,7 +95,7 @@ public class HttpClient {
                         result.data = jsonObjectData;
                     } else if (HttpConsts.isTokenInvalid(result.code, result.msg)) {
                         //Token失效处理
-                        boolean tokenRefresh = TokenRefresh.tokenRefreshSync();
+                        boolean tokenRefresh = GameRequestApi.tokenRefreshSync();
 
                         if (tokenRefresh) {
                             /*当本条消息的 Token 失效后，1 刷新 tokenID，2 重新生成 sn，3 重新提交本条消息*/
@@ -177,7 +177,7 @@ public class HttpClient {
         map.put("sn", signAppKey);
         JSONObject json = new JSONObject(map);
         String jsonStr = json.toString();
-        return CryptionUtil.enBase64(jsonStr);
+        return CryptoUtil.base64EncodeString(jsonStr);
     }
 
     private static String getHeadKeyParameter(Map<String, String> map) {
@@ -195,7 +195,7 @@ public class HttpClient {
         // The key is appended with no separator: "a=1&b=2" is signed as MD5 of "a=1&b=2" followed
         // by the AppKey.
         String str = data + appKey;
-        return CryptionUtil.encodeMd5(str);
+        return CryptoUtil.md5(str);
     }
 
 

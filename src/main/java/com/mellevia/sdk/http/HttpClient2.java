@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.game.TokenRefresher;
+import com.mellevia.sdk.moduel.game.GameRequestApi;
 import com.mellevia.sdk.utils.CryptoUtil;
-import com.mellevia.sdk.utils.JsonUtil2;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.JsonUtil;
+import com.mellevia.sdk.utils.LogUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,7 +36,7 @@ public class HttpClient2 {
     public static String errorMessage(HttpException e, String result) {
         String msg = "未知错误";
         if (e != null) {//系统级错误
-            Logger.e(TAG, "Request Exception:" + e.getMessage());
+            LogUtil.errorLog(TAG, "Request Exception:" + e.getMessage());
             Throwable throwable = e.getCause();
             msg = "未知的网络错误, 请重试(106)";
             if (throwable != null) {
@@ -51,7 +51,7 @@ public class HttpClient2 {
                 }
             }
         } else if (!TextUtils.isEmpty(result)) {//业务级错误
-            Logger.e(TAG, "Request Exception errorMsg: " + result);
+            LogUtil.errorLog(TAG, "Request Exception errorMsg: " + result);
             String errorMsgLower = result.toLowerCase(Locale.ENGLISH);
             if (errorMsgLower.contains("java") || errorMsgLower.contains("exception") || errorMsgLower.contains(".net") || errorMsgLower.contains("java")) {
                 msg = "未知错误, 请重试(107)";
@@ -62,7 +62,7 @@ public class HttpClient2 {
         return msg;
     }
 
-    public static void postString(RequestParams2 task, ResultCallback<String> callback) {
+    public static void postString(RequestParams2 task, IRequestListener<String> callback) {
         HttpUtils httpUtils = new HttpUtils(task.getTimeout());
         RequestParams params = buildRequestParams(task.getParams());
 
@@ -71,7 +71,7 @@ public class HttpClient2 {
 
     private static String buildSignedBody(Map<String, String> params) {
         String paramsJoined = joinParams(params);
-        Logger.d(TAG, "post: params_" + paramsJoined);
+        LogUtil.debugLog(TAG, "post: params_" + paramsJoined);
         params.put("sn", md5Sign(paramsJoined));
         String body = new JSONObject(params).toString();
         return CryptoUtil.base64EncodeString(body);
@@ -118,19 +118,19 @@ public class HttpClient2 {
         webView.postUrl(task.getUrl(), postBody.getBytes());
     }
 
-    public static void postJson(RequestParams2 task, ResultCallback<JSONObject> callback) {
+    public static void postJson(RequestParams2 task, IRequestListener<JSONObject> callback) {
         HttpUtils httpUtils = new HttpUtils(task.getTimeout());
         RequestParams params = buildRequestParams(task.getParams());
         httpUtils.send(HttpRequest.HttpMethod.POST, task.getUrl(), params, new JsonObjectCallback(task, callback));
     }
 
-    public static void postJsonArray(RequestParams2 task, ResultCallback<JSONArray> callback) {
+    public static void postJsonArray(RequestParams2 task, IRequestListener<JSONArray> callback) {
         HttpUtils httpUtils = new HttpUtils(task.getTimeout());
         RequestParams params = buildRequestParams(task.getParams());
         httpUtils.send(HttpRequest.HttpMethod.POST, task.getUrl(), params, new JsonArrayCallback(task, callback));
     }
 
-    public static void postMap(RequestParams2 task, ResultCallback<Map<String, String>> callback) {
+    public static void postMap(RequestParams2 task, IRequestListener<Map<String, String>> callback) {
         HttpUtils httpUtils = new HttpUtils(task.getTimeout());
         RequestParams params = buildRequestParams(task.getParams());
         httpUtils.send(HttpRequest.HttpMethod.POST, task.getUrl(), params, new MapCallback(task, callback));
@@ -149,7 +149,7 @@ public class HttpClient2 {
         result.addHeader("reqtime", "" + (time / 1000));
         result.setContentType("application/json");
         try {
-            Logger.d("getRequestParams" + new JSONObject(params).toString());
+            LogUtil.debugLog("getRequestParams" + new JSONObject(params).toString());
             result.setBodyEntity(new StringEntity(new JSONObject(params).toString(),"UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -158,29 +158,29 @@ public class HttpClient2 {
     }
 
 
-    public static ApiResult<JSONObject> postSyncJson(RequestParams2 task) {
-        Logger.d(TAG, "postSyncJson: url_" + task.getUrl());
+    public static RequestSyncResult<JSONObject> postSyncJson(RequestParams2 task) {
+        LogUtil.debugLog(TAG, "postSyncJson: url_" + task.getUrl());
         HttpUtils httpUtils = new HttpUtils(task.getTimeout());
         RequestParams params = buildRequestParams(task.getParams());
         String result = null;
-        ApiResult<JSONObject> apiResult = new ApiResult<JSONObject>();
+        RequestSyncResult<JSONObject> apiResult = new RequestSyncResult<JSONObject>();
         try {
             ResponseStream rs = httpUtils.sendSync(HttpRequest.HttpMethod.POST, task.getUrl(), params);
             result = rs.readString();
             rs.close();
             if (TextUtils.isEmpty(result)) {
                 apiResult.code = -3;
-                apiResult.message = "未知错误";
+                apiResult.msg = "未知错误";
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    apiResult.code = JsonUtil2.getCode(jsonObject);
-                    apiResult.message = JsonUtil2.getMessage(jsonObject);
+                    apiResult.code = JsonUtil.getStatusCode(jsonObject);
+                    apiResult.msg = JsonUtil.getServerMsg(jsonObject);
                     if (apiResult.code == 200) {
-                        apiResult.data = JsonUtil2.getJsonObject(jsonObject);
+                        apiResult.data = JsonUtil.getJsonData(jsonObject);
                     } else {
-                        if (ErrorCodes.isTokenError(apiResult.code, apiResult.message)) {
-                            if (TokenRefresher.shouldRefresh()) {
+                        if (HttpConsts.isTokenInvalid(apiResult.code, apiResult.msg)) {
+                            if (GameRequestApi.tokenRefreshSync()) {
                                 task.addUserId();
                                 task.removeSignature();
                                 return postSyncJson(task);
@@ -192,27 +192,27 @@ public class HttpClient2 {
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.e(TAG, "postSyncJson: JSONException_" + e.getMessage() + ", result_" + result);
+                    LogUtil.errorLog(TAG, "postSyncJson: JSONException_" + e.getMessage() + ", result_" + result);
                     apiResult.code = -4;
-                    apiResult.message = "未知错误";
+                    apiResult.msg = "未知错误";
                 }
             }
         } catch (IOException ioE) {
             apiResult.code = -1;
-            apiResult.message = "未知错误";
-            Logger.e(TAG, "postSync IOException_" + ioE.getMessage());
+            apiResult.msg = "未知错误";
+            LogUtil.errorLog(TAG, "postSync IOException_" + ioE.getMessage());
         } catch (HttpException e) {
             apiResult.code = -2;
-            apiResult.message = errorMessage(e, null);
-            Logger.e(TAG, "postSync HttpException_" + e.getMessage());
+            apiResult.msg = errorMessage(e, null);
+            LogUtil.errorLog(TAG, "postSync HttpException_" + e.getMessage());
         }
-        Logger.d(TAG, "postSync: result_" + result + ", msg:" + apiResult.message);
+        LogUtil.debugLog(TAG, "postSync: result_" + result + ", msg:" + apiResult.msg);
         return apiResult;
     }
 
     private static String buildAuthKey(Map<String, String> params) {
         String paramsJoined = joinParams(params);
-        Logger.d(TAG, "post: params_" + paramsJoined);
+        LogUtil.debugLog(TAG, "post: params_" + paramsJoined);
         return md5Sign(paramsJoined);
     }
 

@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 public class HttpConsts {
 
-    public static final String HOST_PASSPORT = "https://api.passport.example/an/"; //用户中心
-    public static final String HOST_PAY = "https://pay-sdk.example/"; //支付中心
+    // The system properties point the SDK at another server, such as the stand-in in tests.
+    public static final String HOST_PASSPORT = System.getProperty("fjd.host.passport", "https://api.passport.example/an/"); //用户中心
+    public static final String HOST_PAY = System.getProperty("fjd.host.pay", "https://pay-sdk.example/"); //支付中心
 
     public static final int CODE_SUCCESS = 200;
 

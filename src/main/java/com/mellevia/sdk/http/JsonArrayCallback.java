@@ -1,7 +1,7 @@
 package com.mellevia.sdk.http;
 
-import com.mellevia.sdk.utils.JsonUtil2;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.JsonUtil;
+import com.mellevia.sdk.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class JsonArrayCallback extends TokenAwareCallBack<JSONArray> {
     private static final String TAG = "e";
 
-    public JsonArrayCallback(RequestParams2 task, ResultCallback<JSONArray> callback) {
+    public JsonArrayCallback(RequestParams2 task, IRequestListener<JSONArray> callback) {
         super(task, callback);
     }
 
@@ -20,17 +20,17 @@ public class JsonArrayCallback extends TokenAwareCallBack<JSONArray> {
         try {
             response = new JSONObject(result);
         } catch (JSONException e) {
-            Logger.d(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            LogUtil.debugLog(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
             handleFailure(-4, "未知错误(112)");
         }
         if (response == null || callback == null) {
             return;
         }
-        int code = JsonUtil2.getCode(response);
-        String msg = JsonUtil2.getMessage(response);
+        int code = JsonUtil.getStatusCode(response);
+        String msg = JsonUtil.getServerMsg(response);
         if (code == 200) {
-            JSONArray json = JsonUtil2.getJsonArray(response);
-            callback.onSuccess(json);
+            JSONArray json = JsonUtil.getJsonArray(response);
+            callback.success(json);
         } else {
             handleFailure(code,msg);
         }

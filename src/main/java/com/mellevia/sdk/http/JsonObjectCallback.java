@@ -1,7 +1,7 @@
 package com.mellevia.sdk.http;
 
-import com.mellevia.sdk.utils.JsonUtil2;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.JsonUtil;
+import com.mellevia.sdk.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class JsonObjectCallback extends TokenAwareCallBack<JSONObject> {
     private static final String TAG = "f";
 
-    public JsonObjectCallback(RequestParams2 task, ResultCallback<JSONObject> callback) {
+    public JsonObjectCallback(RequestParams2 task, IRequestListener<JSONObject> callback) {
         super(task, callback);
     }
 
@@ -19,17 +19,17 @@ public class JsonObjectCallback extends TokenAwareCallBack<JSONObject> {
         try {
             response = new JSONObject(result);
         } catch (JSONException e) {
-            Logger.d(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            LogUtil.debugLog(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
             handleFailure(-4, "未知错误(112)");
         }
         if (response == null || callback == null) {
             return;
         }
-        int code = JsonUtil2.getCode(response);
-        String msg = JsonUtil2.getMessage(response);
+        int code = JsonUtil.getStatusCode(response);
+        String msg = JsonUtil.getServerMsg(response);
         if (code == 200) {
-            JSONObject json = JsonUtil2.getJsonObject(response);
-            callback.onSuccess(json);
+            JSONObject json = JsonUtil.getJsonData(response);
+            callback.success(json);
         } else {
             handleFailure(code, msg);
         }

@@ -2,8 +2,8 @@ package com.mellevia.sdk.http;
 
 import java.util.Map;
 
-import com.mellevia.sdk.utils.JsonUtil2;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.JsonUtil;
+import com.mellevia.sdk.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class MapCallback extends TokenAwareCallBack<Map<String, String>> {
     private static final String TAG = "g";
 
-    public MapCallback(RequestParams2 task, ResultCallback<Map<String, String>> callback) {
+    public MapCallback(RequestParams2 task, IRequestListener<Map<String, String>> callback) {
         super(task, callback);
     }
 
@@ -21,18 +21,18 @@ public class MapCallback extends TokenAwareCallBack<Map<String, String>> {
         try {
             response = new JSONObject(result);
         } catch (JSONException e) {
-            Logger.d(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            LogUtil.debugLog(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
             handleFailure(-4, "未知错误(112)");
         }
         if (response == null || callback == null) {
             return;
         }
-        int code = JsonUtil2.getCode(response);
-        String msg = JsonUtil2.getMessage(response);
+        int code = JsonUtil.getStatusCode(response);
+        String msg = JsonUtil.getServerMsg(response);
         if (code == 200) {
-            JSONObject json = JsonUtil2.getJsonObject(response);
-            Map<String, String> map = JsonUtil2.getMap(json);
-            callback.onSuccess(map);
+            JSONObject json = JsonUtil.getJsonData(response);
+            Map<String, String> map = JsonUtil.getMap(json);
+            callback.success(map);
         } else {
             handleFailure(code,msg);
         }

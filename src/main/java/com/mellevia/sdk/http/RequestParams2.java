@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.mellevia.sdk.local.AppPrefs;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.moduel.game.RoleInfo;
-import com.mellevia.sdk.moduel.init.SourceInfo2;
+import com.mellevia.sdk.moduel.init.SourceInfo;
 import com.mellevia.sdk.utils.DeviceUtil;
 import com.mellevia.sdk.utils.EmulatorPropertyChecker;
-import com.mellevia.sdk.utils.SpUtils;
+import com.mellevia.sdk.utils.SpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +40,10 @@ public class RequestParams2 {
      */
     private String getOrCreateUuid(Context context) {
         String udidName = "DeviceId";
-        String udid = SpUtils.getString(context, udidName, "");
+        String udid = SpUtil.getString(context, udidName, "");
         if (TextUtils.isEmpty(udid)) {
             udid = UUID.randomUUID().toString();
-            SpUtils.putString(context, udidName, udid);
+            SpUtil.putString(context, udidName, udid);
         }
         return udid;
     }
@@ -73,7 +73,7 @@ public class RequestParams2 {
     }
 
     private void addDeviceInfo() {
-        putParam("app_id", config.getAppId());
+        putIntParam("app_id", config.getAppId());
         putParam("ch_id", AppPrefs.getGameChannel(config.getContext()));
         putParam("jrttch", AppPrefs.getGameChannelToutiao(config.getContext()));
         putParam("v", config.getSdkVersion());
@@ -121,10 +121,10 @@ public class RequestParams2 {
     public void addSessionParams(boolean addSid, boolean addGv) {
         int sid = 0;
         String gv = null;
-        SourceInfo2 initConfig = config.getInitConfig();
+        SourceInfo initConfig = config.getInitConfig();
         if (initConfig != null) {
-            gv = String.valueOf(initConfig.gameVersion);
-            sid = initConfig.sid;
+            gv = String.valueOf(initConfig.version);
+            sid = initConfig.sourceId;
         }
         if (addSid) {
             putIntParam("sid", sid);
@@ -196,7 +196,7 @@ public class RequestParams2 {
     }
 
     public void addPlatform() {
-        putParam("pf", config.getSessionType());
+        putIntParam("pf", config.getSessionType());
     }
 
     public void addServerId() {

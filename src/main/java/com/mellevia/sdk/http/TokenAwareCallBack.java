@@ -2,8 +2,8 @@ package com.mellevia.sdk.http;
 
 import android.text.TextUtils;
 
-import com.mellevia.sdk.moduel.game.TokenRefresher;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.moduel.game.GameRequestApi;
+import com.mellevia.sdk.utils.LogUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -13,14 +13,14 @@ import java.util.Map;
 class TokenAwareCallBack<T> extends RequestCallBack<String> {
 
     private static final String tag = "";
-    public ResultCallback<T> callback;
+    public IRequestListener<T> callback;
     public RequestParams2 task;
 
     public static String getTag() {
         return tag;
     }
 
-    public TokenAwareCallBack(RequestParams2 task, ResultCallback<T> callback) {
+    public TokenAwareCallBack(RequestParams2 task, IRequestListener<T> callback) {
         this.task = task;
         this.callback = callback;
     }
@@ -31,56 +31,56 @@ class TokenAwareCallBack<T> extends RequestCallBack<String> {
     }
 
     public void handleFailure(int errorCode, String errorMsg) {
-        Logger.log(tag, "onFailure: code:" + errorCode + ", errorMsg:" + errorMsg);
+        LogUtil.debugLog(tag, "onFailure: code:" + errorCode + ", errorMsg:" + errorMsg);
         if (HttpConsts.isTokenInvalid(errorCode, errorMsg)) {
             handleTokenError(errorMsg);
         } else if (callback != null) {
-            callback.onFailure(errorCode, errorMsg);
+            callback.failed(errorCode, errorMsg);
         }
     }
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
         if (responseInfo == null) {
-            Logger.log(tag, "onSuccess: responseInfo null");
+            LogUtil.debugLog(tag, "onSuccess: responseInfo null");
             handleFailure(-2, "");
             return;
         }
 
         String result = responseInfo.result;
         if (TextUtils.isEmpty(result)) {
-            Logger.log(tag, "onSuccess: result null");
+            LogUtil.debugLog(tag, "onSuccess: result null");
             handleFailure(-3, "");
             return;
         }
 
-        Logger.log(tag, "onSuccess:" + result.replace("\n", ""));
+        LogUtil.debugLog(tag, "onSuccess:" + result.replace("\n", ""));
         handleSuccess(result);
     }
 
     public void handleSuccess(String result) {
-        Logger.log(tag, "seccess: code:" + result);
-        callback.onSuccess((T) result);
+        LogUtil.debugLog(tag, "seccess: code:" + result);
+        callback.success((T) result);
     }
 
     public void retry() {
-        HttpClient2.postString(task, callback);
+        HttpClient2.postString(task, (IRequestListener<String>) callback);
     }
 
     public void handleTokenError(final String msg) {
-        Logger.log(tag, "handleTokenError");
-        TokenRefresher.refresh(new ResultCallback<Map<String, String>>() {
+        LogUtil.debugLog(tag, "handleTokenError");
+        GameRequestApi.tokenRefresh(new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                Logger.log(tag, "handleTokenError failed:" + errorMsg + ", code:" + errorCode);
+            public void failed(int errorCode, String errorMsg) {
+                LogUtil.debugLog(tag, "handleTokenError failed:" + errorMsg + ", code:" + errorCode);
                 if (callback != null) {
-                    callback.onFailure(errorCode, msg);
+                    callback.failed(errorCode, msg);
                 }
             }
 
             @Override
-            public void onSuccess(Map<String, String> result) {
-                Logger.log(tag, "handleTokenError refresh success");
+            public void success(Map<String, String> result) {
+                LogUtil.debugLog(tag, "handleTokenError refresh success");
                 task.addUserId();
                 task.removeSignature();
                 retry();

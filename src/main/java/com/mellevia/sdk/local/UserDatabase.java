@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.mellevia.sdk.moduel.login.AccountInfo;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class UserDatabase {
 	/**
 	 * 保存一个用户
 	 */
-	public static void saveUser(Context context,AccountInfo user) {
+	public static void saveUser(Context context,LoginUserInfo user) {
         UserDatabase db = new UserDatabase(context);
         db.addUser(user);
         db.close2();
@@ -77,19 +77,19 @@ public class UserDatabase {
 	/**
 	 * 保存用户列表
 	 */
-	public static void saveUsers(Context context,List<AccountInfo> userList) {
+	public static void saveUsers(Context context,List<LoginUserInfo> userList) {
 		if(userList == null){
 			return;
 		}
         UserDatabase db = new UserDatabase(context);
-		for(AccountInfo info : userList){
+		for(LoginUserInfo info : userList){
             db.addUser(info);
 		}
         db.close2();
 	}
 
 
-	private void addUser(AccountInfo user) {
+	private void addUser(LoginUserInfo user) {
 		dbHelper.insertUser(user);
 	}
 
@@ -100,13 +100,13 @@ public class UserDatabase {
 	/**
 	 * 查询一个用户
 	 */
-	public static AccountInfo getUser(Context context,String user_name) {
+	public static LoginUserInfo getUser(Context context,String user_name) {
         UserDatabase db = new UserDatabase(context);
-        AccountInfo accountInfo = db.queryUser(user_name);
+        LoginUserInfo accountInfo = db.queryUser(user_name);
         db.close2();
 		return accountInfo;
 	}
-	private AccountInfo queryUser(String user_name) {
+	private LoginUserInfo queryUser(String user_name) {
 		return dbHelper.queryUser(user_name);
 	}
 
@@ -128,13 +128,13 @@ public class UserDatabase {
 	/**
 	 * 更新用户信息列表
 	 */
-	public static void updateUser(Context context,AccountInfo user) {
+	public static void updateUser(Context context,LoginUserInfo user) {
         UserDatabase db = new UserDatabase(context);
         db.updateUser(user);
         db.close2();
 	}
 
-	private void updateUser(AccountInfo user) {
+	private void updateUser(LoginUserInfo user) {
 		dbHelper.updateUser(user);
 	}
 	
@@ -149,13 +149,13 @@ public class UserDatabase {
 	}
 	
 	
-	private List<AccountInfo> getUserList(){
+	private List<LoginUserInfo> getUserList(){
 		return dbHelper.queryAllUsers();
 	}
 	
-	public static List<AccountInfo> getAllUsers(Context context){
+	public static List<LoginUserInfo> getAllUsers(Context context){
         UserDatabase db = new UserDatabase(context);
-        List<AccountInfo> accountInfos = db.getUserList();
+        List<LoginUserInfo> accountInfos = db.getUserList();
         db.close2();
         return accountInfos;
 	}
@@ -208,20 +208,20 @@ public class UserDatabase {
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				if (db != null) {
-					Logger.debug("db create");
+					LogUtil.debugLog("db create");
 				} 
 			} catch (Exception e) {
-				Logger.error("db createDb:" + e.getMessage());
+				LogUtil.errorLog("db createDb:" + e.getMessage());
 			}
 		}
 
 		/**
 		 * 插入一个用户
 		 */
-		public synchronized void insertUser(AccountInfo user) {
+		public synchronized void insertUser(LoginUserInfo user) {
 			try {
 				SQLiteDatabase db = getWritableDatabase();
-				String user_name = user.name;
+				String user_name = user.userName;
 				Cursor query = db.rawQuery("select * from " + TABLE_NAME + " where " + COLUMN_NAME + " = ?", new String[] { user_name });
 				if (query != null && query.moveToFirst() && query.getCount() > 0) {
 					return;
@@ -241,7 +241,7 @@ public class UserDatabase {
 					query.close();
 				}
 
-				String aac = nullToEmpty(user.pwd);
+				String aac = nullToEmpty(user.passwd);
 				String uid = nullToEmpty(user.autoToken);
 				String sql = "insert into " + TABLE_NAME + "(" + COLUMN_NAME + "," + COLUMN_PWD + "," +
 						COLUMN_AUTO_TOKEN + "," + COLUMN_DATE + "," + COLUMN_COUNT + ") " +
@@ -249,7 +249,7 @@ public class UserDatabase {
 				db.execSQL(sql, new Object[] { user_name, aac, uid,
 						String.valueOf(System.currentTimeMillis()), String.valueOf(user.count) });
 			} catch (Exception e) {
-				Logger.error("db insertUser:" + e.getMessage());
+				LogUtil.errorLog("db insertUser:" + e.getMessage());
 			}
 		}
 
@@ -261,15 +261,15 @@ public class UserDatabase {
 				SQLiteDatabase db = getWritableDatabase();
 				db.delete(TABLE_NAME, COLUMN_NAME + "=?", new String[] { user_name });
 			} catch (Exception e) {
-				Logger.error("db deleteUser:" + e.getMessage());
+				LogUtil.errorLog("db deleteUser:" + e.getMessage());
 			}
 		}
 
 		/**
 		 * 查询一个用户
 		 */
-		public AccountInfo queryUser(String user_name) {
-			AccountInfo user = null;
+		public LoginUserInfo queryUser(String user_name) {
+			LoginUserInfo user = null;
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				if (db != null) {
@@ -277,9 +277,9 @@ public class UserDatabase {
 							+ COLUMN_NAME + "=?", new String[] { user_name });
 					if (query != null && query.moveToNext()) {
 
-						user = new AccountInfo();
-                        user.name = query.getString(query.getColumnIndex(COLUMN_NAME));
-						user.pwd = query.getString(query.getColumnIndex(COLUMN_PWD));
+						user = new LoginUserInfo();
+                        user.userName = query.getString(query.getColumnIndex(COLUMN_NAME));
+						user.passwd = query.getString(query.getColumnIndex(COLUMN_PWD));
 						user.autoToken = query.getString(query.getColumnIndex(COLUMN_AUTO_TOKEN));
 						user.count = query.getInt(query.getColumnIndex(COLUMN_COUNT));
 					}
@@ -289,7 +289,7 @@ public class UserDatabase {
 					}
 				}
 			} catch (Exception e) {
-				Logger.error("db getUser:" + e.getMessage());
+				LogUtil.errorLog("db getUser:" + e.getMessage());
 				return null;
 			}
 			return user;
@@ -298,17 +298,17 @@ public class UserDatabase {
 		/**
 		 * 查询用户列表
 		 */
-		public List<AccountInfo> queryAllUsers() {
-			List<AccountInfo> user_list = null;
+		public List<LoginUserInfo> queryAllUsers() {
+			List<LoginUserInfo> user_list = null;
 			try {
 				SQLiteDatabase db = getReadableDatabase();
 				if (db != null) {
 					Cursor query = db.rawQuery("select * from " + TABLE_NAME + " order by "
 							+ COLUMN_DATE + " desc limit " + MAX_USERS, null);
 					while (query != null && query.moveToNext()) {
-						AccountInfo user = new AccountInfo();
-						user.name = query.getString(query.getColumnIndex(COLUMN_NAME));
-						user.pwd = query.getString(query.getColumnIndex(COLUMN_PWD));
+						LoginUserInfo user = new LoginUserInfo();
+						user.userName = query.getString(query.getColumnIndex(COLUMN_NAME));
+						user.passwd = query.getString(query.getColumnIndex(COLUMN_PWD));
 						user.autoToken = query.getString(query.getColumnIndex(COLUMN_AUTO_TOKEN));
 						user.count = query.getInt(query.getColumnIndex(COLUMN_COUNT));
 
@@ -323,7 +323,7 @@ public class UserDatabase {
 					}
 				}
 			} catch (Exception e) {
-				Logger.error("db getUserList:" + e.getMessage());
+				LogUtil.errorLog("db getUserList:" + e.getMessage());
 				return null;
 			}
 			return user_list;
@@ -332,20 +332,20 @@ public class UserDatabase {
 		/**
 		 * 更新一个用户信息
 		 */
-		public void updateUser(AccountInfo user) {
+		public void updateUser(LoginUserInfo user) {
 			try {
 				SQLiteDatabase db = getWritableDatabase();
 
 				String aac = nullToEmpty(user.autoToken);
-				String ac = nullToEmpty(user.pwd);
+				String ac = nullToEmpty(user.passwd);
 				String sql = "update " + TABLE_NAME + " set " + COLUMN_AUTO_TOKEN + "=?,"
 						+ COLUMN_DATE + "=?,"
 						+ COLUMN_PWD + "=?," + COLUMN_COUNT + "=? where "
 						+ COLUMN_NAME + "=?";
 				db.execSQL(sql, new Object[] { aac, String.valueOf(System.currentTimeMillis()), ac,
-						String.valueOf(user.count), user.name });
+						String.valueOf(user.count), user.userName });
 			} catch (Exception e) {
-				Logger.error("db updateUser:" + e.getMessage());
+				LogUtil.errorLog("db updateUser:" + e.getMessage());
 			}
 		}
 
@@ -360,7 +360,7 @@ public class UserDatabase {
 					db.close();
 				}
 			} catch (Exception e) {
-				Logger.error("db close:" + e.getMessage());
+				LogUtil.errorLog("db close:" + e.getMessage());
 			}
 		}
 

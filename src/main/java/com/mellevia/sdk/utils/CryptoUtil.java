@@ -145,7 +145,7 @@ public class CryptoUtil {
 	 */
 	public static  String md5(String string) {
         // Only logs the default charset. The hash input is always encoded as UTF-8.
-        Logger.log("md5", String.valueOf(Charset.defaultCharset()));
+        LogUtil.debugLog("md5", String.valueOf(Charset.defaultCharset()));
 
         String a = "";
         try {

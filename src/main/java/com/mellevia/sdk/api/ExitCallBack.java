@@ -1,0 +1,8 @@
+package com.mellevia.sdk.api;
+
+/**
+ * Implemented by the game: the user leaves the game.
+ */
+public interface ExitCallBack {
+    void exit();
+}
