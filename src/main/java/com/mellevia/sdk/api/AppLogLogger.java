@@ -1,10 +1,10 @@
 package com.mellevia.sdk.api;
 
 import com.bytedance.applog.ILogger;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.LogUtil;
 
 /**
- * Forwards AppLog messages to Logger; the throwable is dropped.
+ * Forwards AppLog messages to LogUtil; the throwable is dropped.
  */
 class AppLogLogger implements ILogger {
 	public AppLogLogger() {
@@ -12,6 +12,6 @@ class AppLogLogger implements ILogger {
 
 	@Override
 	public void log(String message, Throwable throwable) {
-		Logger.log(message);
+		LogUtil.debugLog(message);
 	}
 }

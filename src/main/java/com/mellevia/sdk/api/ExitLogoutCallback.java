@@ -1,7 +1,7 @@
 package com.mellevia.sdk.api;
 
 import com.bytedance.applog.AppLog;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.moduel.logout.LogoutHelper;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Exit goes ahead whether the logout request succeeds or fails.
  */
-class ExitLogoutCallback implements ResultCallback<String> {
+class ExitLogoutCallback implements IRequestListener<String> {
 	public final ExitCallBack exitCallback;
 
 	public ExitLogoutCallback(ExitCallBack exitCallback) {

@@ -2,9 +2,9 @@ package com.mellevia.sdk.api;
 
 import android.app.Activity;
 
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.init.AgreementDialog;
+import com.mellevia.sdk.moduel.init.AgreenmentDialog;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Used when the agreement dialog must be shown. It stores any returned documents, then shows the
  * dialog, whose runnable calls FjdSdk.init again with the same arguments.
  */
-class InitDocCallback implements ResultCallback<JSONObject> {
+class InitDocCallback implements IRequestListener<JSONObject> {
 
 	public final Activity activity;
 
@@ -34,7 +34,7 @@ class InitDocCallback implements ResultCallback<JSONObject> {
 	 */
 	@Override
 	public void failed(int code, String error) {
-		(new AgreementDialog(activity, new Runnable() {
+		(new AgreenmentDialog(activity, new Runnable() {
 
 			@Override
 			public void run() {
@@ -57,7 +57,7 @@ class InitDocCallback implements ResultCallback<JSONObject> {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		(new AgreementDialog(activity, new Runnable() {
+		(new AgreenmentDialog(activity, new Runnable() {
 
 			@Override
 			public void run() {

@@ -3,13 +3,13 @@ package com.mellevia.sdk.api;
 import android.app.Activity;
 
 import com.mellevia.sdk.moduel.pay.GameMoneyInfo;
-import com.mellevia.sdk.moduel.pay.CertificationListener2;
+import com.mellevia.sdk.moduel.pay.CertificationListener;
 
 /**
  * Payment goes ahead only after real-name verification succeeds. A failure reports "未完成实名认证" to
  * the pay callback.
  */
-class RealNameCallback implements CertificationListener2 {
+class RealNameCallback implements CertificationListener {
 	public final Activity activity;
 
 	public final GameMoneyInfo info;
@@ -23,13 +23,13 @@ class RealNameCallback implements CertificationListener2 {
 	}
 
 	@Override
-	public void failed() {
+	public void faild() {
 		if (callback != null)
 			callback.failed("未完成实名认证");
 	}
 
 	@Override
 	public void success() {
-		FjdSdk.doPay(activity, info, callback);
+		FjdSdk.onlinePay(activity, info, callback);
 	}
 }

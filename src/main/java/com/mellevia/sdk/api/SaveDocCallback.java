@@ -1,6 +1,6 @@
 package com.mellevia.sdk.api;
 
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
 
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Background document fetch that only stores texts and shows no dialog. A failed request is
  * ignored.
  */
-class SaveDocCallback implements ResultCallback<JSONObject> {
+class SaveDocCallback implements IRequestListener<JSONObject> {
 	public SaveDocCallback() {
 	}
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.utils.ViewUtil;
 
 /**
  * 说明: Base on ResourceAlertDialog by ResourceUtil
@@ -25,7 +25,7 @@ public class ResourceAlertDialog extends AlertDialog {
      * it, so a name change affects both lookups.
      */
     public int getResourceId(String resourceName) {
-        int id = ResourceUtil.getId(getContext(), resourceName);
+        int id = ViewUtil.getIdRs(getContext(), resourceName);
         return id;
     }
 

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.utils.ViewUtil;
 
 /**
  * 说明: 对话框的父类
@@ -33,7 +33,7 @@ public abstract class ResourceBaseDialog {
         if (dialog == null) {
             dialog = new AlertDialog.Builder(
                     activity,
-                    ResourceUtil.getStyleId(activity, "ch_base_style"))
+                    ViewUtil.getStyleRs(activity, "ch_base_style"))
                     .create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -46,7 +46,7 @@ public abstract class ResourceBaseDialog {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity,
+            view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity,
                     getLayoutId()), null);
             window.setContentView(view);
             initView();
@@ -89,7 +89,7 @@ public abstract class ResourceBaseDialog {
      * 通过名字，查找资源，也就是view
      */
     public <T extends View> T findView(String resourceName) {
-        int resourceId = ResourceUtil.getId(activity, resourceName);
-        return ResourceUtil.getView(view, resourceId);
+        int resourceId = ViewUtil.getIdRs(activity, resourceName);
+        return ViewUtil.getView(view, resourceId);
     }
 }

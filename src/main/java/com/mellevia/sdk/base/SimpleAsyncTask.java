@@ -16,17 +16,17 @@ public abstract class SimpleAsyncTask<Result> {
      * 后台执行耗时操作, 完成后在主线程回调
      */
     public void execute() {
-        // Same cycle as AbstractAsyncTask, through BackgroundExecutor and MainThreadExecutor.
+        // Same cycle as AbstractAsyncTask, through ExeOperator and UIHandler.
         // Every execute() call reruns all three steps, and a null result is passed on unchanged.
         onPreExecute();
-        BackgroundExecutor.run(new Runnable() {//后台执行任务
+        ExeOperator.runOnThread(new Runnable() {//后台执行任务
             @Override
             public void run() {
                 //执行耗时操作
                 final Result result = doInBackground();
 
                 /*在UI线程更新UI*/
-                MainThreadExecutor.post(new Runnable() {
+                UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         onPostExecute(result);

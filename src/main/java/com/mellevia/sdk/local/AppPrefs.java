@@ -2,8 +2,8 @@ package com.mellevia.sdk.local;
 
 import android.content.Context;
 
-import com.mellevia.sdk.moduel.login.AccountInfo;
-import com.mellevia.sdk.utils.SpUtils;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.utils.SpUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Static accessors over SpUtils. Most keys are fixed strings, but HTML_KEY and BOUND_TIPS_TIME_KEY
+ * Static accessors over SpUtil. Most keys are fixed strings, but HTML_KEY and BOUND_TIPS_TIME_KEY
  * are prefixes joined with a page name or title, giving one entry per name.
  */
 public class AppPrefs {
@@ -56,7 +56,7 @@ public class AppPrefs {
         if(count>1){
             return;
         }
-        SpUtils.putInt(context,AUTH_PAY_KEY,count+1);
+        SpUtil.putInt(context,AUTH_PAY_KEY,count+1);
     }
 
     /**
@@ -65,7 +65,7 @@ public class AppPrefs {
     public static boolean isBoundTipsToday(Context context,String title){
         // An unset title reads as "". That never equals a formatted date, so a title that was
         // never marked counts as not shown today.
-        String lastDate=SpUtils.getString(context,BOUND_TIPS_TIME_KEY+title,"");
+        String lastDate=SpUtil.getString(context,BOUND_TIPS_TIME_KEY+title,"");
         if(DATE_FORMAT.format(new Date()).equals(lastDate)){
             return true;
         }
@@ -77,14 +77,14 @@ public class AppPrefs {
      * */
     public static void markBoundTipsTime(Context context,String title){
         // Stores the day only, so any number of marks on the same day leave the same value.
-        SpUtils.putString(context,BOUND_TIPS_TIME_KEY+title, DATE_FORMAT.format(new Date()));
+        SpUtil.putString(context,BOUND_TIPS_TIME_KEY+title, DATE_FORMAT.format(new Date()));
     }
 
     /**
      * 读取授权支付计数
      * */
     public static int getAuthPayCount(Context context){
-        return SpUtils.getInt(context,AUTH_PAY_KEY,0);
+        return SpUtil.getInt(context,AUTH_PAY_KEY,0);
     }
 
 
@@ -92,15 +92,15 @@ public class AppPrefs {
      * Only ever writes true. Nothing in this class sets the flag back to false.
      */
     public static void setImeiFlag(Context context) {
-        SpUtils.putBoolean(context, IMEI_KEY, true);
+        SpUtil.putBoolean(context, IMEI_KEY, true);
     }
 
     public static void setUpdateVersion(Context context, float version) {
-        SpUtils.putFloat(context, UPDATE_VERSION_KEY, version);
+        SpUtil.putFloat(context, UPDATE_VERSION_KEY, version);
     }
 
     public static void setFtFlag(Context context, boolean isFiltered) {
-        SpUtils.putBoolean(context,FT_KEY,isFiltered);
+        SpUtil.putBoolean(context,FT_KEY,isFiltered);
     }
 
     /**
@@ -108,9 +108,9 @@ public class AppPrefs {
      * x 0, y 400.
      */
     public static void saveFilterState(Context context, boolean flag, int x, int y) {
-        SpUtils.putBoolean(context,FIL_KEY, flag);
-        SpUtils.putInt(context,FX_KEY,x);
-        SpUtils.putInt(context,FY_KEY,y);
+        SpUtil.putBoolean(context,FIL_KEY, flag);
+        SpUtil.putInt(context,FX_KEY,x);
+        SpUtil.putInt(context,FY_KEY,y);
     }
 
     /**
@@ -118,31 +118,31 @@ public class AppPrefs {
      * reads 0 when never set.
      */
     public static long getAdTime(Context context) {
-        return SpUtils.getLong(context,AD_TIME_KEY,0l);
+        return SpUtil.getLong(context,AD_TIME_KEY,0l);
     }
 
     public static int getPt(Context context, int defaultValue) {
-        return SpUtils.getInt(context, PT_KEY, defaultValue);
+        return SpUtil.getInt(context, PT_KEY, defaultValue);
     }
 
     public static void setPt(Context context, int pt) {
-        SpUtils.putInt(context, PT_KEY, pt);
+        SpUtil.putInt(context, PT_KEY, pt);
     }
 
     public static String getAdLink(Context context) {
-        return SpUtils.getString(context,AD_LINK_KEY,null);
+        return SpUtil.getString(context,AD_LINK_KEY,null);
     }
 
     public static void setUpdateForce(Context context, int force) {
-        SpUtils.putInt(context,UPDATE_FORCE_KEY, force);
+        SpUtil.putInt(context,UPDATE_FORCE_KEY, force);
     }
 
     public static void setAdLink(Context context, String adUrl) {
-        SpUtils.putString(context,AD_LINK_KEY,adUrl);
+        SpUtil.putString(context,AD_LINK_KEY,adUrl);
     }
 
     public static String getAdUrl(Context context) {
-        return SpUtils.getString(context,AD_URL_KEY,null);
+        return SpUtil.getString(context,AD_URL_KEY,null);
     }
 
     /**
@@ -150,61 +150,61 @@ public class AppPrefs {
      * metadata load.
      */
     public static String getGameChannel(Context context) {
-        return SpUtils.getString(context,GAME_CHANNEL_KEY,"0");
+        return SpUtil.getString(context,GAME_CHANNEL_KEY,"0");
     }
 
     public static void setAdUrl(Context context, String downloadUrl) {
-        SpUtils.putString(context,AD_URL_KEY,downloadUrl);
+        SpUtil.putString(context,AD_URL_KEY,downloadUrl);
     }
 
     public static String getGameChannelToutiao(Context context) {
-        return SpUtils.getString(context,GAME_CHANNEL_TOUTIAO_KEY,"");
+        return SpUtil.getString(context,GAME_CHANNEL_TOUTIAO_KEY,"");
     }
 
     public static void setGameChannel(Context context,String channel) {
-        SpUtils.putString(context,GAME_CHANNEL_KEY,channel);
+        SpUtil.putString(context,GAME_CHANNEL_KEY,channel);
     }
 
     public static int getFx(Context context) {
-        return SpUtils.getInt(context,FX_KEY,0);
+        return SpUtil.getInt(context,FX_KEY,0);
     }
 
     public static void setGameChannelToutiao(Context context,String channel) {
-        SpUtils.putString(context,GAME_CHANNEL_TOUTIAO_KEY,channel);
+        SpUtil.putString(context,GAME_CHANNEL_TOUTIAO_KEY,channel);
     }
 
     public static int getFy(Context context) {
-        return SpUtils.getInt(context,FY_KEY,400);
+        return SpUtil.getInt(context,FY_KEY,400);
     }
 
     /**
      * Timestamps are kept per page name. getHtmlTime returns 0 for a page that was never saved.
      */
     public static void saveHtmlTime(Context context,String pageName) {
-        SpUtils.putLong(context,HTML_KEY+pageName,System.currentTimeMillis());
+        SpUtil.putLong(context,HTML_KEY+pageName,System.currentTimeMillis());
     }
 
     public static void setDeviceOaid(Context context,String oaid) {
-        SpUtils.putString(context,"device_oaid",oaid);
+        SpUtil.putString(context,"device_oaid",oaid);
     }
 
     public static long getHtmlTime(Context context,String pageName) {
-        return SpUtils.getLong(context,HTML_KEY+pageName,0l);
+        return SpUtil.getLong(context,HTML_KEY+pageName,0l);
     }
 
     public static String getServerDeviceNo(Context context) {
-        return SpUtils.getString(context,SERVER_DEVICE_NO_KEY,"");
+        return SpUtil.getString(context,SERVER_DEVICE_NO_KEY,"");
     }
 
     private static List<String> getLoginAccountNames(){
-        List<AccountInfo> list = SdkSession2.getInstance().getAccountList();;
+        List<LoginUserInfo> list = SdkSession2.getInstance().getAccountList();;
         // Returns null, not an empty list, when the session has no accounts. Names keep the order
         // of the account list.
         if(list==null||list.size()<=0){
             return null;
         }
         List<String> userNames=new ArrayList<>();
-        for(AccountInfo info:list){
+        for(LoginUserInfo info:list){
             userNames.add(info.userName);
         }
         return userNames;
@@ -212,88 +212,88 @@ public class AppPrefs {
 
 
     public static void setServerDeviceNo(Context context,String deviceNo) {
-        SpUtils.putString(context,SERVER_DEVICE_NO_KEY,deviceNo);
+        SpUtil.putString(context,SERVER_DEVICE_NO_KEY,deviceNo);
     }
     public static String getUpdateContent(Context context) {
-        return SpUtils.getString(context,UPDATE_CONTENT_KEY,"");
+        return SpUtil.getString(context,UPDATE_CONTENT_KEY,"");
     }
 
     public static void setDeviceThirdOaid(Context context,String oaid) {
-        SpUtils.putString(context,"device_third_oaid",oaid);
+        SpUtil.putString(context,"device_third_oaid",oaid);
     }
 
     public static int getUpdateForce(Context context) {
-        return SpUtils.getInt(context,UPDATE_FORCE_KEY,0);
+        return SpUtil.getInt(context,UPDATE_FORCE_KEY,0);
     }
 
     public static void setUpdateContent(Context context, String updateContent) {
-        SpUtils.putString(context,UPDATE_CONTENT_KEY,updateContent);
+        SpUtil.putString(context,UPDATE_CONTENT_KEY,updateContent);
     }
 
     public static String getUpdateUrl(Context context) {
-        return SpUtils.getString(context,UPDATE_URL_KEY,"");
+        return SpUtil.getString(context,UPDATE_URL_KEY,"");
     }
 
     public static void setUpdateUrl(Context context, String downloadUrl) {
-        SpUtils.putString(context,UPDATE_URL_KEY,downloadUrl);
+        SpUtil.putString(context,UPDATE_URL_KEY,downloadUrl);
     }
 
     public static float getUpdateVersion(Context context) {
-        return SpUtils.getFloat(context,UPDATE_VERSION_KEY,0.0f);
+        return SpUtil.getFloat(context,UPDATE_VERSION_KEY,0.0f);
     }
 
     public static boolean getFtFlag(Context context) {
-        return SpUtils.getBoolean(context,FT_KEY,false);
+        return SpUtil.getBoolean(context,FT_KEY,false);
     }
 
     /**
      * Defaults to true, unlike the other boolean flags here, which default to false.
      */
     public static boolean getFilFlag(Context context) {
-        return SpUtils.getBoolean(context,FIL_KEY,true);
+        return SpUtil.getBoolean(context,FIL_KEY,true);
     }
 
     public static boolean getImeiFlag(Context context) {
-        return SpUtils.getBoolean(context,IMEI_KEY,false);
+        return SpUtil.getBoolean(context,IMEI_KEY,false);
     }
 
     public static boolean getOldFlag(Context context) {
-        return SpUtils.getBoolean(context,OLD_KEY,false);
+        return SpUtil.getBoolean(context,OLD_KEY,false);
     }
 
     public static void markOld(Context context) {
-            SpUtils.putBoolean(context,OLD_KEY,true);
+            SpUtil.putBoolean(context,OLD_KEY,true);
     }
 
     public static boolean isAgreeStartApp(Context context) {
-        return SpUtils.getBoolean(context,"isAgreeStartApp",false);
+        return SpUtil.getBoolean(context,"isAgreeStartApp",false);
     }
 
     /**
      * Defaults to true until setFirstStartApp stores false. The value is never reset to true here.
      */
     public static boolean isfirstStartApp(Context context) {
-        return SpUtils.getBoolean(context,"isfirstStartApp",true);
+        return SpUtil.getBoolean(context,"isfirstStartApp",true);
     }
 
     public static void setAdTime(Context context) {
-         SpUtils.putLong(context,AD_TIME_KEY,System.currentTimeMillis());
+         SpUtil.putLong(context,AD_TIME_KEY,System.currentTimeMillis());
     }
 
     public static String getDeviceOaid(Context context) {
-        return SpUtils.getString(context,"device_oaid","");
+        return SpUtil.getString(context,"device_oaid","");
     }
 
     public static void setAgreeStartApp(Context context) {
-         SpUtils.putBoolean(context,"isAgreeStartApp",true);
+         SpUtil.putBoolean(context,"isAgreeStartApp",true);
     }
 
     public static void setFirstStartApp(Context context) {
-         SpUtils.putBoolean(context,"isfirstStartApp",false);
+         SpUtil.putBoolean(context,"isfirstStartApp",false);
     }
 
     public static String getDeviceThirdOaid(Context context) {
-        return SpUtils.getString(context,"device_third_oaid","");//设备第三方标示
+        return SpUtil.getString(context,"device_third_oaid","");//设备第三方标示
     }
 
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mellevia.sdk.api.FjdException;
-import com.mellevia.sdk.utils.FileUtils;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.FileUtil;
+import com.mellevia.sdk.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class HtmlAssetInstaller {
 
     public HtmlAssetInstaller(Context context) {
         this.context = context;
-        htmlRootDir=FileUtils.getHtmlDir(context);
+        htmlRootDir=FileUtil.getHtmlSavePath(context);
         // The zip name must be resolved before the session path is built. Both the session path
         // and checkHtmlCache use root + zipName with plain concatenation.
         htmlZipName = getHtmlZipName();
@@ -43,7 +43,7 @@ public class HtmlAssetInstaller {
             File file = new File(files[0]);
             return file.getName();
         } catch (Exception e) {
-            Logger.error(TAG, "getHtmlZipName:" + e.getMessage());
+            LogUtil.errorLog(TAG, "getHtmlZipName:" + e.getMessage());
         }
         throw new FjdException("assets目录下是否放置CWSDK/Html下的文件");
     }
@@ -81,7 +81,7 @@ public class HtmlAssetInstaller {
      * 读取版本文件中以逗号分隔的文件列表
      * */
     private String[] readFileList(String versionFilePath) {
-        String content= FileUtils.readText(versionFilePath);
+        String content= FileUtil.readTxtFile(versionFilePath);
         if(!TextUtils.isEmpty(content)){
             // Entries are split on commas only and not trimmed. Any spaces or a trailing newline
             // become part of a file name.
@@ -101,11 +101,11 @@ public class HtmlAssetInstaller {
             // This local name hides the class constant. It points at the zip itself, not at the
             // directory.
             String ASSET_HTML_DIR = "CWSDK/Html" + File.separator + htmlZipName;
-            Logger.debug(TAG, "copyAssetHtml unZip");
-            FileUtils.unzipAsset(context, ASSET_HTML_DIR, htmlRootDir);
-            Logger.debug(TAG, "copyAssetHtml unZip end");
+            LogUtil.debugLog(TAG, "copyAssetHtml unZip");
+            FileUtil.unZip(context, ASSET_HTML_DIR, htmlRootDir);
+            LogUtil.debugLog(TAG, "copyAssetHtml unZip end");
         } catch (IOException e) {
-            Logger.error(TAG, "copyAssetHtml:" + e.getMessage());
+            LogUtil.errorLog(TAG, "copyAssetHtml:" + e.getMessage());
             Log.e("ch","chcopyHtml "+e.getMessage());
             // Only ENOSPC gets its own code. Other IO failures are logged and still return 0, the
             // same as success.
@@ -152,7 +152,7 @@ public class HtmlAssetInstaller {
                 return isHtmlDirValid(htmlRootDir+htmlZipName);
             }else{
                 // Deletes an unpacked copy whose name differs from the current asset zip.
-                FileUtils.deleteFile(new File(htmlRootDir+name));
+                FileUtil.deleteFile(new File(htmlRootDir+name));
             }
         }
         return true;

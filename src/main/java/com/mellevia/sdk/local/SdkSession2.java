@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import com.mellevia.sdk.api.FjdException;
 import com.mellevia.sdk.moduel.account.UserAccount;
 import com.mellevia.sdk.moduel.game.RoleInfo;
-import com.mellevia.sdk.moduel.init.SourceInfo2;
-import com.mellevia.sdk.moduel.login.AccountInfo;
-import com.mellevia.sdk.moduel.login.LoginCallback;
-import com.mellevia.sdk.moduel.pay.PayCallback;
+import com.mellevia.sdk.moduel.init.SourceInfo;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.moduel.login.AccountEntry;
+import com.mellevia.sdk.api.PayCallBack;
 import com.mellevia.sdk.moduel.web.WebCallback;
-import com.mellevia.sdk.utils.Logger;
-import com.mellevia.sdk.utils.SpUtils;
+import com.mellevia.sdk.utils.LogUtil;
+import com.mellevia.sdk.utils.SpUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -54,15 +54,15 @@ public class SdkSession2 {
     private String sdkVersion="1.9";//客户端版本
 
     private String sdkTag;
-    private SourceInfo2  initConfig;
+    private SourceInfo  initConfig;
 
-    private List<AccountInfo> accounts;
+    private List<LoginUserInfo> accounts;
     private boolean initialized;
     private Map<String, List<String>> tagMap;
     private String channelName;
-    private LoginCallback loginCallback;
+    private AccountEntry loginCallback;
     private WebCallback webCallback;
-    private PayCallback payCallback;
+    private PayCallBack payCallback;
     private String loginFlag;//是否可以登录
     private String extraKey;
     private String extraValue;
@@ -97,7 +97,7 @@ public class SdkSession2 {
         } catch (Exception e) {
             // Every failure, including the FjdException above, is only logged. appId stays 0, so
             // getAppId loads again on its next call.
-            Logger.error("sdkSession", "loadDataFromResource:" + e.getMessage() + "," + e.toString());
+            LogUtil.errorLog("sdkSession", "loadDataFromResource:" + e.getMessage() + "," + e.toString());
         }
     }
 
@@ -144,7 +144,7 @@ public class SdkSession2 {
         // itself is the fallback when that is null.
         Context app = activity.getApplicationContext();
         if (app == null) {
-            Logger.logError("init getApplicationContext null!!!");
+            LogUtil.errorLog("init getApplicationContext null!!!");
             session.context = activity;
         } else {
             session.context = app;
@@ -166,7 +166,7 @@ public class SdkSession2 {
     }
 
 
-    public SourceInfo2 getInitConfig() {
+    public SourceInfo getInitConfig() {
         return initConfig;
     }
 
@@ -194,15 +194,15 @@ public class SdkSession2 {
     }
 
 
-    public void setInitConfig(SourceInfo2 initConfig) {
+    public void setInitConfig(SourceInfo initConfig) {
         this.initConfig = initConfig;
     }
 
-    public void setLoginCallback(LoginCallback loginCallback) {
+    public void setLoginCallback(AccountEntry loginCallback) {
         this.loginCallback = loginCallback;
     }
 
-    public void setPayCallback(PayCallback paymentCallback) {
+    public void setPayCallback(PayCallBack paymentCallback) {
         this.payCallback = paymentCallback;
     }
 
@@ -259,7 +259,7 @@ public class SdkSession2 {
         return tagMap.get(key);
     }
 
-    public void setAccounts(List<AccountInfo> accounts) {
+    public void setAccounts(List<LoginUserInfo> accounts) {
         this.accounts = accounts;
     }
 
@@ -276,8 +276,8 @@ public class SdkSession2 {
             return false;
         }
         // Only the first account's token is checked.
-        AccountInfo accountInfo = accounts.get(0);
-        return !TextUtils.isEmpty(accountInfo.token);
+        LoginUserInfo accountInfo = accounts.get(0);
+        return !TextUtils.isEmpty(accountInfo.autoToken);
     }
 
     public void setCallbackKey(String callbackKey) {
@@ -306,7 +306,7 @@ public class SdkSession2 {
         return accountInfo;
     }
 
-    public LoginCallback getLoginCallback() {
+    public AccountEntry getLoginCallback() {
         return loginCallback;
     }
 
@@ -315,7 +315,7 @@ public class SdkSession2 {
      * release() or a restart. The other contact getters work the same way.
      */
     public String getContactUserDoc(){
-        return TextUtils.isEmpty(contactUserDoc)? SpUtils.getString(context,"contact_userDoc",""):contactUserDoc;
+        return TextUtils.isEmpty(contactUserDoc)? SpUtil.getString(context,"contact_userDoc",""):contactUserDoc;
     }
 
 
@@ -327,7 +327,7 @@ public class SdkSession2 {
         this.appKey = appKey;
     }
 
-    public List<AccountInfo> getAccountList() {
+    public List<LoginUserInfo> getAccountList() {
         return accounts;
     }
 
@@ -395,19 +395,19 @@ public class SdkSession2 {
     }
 
     public String getContactPrivateDoc() {
-        return TextUtils.isEmpty(contactPrivateDoc)?  SpUtils.getString(context,"contact_privateDoc",""):contactPrivateDoc;
+        return TextUtils.isEmpty(contactPrivateDoc)?  SpUtil.getString(context,"contact_privateDoc",""):contactPrivateDoc;
     }
 
     public String getContactCollectDoc() {
-        return TextUtils.isEmpty(contactCollectDoc)? SpUtils.getString(context,"contact_collectDoc",""):contactCollectDoc;
+        return TextUtils.isEmpty(contactCollectDoc)? SpUtil.getString(context,"contact_collectDoc",""):contactCollectDoc;
     }
 
     public String getContactGzh() {
-        return TextUtils.isEmpty(contactGzh)? SpUtils.getString(context,"contact_gzh",""):contactGzh;
+        return TextUtils.isEmpty(contactGzh)? SpUtil.getString(context,"contact_gzh",""):contactGzh;
     }
 
     public String getContactQq() {
-        return TextUtils.isEmpty(contactQq)? SpUtils.getString(context,"contact_qq",""):contactQq;
+        return TextUtils.isEmpty(contactQq)? SpUtil.getString(context,"contact_qq",""):contactQq;
     }
 
     public String getSdkVersion() {
@@ -424,27 +424,27 @@ public class SdkSession2 {
      */
     public void setContactQq(String contactQq) {
         this.contactQq = contactQq;
-        SpUtils.putString(context,"contact_qq",contactQq);
+        SpUtil.putString(context,"contact_qq",contactQq);
     }
 
     public void setContactGzh(String contactGzh) {
         this.contactGzh = contactGzh;
-        SpUtils.putString(context,"contact_gzh",contactGzh);
+        SpUtil.putString(context,"contact_gzh",contactGzh);
     }
 
     public void setContactPrivateDoc(String contactPrivateDoc) {
         this.contactPrivateDoc = contactPrivateDoc;
-        SpUtils.putString(context,"contact_privateDoc",contactPrivateDoc);
+        SpUtil.putString(context,"contact_privateDoc",contactPrivateDoc);
     }
 
     public void setContactCollectDoc(String contactCollectDoc) {
         this.contactCollectDoc = contactCollectDoc;
-        SpUtils.putString(context,"contact_collectDoc",contactCollectDoc);
+        SpUtil.putString(context,"contact_collectDoc",contactCollectDoc);
     }
 
     public void setContactUserDoc(String contactUserDoc) {
         this.contactUserDoc = contactUserDoc;
-        SpUtils.putString(context,"contact_userDoc",contactUserDoc);
+        SpUtil.putString(context,"contact_userDoc",contactUserDoc);
     }
 
     public void setSubId(String subId) {
@@ -467,7 +467,7 @@ public class SdkSession2 {
         return extraData;
     }
 
-    public PayCallback getPayCallback() {
+    public PayCallBack getPayCallback() {
         return payCallback;
     }
 

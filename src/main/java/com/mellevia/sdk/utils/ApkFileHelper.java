@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.mellevia.sdk.moduel.init.SourceInfo2;
+import com.mellevia.sdk.moduel.init.SourceInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Same behaviour as ApkUtil, except readZipEntry parses through XmlParseUtil into SourceInfo2.
+ * Same behaviour as ApkUtil, except readZipEntry parses through XmlUtil into SourceInfo.
  */
 public class ApkFileHelper {
 
@@ -54,7 +54,7 @@ public class ApkFileHelper {
         float version = 0f;
         try {
             inputstream = zipfile.getInputStream(zipentry);
-            SourceInfo2 sourceInfo = XmlParseUtil.parseSourceInfo(inputstream);
+            SourceInfo sourceInfo = XmlUtil.sourceInfodataParser(inputstream);
             if (sourceInfo != null) {
                 version = sourceInfo.version;
             }

@@ -7,29 +7,29 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.floatview.FloatViewListener;
-import com.mellevia.sdk.moduel.login.LoginCallback;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.floatview.BoundListener;
+import com.mellevia.sdk.moduel.login.AccountEntry;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import java.util.Map;
 
-public class BoundChangeDialog extends ResourceBaseDialog {
-    public FloatViewListener floatView;
+public class BoundChangeDialog extends BaseDialog {
+    public BoundListener floatView;
     public String mobile;
-    public LoginCallback loginInfo;
+    public AccountEntry loginInfo;
     public EditText oldCodeEdit;
     public EditText newPhoneEdit;
     public EditText newCodeEdit;
     public TextView sendOldBtn;
     public TextView sendNewBtn;
-    public ResourceBaseDialog parentDialog;
+    public BaseDialog parentDialog;
 
-    public BoundChangeDialog(Activity activity, ResourceBaseDialog parentDialog) {
+    public BoundChangeDialog(Activity activity, BaseDialog parentDialog) {
         super(activity);
         this.parentDialog = parentDialog;
         SdkSession2 cachedSession = SdkSession2.getInstance();
@@ -44,7 +44,7 @@ public class BoundChangeDialog extends ResourceBaseDialog {
     @Override
     public void initView() {
         TextView showPhone = (TextView) findView("ch_dialog_bound_change_show_phone");
-        showPhone.setText("原绑定号码：" + loginInfo.mobile);
+        showPhone.setText("原绑定号码：" + loginInfo.boundMobile);
 
         oldCodeEdit = (EditText) findView("ch_dialog_bound_edit_old_code");
         newPhoneEdit = (EditText) findView("ch_dialog_bound_edit_new_phone");
@@ -110,51 +110,51 @@ public class BoundChangeDialog extends ResourceBaseDialog {
     }
 
     private void changeMobile(String oldCode, final String newPhone, String newCode) {
-        LoadingDialog2.show(activity);
+        LoadingDialog.start(activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("user/reBindMobile");
         params.addUserId();
         params.putParam("oac", oldCode);
         params.putParam("nac", newCode);
         params.putParam("bm", newPhone);
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int httpcode, String msg) {
-                LoadingDialog2.dismiss();
+            public void failed(int httpcode, String msg) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "更换失败:" + msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                LoadingDialog2.dismiss();
+            public void success(Map<String, String> map) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "更换成功", Toast.LENGTH_SHORT).show();
-                String formattedMobile = MobileFormatter.format(newPhone);
-                LoginCallback info = SdkSession2.getInstance().getLoginCallback();
-                info.mobile = formattedMobile;
-                SdkSession2.getInstance().saveLoginCallback(info);
+                String formattedMobile = SocialHelper.getMosaicPhone(newPhone);
+                AccountEntry info = SdkSession2.getInstance().getLoginCallback();
+                info.boundMobile = formattedMobile;
+                SdkSession2.getInstance().setLoginCallback(info);
                 if (floatView != null) {
-                    floatView.onMobileChanged(formattedMobile);
+                    floatView.boundPhone(formattedMobile);
                 }
             }
         });
     }
 
     private void sendNewMobileCode(final String phone) {
-        LoadingDialog2.show(activity);
+        LoadingDialog.start(activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("user/newMobileCode");
         params.addUserId();
         params.putParam("bm", phone);
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int httpcode, String msg) {
-                LoadingDialog2.dismiss();
+            public void failed(int httpcode, String msg) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "发送失败:" + msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                LoadingDialog2.dismiss();
+            public void success(Map<String, String> map) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
                 refreshCountdown(sendNewBtn, System.currentTimeMillis());
             }
@@ -162,20 +162,20 @@ public class BoundChangeDialog extends ResourceBaseDialog {
     }
 
     private void sendOldMobileCode() {
-        LoadingDialog2.show(activity);
+        LoadingDialog.start(activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("user/oldMobileCode");
         params.addUserId();
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int httpcode, String msg) {
-                LoadingDialog2.dismiss();
+            public void failed(int httpcode, String msg) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "发送失败:" + msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                LoadingDialog2.dismiss();
+            public void success(Map<String, String> map) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
                 refreshCountdown(sendOldBtn, System.currentTimeMillis());
             }
@@ -203,7 +203,7 @@ public class BoundChangeDialog extends ResourceBaseDialog {
         }
     }
 
-    public void setFloatView(FloatViewListener floatView) {
+    public void setFloatView(BoundListener floatView) {
         this.floatView = floatView;
     }
 }

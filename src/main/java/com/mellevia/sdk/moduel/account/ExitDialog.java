@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.utils.ViewUtil;
 
 /**
  * 退出对话框
@@ -30,7 +30,7 @@ public class ExitDialog {
      * parser.
      */
     private void bindMessage(View contentView) {
-        messageView = (TextView) ResourceUtil.findView(contentView, ResourceUtil.getId(context, "exit_msg"));
+        messageView = (TextView) ViewUtil.getView(contentView, ViewUtil.getIdRs(context, "exit_msg"));
         messageView.setText(TextUtils.isEmpty(message) ? "" : Html.fromHtml(message));
     }
 
@@ -45,13 +45,13 @@ public class ExitDialog {
      * set after show() and before bindMessage, which looks up views inside it.
      */
     public void show() {
-        dialog = new AlertDialog.Builder(context, ResourceUtil.getStyle(context, "ch_base_style")).create();
+        dialog = new AlertDialog.Builder(context, ViewUtil.getStyleRs(context, "ch_base_style")).create();
         // Back key and outside touch are both disabled, so the dialog closes only through
         // dismiss().
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        View contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "fjd_dialog_exit"), null);
+        View contentView = LayoutInflater.from(context).inflate(ViewUtil.getLayoutRs(context, "fjd_dialog_exit"), null);
         dialog.setContentView(contentView);
         bindMessage(contentView);
     }

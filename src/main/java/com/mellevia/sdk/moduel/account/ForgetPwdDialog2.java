@@ -7,19 +7,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.login.LoginCallback;
+import com.mellevia.sdk.moduel.login.AccountEntry;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
-import com.mellevia.sdk.utils.ClickUtils;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.utils.ClickUtil;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import java.util.Map;
 
-public class ForgetPwdDialog2 extends ResourceBaseDialog {
+public class ForgetPwdDialog2 extends BaseDialog {
     public Runnable onClose;
     public EditText mobileEdit;
     public TextView titleText;
@@ -49,7 +49,7 @@ public class ForgetPwdDialog2 extends ResourceBaseDialog {
         findView("ch_dialog_btn_kf").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 ProxyWebActivity.start(activity, true);
@@ -58,7 +58,7 @@ public class ForgetPwdDialog2 extends ResourceBaseDialog {
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 dismissDialog();
@@ -69,7 +69,7 @@ public class ForgetPwdDialog2 extends ResourceBaseDialog {
         findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 final String mobile = mobileEdit.getText().toString();
@@ -85,8 +85,8 @@ public class ForgetPwdDialog2 extends ResourceBaseDialog {
             titleText.setText("修改登录密码");
             //获取原绑定的账号
             SdkSession2 cachedSession = SdkSession2.getInstance();
-            LoginCallback callback = cachedSession.getLoginCallback();
-            final String orginMobile = callback.mobile;
+            AccountEntry callback = cachedSession.getLoginCallback();
+            final String orginMobile = callback.boundMobile;
             if (!TextUtils.isEmpty(orginMobile)) {
                 mobileEdit.setText(orginMobile);
                 requestSmsCode(orginMobile);
@@ -102,21 +102,21 @@ public class ForgetPwdDialog2 extends ResourceBaseDialog {
     }
 
     private void requestSmsCode(final String mobile) {
-        LoadingDialog2.show(this.activity);
+        LoadingDialog.start(this.activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("sms/send");
         params.putParam("mobile", mobile);
         params.putParam("type", "3");
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int code, String msg) {
-                LoadingDialog2.dismiss();
+            public void failed(int code, String msg) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                LoadingDialog2.dismiss();
+            public void success(Map<String, String> map) {
+                LoadingDialog.stop();
                 openPhoneCodeDialog("", mobile);
             }
         });

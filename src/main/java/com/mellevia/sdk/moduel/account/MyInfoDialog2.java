@@ -8,17 +8,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.floatview.FloatViewLauncher;
-import com.mellevia.sdk.moduel.floatview.FloatViewListener;
-import com.mellevia.sdk.moduel.login.LoginCallback;
+import com.mellevia.sdk.moduel.floatview.BoundDialog;
+import com.mellevia.sdk.moduel.floatview.BoundListener;
+import com.mellevia.sdk.moduel.login.AccountEntry;
 import com.mellevia.sdk.moduel.pay.CertificationDialog2;
-import com.mellevia.sdk.moduel.pay.CertificationListener2;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.pay.CertificationListener;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * Profile screen for nickname, gender, bound phone and certification state. Going back and a
  * successful save both dismiss it and reopen parentDialog, so parentDialog must be non-null.
  */
-public class MyInfoDialog2 extends ResourceBaseDialog {
+public class MyInfoDialog2 extends BaseDialog {
 
     private EditText nickInput;
     private CheckBox maleBox;
@@ -39,9 +39,9 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
     private TextView bindButton;
     private TextView certButton;
     private EditText certStateInput;
-    public ResourceBaseDialog parentDialog;
+    public BaseDialog parentDialog;
 
-    public MyInfoDialog2(Activity activity, ResourceBaseDialog parent) {
+    public MyInfoDialog2(Activity activity, BaseDialog parent) {
         super(activity);
         parentDialog = parent;
     }
@@ -112,19 +112,19 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
                 // The dialog is hidden rather than dismissed, so the flow started below can return
                 // to it. MyInfoDialog2.this is passed to that flow for this reason.
                 hideDialog();
-                LoginCallback loginCallback = SdkSession2.getInstance().getLoginCallback();
+                AccountEntry loginCallback = SdkSession2.getInstance().getLoginCallback();
                 String phone = null;
                 if (loginCallback != null) {
-                    phone = loginCallback.mobile;
+                    phone = loginCallback.boundMobile;
                 }
                 BindResultListener listener = new BindResultListener();
                 // The phone is read from the session, not from boundPhoneInput, because that field
                 // may hold the unbound placeholder. With no phone the binding flow opens,
                 // otherwise the change dialog opens. Both report back through the same listener.
                 if (TextUtils.isEmpty(phone)) {
-                    FloatViewLauncher floatViewLauncher = new FloatViewLauncher(activity, MyInfoDialog2.this);
+                    BoundDialog floatViewLauncher = new BoundDialog(activity, MyInfoDialog2.this);
                     floatViewLauncher.setListener(listener);
-                    floatViewLauncher.show();
+                    floatViewLauncher.showDialog();
                 } else {
                     BoundChangeDialog dialog = new BoundChangeDialog(activity, MyInfoDialog2.this);
                     dialog.setFloatView(listener);
@@ -143,7 +143,7 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
         certButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new CertificationDialog2(activity, new CertificationListener2() {
+                new CertificationDialog2(activity, new CertificationListener() {
                     @Override
                     public void faild() {
                     }
@@ -166,11 +166,11 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
      */
     private void loadInfo() {
         String boundPhone = null;
-        LoginCallback callback = SdkSession2.getInstance().getLoginCallback();
+        AccountEntry callback = SdkSession2.getInstance().getLoginCallback();
         if (callback != null) {
-            nickInput.setText(callback.nickname);
+            nickInput.setText(callback.nickName);
             gender = callback.getGender();
-            boundPhone = callback.mobile;
+            boundPhone = callback.boundMobile;
         }
         // Any value other than 2 (for example 0 or an unknown code) becomes 1. This keeps one box
         // checked and the value sent valid.
@@ -212,27 +212,27 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
         }
         // The loading dialog is hidden in both callbacks, so every path out of the request must
         // call hide().
-        LoadingDialog2.show(activity);
+        LoadingDialog.start(activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("ucenter/modifyInfo");
         params.addUserId();
         params.putParam("nick", nickname);
         params.putIntParam("gd", gender);
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int code, String msg) {
-                LoadingDialog2.hide();
+                LoadingDialog.stop();
                 Toast.makeText(activity, "修改失败:" + msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void success(Map<String, String> map1) {
-                LoadingDialog2.hide();
+                LoadingDialog.stop();
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-                LoginCallback callback = SdkSession2.getInstance().getLoginCallback();
-                callback.nickname = nickname;
+                AccountEntry callback = SdkSession2.getInstance().getLoginCallback();
+                callback.nickName = nickname;
                 // Stored as the string "1" or "2".
-                callback.genderText = String.valueOf(gender);
+                callback.gender = String.valueOf(gender);
                 SdkSession2.getInstance().setLoginCallback(callback);
                 dismissDialog();
                 parentDialog.showDialog();
@@ -244,10 +244,10 @@ public class MyInfoDialog2 extends ResourceBaseDialog {
      * Reflects a bind or unbind result in this dialog only. A null or empty phone resets the
      * labels to the unbound state.
      */
-    public class BindResultListener implements FloatViewListener {
+    public class BindResultListener implements BoundListener {
 
         @Override
-        public void onPhoneBound(String phone) {
+        public void boundPhone(String phone) {
             if (!TextUtils.isEmpty(phone)) {
                 boundPhoneInput.setText(phone);
                 bindButton.setText("立即解绑");

@@ -7,22 +7,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.base.BaseDialog;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.moduel.phone.SendSmsAsyncTask;
-import com.mellevia.sdk.moduel.phone.SmsCodeTimer;
+import com.mellevia.sdk.moduel.phone.MsgCountDown;
 import com.mellevia.sdk.utils.NetworkUtils;
-import com.mellevia.sdk.utils.ResourceUtil;
-import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.CWToast;
 
-public class PhoneCodeDialog2 extends ResourceBaseDialog {
+public class PhoneCodeDialog2 extends BaseDialog {
 
     private String phone;
     public EditText codeEdit;
     public TextView sendCodeBtn;
-    public ResourceBaseDialog parentDialog;
+    public BaseDialog parentDialog;
 
-    public PhoneCodeDialog2(Activity activity, String phone, ResourceBaseDialog dialog) {
+    public PhoneCodeDialog2(Activity activity, String phone, BaseDialog dialog) {
         super(activity);
         this.phone = phone;
         this.parentDialog = dialog;
@@ -64,7 +64,7 @@ public class PhoneCodeDialog2 extends ResourceBaseDialog {
             }
         });
         //打开时开始倒计时
-        SmsCodeTimer.recordSendTime();
+        MsgCountDown.setCurrentTime();
         updateCountdown();
     }
 
@@ -77,19 +77,19 @@ public class PhoneCodeDialog2 extends ResourceBaseDialog {
      */
     private void sendSmsCode(final String phone) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            CWToast2.show(activity, "请检查您当前的网络");
+            CWToast.show(activity, "请检查您当前的网络");
             return;
         }
         SendSmsAsyncTask sendSmsAsyncTask = new SendSmsAsyncTask(activity, phone,
-                1, new ResultCallback<String>() {
+                1, new IRequestListener<String>() {
             @Override
-            public void onFailure(int httpcode, String msg) {
+            public void failed(int httpcode, String msg) {
 
             }
 
             @Override
-            public void onSuccess(String str) {
-                SmsCodeTimer.recordSendTime();
+            public void success(String str) {
+                MsgCountDown.setCurrentTime();
                 updateCountdown();
             }
         });
@@ -100,14 +100,14 @@ public class PhoneCodeDialog2 extends ResourceBaseDialog {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        long diffTime = System.currentTimeMillis() - SmsCodeTimer.getSendTime();
+        long diffTime = System.currentTimeMillis() - MsgCountDown.getLastTime();
         int times = (int) (diffTime / 1000);
         if (times > 59) {
             sendCodeBtn.setEnabled(true);
             sendCodeBtn.setText("重新发送");
-            sendCodeBtn.setTextColor(ResourceUtil.getColor(activity, "fjd_white"));
+            sendCodeBtn.setTextColor(ViewUtil.getColorRs(activity, "fjd_white"));
         } else {
-            sendCodeBtn.setTextColor(ResourceUtil.getColor(activity, "fjd_stroke"));
+            sendCodeBtn.setTextColor(ViewUtil.getColorRs(activity, "fjd_stroke"));
             sendCodeBtn.setEnabled(false);
             sendCodeBtn.setText((60 - times) + "s");
             sendCodeBtn.postDelayed(new Runnable() {

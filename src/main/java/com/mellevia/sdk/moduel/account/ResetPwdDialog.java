@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.local.UserDatabase;
-import com.mellevia.sdk.moduel.login.UserAccount;
-import com.mellevia.sdk.utils.ResourceUtil;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import java.util.Map;
 
-public class ResetPwdDialog extends ResourceBaseDialog {
+public class ResetPwdDialog extends BaseDialog {
     public Runnable onClose;
     public EditText newPwdEdit;
     public EditText confirmPwdEdit;
@@ -48,7 +48,7 @@ public class ResetPwdDialog extends ResourceBaseDialog {
     @Override
     public void initView() {
         TextView showPhone = (TextView) findView("fjd_dialog_certification_account");
-        showPhone.setText("您绑定的手机号码为：" + MobileFormatter.format(mobile));
+        showPhone.setText("您绑定的手机号码为：" + SocialHelper.getMosaicPhone(mobile));
         newPwdEdit = (EditText) findView("fjd_dialog_findpwd_newpsd");
         confirmPwdEdit = (EditText) findView("fjd_dialog_findpwd_confirmPwd");
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
@@ -64,12 +64,12 @@ public class ResetPwdDialog extends ResourceBaseDialog {
             public void onClick(View v) {
                 if (!newPwdVisible) {
                     newPwdVisible = true;
-                    newPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_hidepwd"));
+                    newPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                     newPwdEdit.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                 } else {
                     newPwdVisible = false;
-                    newPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_showpwd"));
+                    newPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                     newPwdEdit.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                 }
@@ -81,12 +81,12 @@ public class ResetPwdDialog extends ResourceBaseDialog {
             public void onClick(View v) {
                 if (!confirmPwdVisible) {
                     confirmPwdVisible = true;
-                    confirmPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_hidepwd"));
+                    confirmPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                     confirmPwdEdit.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                 } else {
                     confirmPwdVisible = false;
-                    confirmPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_showpwd"));
+                    confirmPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                     confirmPwdEdit.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                 }
@@ -119,28 +119,28 @@ public class ResetPwdDialog extends ResourceBaseDialog {
 
 
     private void submitNewPassword(final String newPwd) {
-        LoadingDialog2.show(this.activity);
+        LoadingDialog.start(this.activity);
         RequestParams2 params = new RequestParams2();
         params.setUrl("https://api.game-sdk.example/h5/sms/resetpwd");
         params.putParam("mobile", this.mobile);
         params.putParam("code", this.code);
         params.putParam("passwd", newPwd);
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void onFailure(int code, String msg) {
-                LoadingDialog2.dismiss();
+            public void failed(int code, String msg) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                LoadingDialog2.dismiss();
+            public void success(Map<String, String> map) {
+                LoadingDialog.stop();
                 Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
-                UserAccount userInfo = UserDatabase.getUser(activity,
+                LoginUserInfo userInfo = UserDatabase.getUser(activity,
                         SdkSession2.getInstance().getCallbackUrl());
                 if (null != userInfo) {
-                    userInfo.password = newPwd;
+                    userInfo.passwd = newPwd;
                     UserDatabase.updateUser(activity, userInfo);
                 }
                 dismissDialog();

@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.local.SdkSession2;
+import com.mellevia.sdk.moduel.account.ChangeBoundDialog;
 import com.mellevia.sdk.moduel.account.ForgetPwdDialog2;
 
-public class AccountSafeDialog extends ResourceBaseDialog {
-    public ResourceBaseDialog parentDialog;
+public class AccountSafeDialog extends BaseDialog {
+    public BaseDialog parentDialog;
 
-    public AccountSafeDialog(Activity activity, ResourceBaseDialog parentDialog) {
+    public AccountSafeDialog(Activity activity, BaseDialog parentDialog) {
         super(activity);
         this.parentDialog = parentDialog;
     }
@@ -33,7 +34,7 @@ public class AccountSafeDialog extends ResourceBaseDialog {
         findView("kefu_account_layout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (SdkSession2.getInstance().isLoginEnabled()) {
-                    new PhoneManageDialog(activity, AccountSafeDialog.this).showDialog();
+                    new ChangeBoundDialog(activity, AccountSafeDialog.this).showDialog();
                     hideDialog();
                 } else {
                     Toast.makeText(activity, "您还未绑定手机", Toast.LENGTH_SHORT).show();

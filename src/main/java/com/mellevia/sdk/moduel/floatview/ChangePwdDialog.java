@@ -10,22 +10,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.local.UserDatabase;
-import com.mellevia.sdk.moduel.login.AccountInfo;
-import com.mellevia.sdk.utils.ResourceUtil;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.login.LoginUserInfo;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import java.util.Map;
 
 // ChangePwdDialog - 修改密码对话框
-public class ChangePwdDialog extends ResourceBaseDialog {
+public class ChangePwdDialog extends BaseDialog {
 
-    public ResourceBaseDialog parentDialog;
+    public BaseDialog parentDialog;
     public EditText oldPwdInput;
     public EditText newPwdInput;
     public EditText confirmPwdInput;
@@ -37,7 +37,7 @@ public class ChangePwdDialog extends ResourceBaseDialog {
     public ImageView newPwdToggle;
     public ImageView confirmPwdToggle;
 
-    public ChangePwdDialog(Activity activity, ResourceBaseDialog dialog) {
+    public ChangePwdDialog(Activity activity, BaseDialog dialog) {
         super(activity);
         this.parentDialog = dialog;
     }
@@ -91,13 +91,13 @@ public class ChangePwdDialog extends ResourceBaseDialog {
             public void onClick(View view) {
                 if (!oldPwdVisible) {
                     oldPwdVisible = true;
-                    oldPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_hidepwd"));
+                    oldPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                     oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     return;
                 }
 
                 oldPwdVisible = false;
-                oldPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_showpwd"));
+                oldPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                 oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
@@ -108,13 +108,13 @@ public class ChangePwdDialog extends ResourceBaseDialog {
             public void onClick(View view) {
                 if (!newPwdVisible) {
                     newPwdVisible = true;
-                    newPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_hidepwd"));
+                    newPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                     newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     return;
                 }
 
                 newPwdVisible = false;
-                newPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_showpwd"));
+                newPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                 newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
@@ -125,31 +125,31 @@ public class ChangePwdDialog extends ResourceBaseDialog {
             public void onClick(View view) {
                 if (!confirmPwdVisible) {
                     confirmPwdVisible = true;
-                    confirmPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_hidepwd"));
+                    confirmPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                     confirmPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     return;
                 }
 
                 confirmPwdVisible = false;
-                confirmPwdToggle.setImageResource(ResourceUtil.getDrawableId(activity, "fjd_icon_showpwd"));
+                confirmPwdToggle.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                 confirmPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
     }
 
     private void submitPasswordChange(final String oldPwd, final String newPwd) {
-        LoadingDialog2.start(activity);
+        LoadingDialog.start(activity);
         RequestParams2 params = new RequestParams2();
         params.setApiPath("user/modify-pwd");
         params.addUserId();
         params.putParam("passwd_old", oldPwd);
         params.putParam("passwd", newPwd);
-        HttpClient2.postMap(params, new ResultCallback<Map<String, String>>() {
+        HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {
-                LoadingDialog2.stop();
+                LoadingDialog.stop();
                 Toast.makeText(ChangePwdDialog.this.activity, "操作成功", Toast.LENGTH_SHORT).show();
-                AccountInfo accountInfo = UserDatabase.getUser(ChangePwdDialog.this.activity, SdkSession2.getInstance().getCallbackUrl());
+                LoginUserInfo accountInfo = UserDatabase.getUser(ChangePwdDialog.this.activity, SdkSession2.getInstance().getCallbackUrl());
                 if (accountInfo != null) {
                     accountInfo.passwd = newPwd;
                     UserDatabase.updateUser(ChangePwdDialog.this.activity, accountInfo);
@@ -162,7 +162,7 @@ public class ChangePwdDialog extends ResourceBaseDialog {
 
             @Override
             public void failed(int errorCode, String message) {
-                LoadingDialog2.stop();
+                LoadingDialog.stop();
                 Toast.makeText(ChangePwdDialog.this.activity, message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.moduel.login.BaseLoginDialog2;
 
 // KefuContactDialog - 客服联系对话框
-public class KefuContactDialog extends ResourceBaseDialog {
+public class KefuContactDialog extends BaseDialog {
 
-    public KefuContactDialog(Activity activity, ResourceBaseDialog dialog) {
+    public KefuContactDialog(Activity activity, BaseDialog dialog) {
         super(activity);
         this.callbackDialog = dialog;
     }
@@ -24,7 +24,7 @@ public class KefuContactDialog extends ResourceBaseDialog {
         this.loginCallback = dialog;
     }
 
-    public ResourceBaseDialog callbackDialog;
+    public BaseDialog callbackDialog;
     public BaseLoginDialog2 loginCallback;
 
     @Override

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellevia.sdk.api.FjdSdk;
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.moduel.pay.CertificationDialog2;
-import com.mellevia.sdk.moduel.pay.CertificationListener2;
+import com.mellevia.sdk.moduel.pay.CertificationListener;
 import com.mellevia.sdk.utils.ClickUtil;
 
-public class MainFloatDialog extends ResourceBaseDialog {
+public class MainFloatDialog extends BaseDialog {
     public MainFloatDialog(Activity activity) {
         super(activity);
     }
@@ -25,7 +25,7 @@ public class MainFloatDialog extends ResourceBaseDialog {
     public void initView() {
         findView("fjd_dialog_login_close").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) return;
+                if (!ClickUtil.isOnceClick()) return;
                 dismissDialog();
             }
         });
@@ -45,13 +45,13 @@ public class MainFloatDialog extends ResourceBaseDialog {
         identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
         identify.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 if (!SdkSession2.getInstance().isPayEnabled()) {
                     hideDialog();
-                    new CertificationDialog2(activity, new CertificationListener2() {
-                        public void failed() {
+                    new CertificationDialog2(activity, new CertificationListener() {
+                        public void faild() {
                             showDialog();
                         }
 
@@ -59,46 +59,46 @@ public class MainFloatDialog extends ResourceBaseDialog {
                             showDialog();
                             identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
                         }
-                    });
+                    }).showDialog();
                 }
             }
         });
 
         bindphone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 if (!SdkSession2.getInstance().isLoginEnabled()) {
                     hideDialog();
-                    new FloatViewLauncher(activity, MainFloatDialog.this).showDialog();
+                    new BoundDialog(activity, MainFloatDialog.this).showDialog();
                 }
             }
         });
 
         findView("fjd_floatmain_kefuLayout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 hideDialog();
-                new FloatKefuDialog(activity, MainFloatDialog.this).showDialog();
+                new KefuDialog(activity, MainFloatDialog.this).showDialog();
             }
         });
 
         findView("fjd_floatmain_settingLayout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 hideDialog();
-                new FloatSettingDialog(activity, MainFloatDialog.this).showDialog();
+                new GiftDialog(activity, MainFloatDialog.this).showDialog();
             }
         });
 
         findView("fjd_floatmain_swichLayout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!ClickUtil.canClick()) {
+                if (!ClickUtil.isOnceClick()) {
                     return;
                 }
                 hideDialog();

@@ -2,9 +2,9 @@ package com.mellevia.sdk.moduel.h5;
 
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.widget.CWToast;
 
 import org.json.JSONObject;
 
@@ -13,12 +13,12 @@ public class PasswdRequests {
     /**
      * Posts as a string, so the gateway reply reaches the callback untouched as raw text.
      */
-    public static void fetchGateway(String userName, ResultCallback<String> callback) {
+    public static void fetchGateway(String userName, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("passwd/gateWay");
         params.putParam("account", userName);
 
-        HttpClient2.postString(params, new ResultCallback<String>() {
+        HttpClient2.postString(params, new IRequestListener<String>() {
             @Override
             public void success(String data) {
                 if (callback != null) {
@@ -45,15 +45,15 @@ public class PasswdRequests {
         params.putParam("account", userName);
         params.putParam("e", userEmail);
 
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject data) {
-                CWToast2.show(SdkSession2.getInstance().getContext(), "邮件发送成功");
+                CWToast.show(SdkSession2.getInstance().getContext(), "邮件发送成功");
             }
 
             @Override
             public void failed(int code, String msg) {
-                CWToast2.show(SdkSession2.getInstance().getContext(), "邮件发送失败:" + msg);
+                CWToast.show(SdkSession2.getInstance().getContext(), "邮件发送失败:" + msg);
             }
         });
     }
@@ -62,14 +62,14 @@ public class PasswdRequests {
      * Checks the emailed code and sets newPasswd in one request. On success the callback gets
      * null, because the response body is discarded.
      */
-    public static void verifyMcode(String userName, String ac, String newPasswd, final ResultCallback<String> callback) {
+    public static void verifyMcode(String userName, String ac, String newPasswd, final IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("passwd/mbVerifyMcode");
         params.putParam("account", userName);
         params.putParam("ac", ac);
         params.putParam("passwd", newPasswd);
 
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject data) {
                 if (callback != null) {
@@ -90,14 +90,14 @@ public class PasswdRequests {
      * The answer in qa and the new password go together. Success yields null data, and failures
      * pass the server code and message straight through.
      */
-    public static void verifyQuestion(String userName, String qa, String newPasswd, final ResultCallback<String> callback) {
+    public static void verifyQuestion(String userName, String qa, String newPasswd, final IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("passwd/verifyQuestion");
         params.putParam("qa", qa);
         params.putParam("passwd", newPasswd);
         params.putParam("account", userName);
 
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+        HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject data) {
                 if (callback != null) {

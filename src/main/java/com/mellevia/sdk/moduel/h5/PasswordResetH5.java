@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.utils.SdkUtils;
-import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.widget.CWToast;
 
 import org.json.JSONObject;
 
-public class PasswordResetH5 extends BaseH5Bridge {
+public class PasswordResetH5 extends BaseH5 {
     public PasswordResetH5(Activity activity, WebView webView) {
         super(activity, webView);
     }
@@ -46,10 +46,10 @@ public class PasswordResetH5 extends BaseH5Bridge {
 
         // Success closes the page after a toast. Failure keeps it open and shows the converted
         // server message.
-        PasswdRequests.verifyQuestion(getString(obj, "username"), getString(obj, "question_answer"), getString(obj, "passwd"), new ResultCallback<String>() {
+        H5RequestApi.verifyQuestion(getString(obj, "username"), getString(obj, "question_answer"), getString(obj, "passwd"), new IRequestListener<String>() {
             @Override
             public void success(String data){
-                CWToast2.show(activity, "密码重置成功");
+                CWToast.show(activity, "密码重置成功");
                 finish();
             }
 

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.utils.ViewUtil;
 
 import java.util.List;
 
 public class AccountListAdapter extends BaseAdapter {
     private Activity activity;
-    private List<AccountInfo> accounts;
+    private List<LoginUserInfo> accounts;
     private LayoutInflater inflater;
     private AccountSelectListener listener;
     private String selectedName;//选中用户名
 
-    public AccountListAdapter(Activity activity, List<AccountInfo> users,
+    public AccountListAdapter(Activity activity, List<LoginUserInfo> users,
                               AccountSelectListener listener) {
         this.activity = activity;
         this.accounts = users;
@@ -31,11 +31,11 @@ public class AccountListAdapter extends BaseAdapter {
     }
 
     private int getResId(String name) {
-        return ResourceUtil.getIdRs(activity, name);
+        return ViewUtil.getIdRs(activity, name);
     }
 
     @Override
-    public AccountInfo getItem(int position) {
+    public LoginUserInfo getItem(int position) {
         if (accounts == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class AccountListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(ResourceUtil.getLayoutRs(activity, "cw_dialog_login_pop_item"), null);
+            convertView = inflater.inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_item"), null);
             LinearLayout view = (LinearLayout) convertView;
             holder.deleteView = (ImageView) view.findViewById(getResId("ch_list_delete"));
             holder.nameView = (TextView) view.findViewById(getResId("ch_list_username"));
@@ -73,7 +73,7 @@ public class AccountListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final String accountName = getItem(position).account;
+        final String accountName = getItem(position).userName;
         if (!TextUtils.isEmpty(selectedName) && selectedName.equals(accountName)) {
             holder.nameView.setTextColor(Color.parseColor("#26bc5b"));
         } else {

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellevia.sdk.api.LoginCallBack;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.utils.ResourceUtil;
-import com.mellevia.sdk.widget.CWToast2;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.CWToast;
+import com.mellevia.sdk.widget.LoadingDialog;
 import com.qq.gdt.action.ActionUtils;
 
 public class AutoLoginDialog2 extends BaseLoginDialog2 {
@@ -19,17 +19,17 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
     private TextView switchUserView;
     private boolean changeUserClicked = false;
     private boolean autoLoginPending = true;
-    private ManualLoginDialog loginDialog;
+    private LoginPhoneDialog loginDialog;
 
     public AutoLoginDialog2(Activity activity, LoginCallBack callback) {
-        super(activity, callback, ResourceUtil.getLayoutId(activity, "fjd_dialog_auto_login"));
+        super(activity, callback, ViewUtil.getLayoutRs(activity, "fjd_dialog_auto_login"));
     }
 
     @Override
     public void initView() {
         userNameView = findViewByName("ch_dialog_login_user");
         switchUserView = findViewByName("ch_dialog_change_user");
-        final AccountInfo userInfo = localStore.getAccountList().get(0);
+        final LoginUserInfo userInfo = localStore.getAccountList().get(0);
         final String userName = userInfo.userName;
         userNameView.setText(userName);
         switchUserView.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
                     if (autoLoginPending) {
                         changeUserClicked = true;
                         if (loginDialog == null) {
-                            loginDialog = new ManualLoginDialog(activity, callback);
+                            loginDialog = new LoginPhoneDialog(activity, callback);
                             loginDialog.show();
                         }
                     }
@@ -56,7 +56,7 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
                         if (!changeUserClicked) {
                             autoLoginPending = false;
                             if (activity.isFinishing()) return;
-                            startLogin(userName, userInfo.autoToken, userInfo.password);
+                            startLogin(userName, userInfo.autoToken, userInfo.passwd);
                         }
                     }
                 }
@@ -65,12 +65,12 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
     }
 
     private void startLogin(final String userName, final String autoToken, final String password) {
-        LoadingDialog2.show(activity);
-        ResultCallback<String> callback = new ResultCallback<String>() {
+        LoadingDialog.start(activity);
+        IRequestListener<String> callback = new IRequestListener<String>() {
             @Override
             public void success(String isFirstLogin) {
                 if (activity.isFinishing()) return;
-                LoadingDialog2.dismiss();
+                LoadingDialog.stop();
                 //保持登陆状态，进入游戏
                 if (!TextUtils.isEmpty(isFirstLogin) && "1".equals(isFirstLogin) && (SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x20) == 32) {
                     ActionUtils.onRegister("Mobile", true);
@@ -82,10 +82,10 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
             @Override
             public void failed(int code, String error) {
                 if (activity.isFinishing()) return;
-                LoadingDialog2.dismiss();
+                LoadingDialog.stop();
                 dismiss();
-                CWToast2.show(activity, "进入游戏失败：" + error);
-                new ManualLoginDialog(activity, AutoLoginDialog2.this.callback).show();
+                CWToast.show(activity, "进入游戏失败：" + error);
+                new LoginPhoneDialog(activity, AutoLoginDialog2.this.callback).show();
             }
 
             private void succeed() {

@@ -3,6 +3,8 @@ package com.mellevia.sdk.moduel.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,18 +14,18 @@ import android.view.WindowManager;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.mellevia.sdk.api.LoginCallBack;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.floatview.FloatMgr2;
-import com.mellevia.sdk.moduel.floatview.FloatViewLauncher;
-import com.mellevia.sdk.moduel.floatview.FloatViewListener;
-import com.mellevia.sdk.moduel.game.GameLauncher;
+import com.mellevia.sdk.moduel.floatview.FloatMgr;
+import com.mellevia.sdk.moduel.floatview.BoundDialog;
+import com.mellevia.sdk.moduel.floatview.BoundListener;
+import com.mellevia.sdk.moduel.game.GameHeart;
 import com.mellevia.sdk.moduel.logout.LogoutDialogView;
 import com.mellevia.sdk.moduel.logout.LogoutHelper;
 import com.mellevia.sdk.moduel.pay.CertificationDialog2;
-import com.mellevia.sdk.moduel.pay.CertificationListener2;
-import com.mellevia.sdk.utils.ResourceUtil;
-import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.moduel.pay.CertificationListener;
+import com.mellevia.sdk.utils.ViewUtil;
+import com.mellevia.sdk.widget.CWToast;
 import com.qq.gdt.action.ActionUtils;
 
 import org.json.JSONObject;
@@ -94,7 +96,7 @@ public abstract class BaseLoginDialog2 {
         @Override
         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
             if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                LogoutDialogView dialogView = new LogoutDialogView(activity, new ResultCallback<String>() {
+                LogoutDialogView dialogView = new LogoutDialogView(activity, new IRequestListener<String>() {
                     @Override
                     public void success(String code) {
                         dismiss();
@@ -143,43 +145,43 @@ public abstract class BaseLoginDialog2 {
         }
 
         checkRealNameThenSucceed(userName, userToken, autoToken);
-        FloatMgr2.show(activity);
+        FloatMgr.show(activity);
 
     }
 
     private void checkRealNameThenSucceed(String userName, String userToken, String autoToken) {
         if (localStore.isPaySwitchOn() && !localStore.isPayEnabled()) {
-            new CertificationDialog2(activity, new CertificationListener2() {
+            new CertificationDialog2(activity, new CertificationListener() {
                 @Override
                 public void success() {
                     if (callback != null) callback.success(userName, userToken, autoToken);
-                    GameLauncher.launch(activity);
+                    GameHeart.registerAndSend(activity);
                 }
 
                 @Override
-                public void onCancel() {
+                public void faild() {
                     if (callback != null) {
-                        CWToast2.show(activity, "需实名认证后，才可进入游戏");
+                        CWToast.show(activity, "需实名认证后，才可进入游戏");
                         callback.failed("未完成实名认证");
                     }
                 }
-            }).show();
+            }).showDialog();
         } else {
             if (callback != null) callback.success(userName, userToken, autoToken);
-            GameLauncher.launch(activity);
+            GameHeart.registerAndSend(activity);
         }
     }
 
     private void checkFloatThenSucceed(final String userName, final String userToken, final String autoToken) {
         if (!localStore.isLoginEnabled() && localStore.isInitialized()) {
-            FloatViewLauncher launcher = new FloatViewLauncher(activity, null);
-            launcher.setListener(new FloatViewListener() {
+            BoundDialog launcher = new BoundDialog(activity, null);
+            launcher.setListener(new BoundListener() {
                 @Override
-                public void onComplete(String content) {
+                public void boundPhone(String content) {
                     checkRealNameThenSucceed(userName, userToken, autoToken);
                 }
             });
-            launcher.show();
+            launcher.showDialog();
         } else {
             checkRealNameThenSucceed(userName, userToken, autoToken);
         }
@@ -198,19 +200,22 @@ public abstract class BaseLoginDialog2 {
 
     public void applyBackground() {
 
-        ResourceUtil.setBackground(contentView, ResourceUtil.createShape("#f4f4f4", true, ResourceUtil.dip2px(activity, 3)));
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.parseColor("#f4f4f4"));
+        shape.setCornerRadius(3 * activity.getResources().getDisplayMetrics().density);
+        contentView.setBackground(shape);
 
     }
 
     public int getResId(String typeName, String descName) {
         if (typeName.equals("style")) {
-            return ResourceUtil.getStyleId(activity, descName);
+            return ViewUtil.getStyleRs(activity, descName);
         } else if (typeName.equals("id")) {
-            return ResourceUtil.getViewId(activity, descName);
+            return ViewUtil.getIdRs(activity, descName);
         } else if (typeName.equals("layout")) {
-            return ResourceUtil.getLayoutId(activity, descName);
+            return ViewUtil.getLayoutRs(activity, descName);
         } else if (typeName.equals("drawable")) {
-            return ResourceUtil.getDrawableId(activity, descName);
+            return ViewUtil.getDrawableRs(activity, descName);
         }
         return 0;
     }

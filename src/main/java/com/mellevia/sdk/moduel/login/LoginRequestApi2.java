@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mellevia.sdk.http.HttpClient2;
-import com.mellevia.sdk.http.ApiResult;
+import com.mellevia.sdk.http.RequestSyncResult;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.AppPrefs;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.local.UserDatabase;
-import com.mellevia.sdk.utils.AccountUtil;
-import com.mellevia.sdk.utils.JsonUtil2;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.utils.VerifyFormatUtil;
+import com.mellevia.sdk.utils.JsonUtil;
+import com.mellevia.sdk.utils.LogUtil;
 
 import java.util.Map;
 
@@ -33,13 +33,13 @@ public class LoginRequestApi2 {
         return LoginRequestApi2.TAG;
     }
 
-    public static void autoLogin(ResultCallback<String> callback) {
+    public static void autoLogin(IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("auto/login");
         HttpClient2.postMap(params, new LoginCallback(1, "", "", callback));
     }
 
-    public static void autoLoginWithToken(String account, String token, ResultCallback<String> callback) {
+    public static void autoLoginWithToken(String account, String token, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("login/autoLogin");
         params.addDeviceIds();
@@ -47,7 +47,7 @@ public class LoginRequestApi2 {
         params.addDeviceName();
         params.putParam("account", account);
         params.putParam("at", token);
-        int LoginTypeNow = AccountUtil.isPhone(account) ? 2 : 1;
+        int LoginTypeNow = VerifyFormatUtil.isPhoneNum(account) ? 2 : 1;
         params.putIntParam("ut", LoginTypeNow);
         params.putParam("plan_id", AppPrefs.getGameChannel(SdkSession2.getInstance().getContext()));
         HttpClient2.postMap(params, new LoginCallback(0, account, null, callback));
@@ -56,18 +56,18 @@ public class LoginRequestApi2 {
     public static String fetchAutoToken() {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("auto/login");
-        ApiResult result = HttpClient2.postSyncJson(params);
+        RequestSyncResult result = HttpClient2.postSyncJson(params);
         if (result.isSuccess()) {
             JSONObject json = (JSONObject) result.data;
             if (json != null) {
-                return JsonUtil2.getAutoToken(json);
+                return JsonUtil.getAutoToken(json);
             }
         }
 
         return null;
     }
 
-    public static void loginWithPassword(String account, String password, ResultCallback<String> callback) {
+    public static void loginWithPassword(String account, String password, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("account/login");
         params.putParam("passwd", password);
@@ -75,7 +75,7 @@ public class LoginRequestApi2 {
         HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
     }
 
-    public static void registerByHand(String account, String password, ResultCallback<String> callback) {
+    public static void registerByHand(String account, String password, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("hand/reg");
         params.putParam("passwd", password);
@@ -83,7 +83,7 @@ public class LoginRequestApi2 {
         HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
     }
 
-    public static void loginByAccessToken(String accessToken, String macKey, ResultCallback<String> callback) {
+    public static void loginByAccessToken(String accessToken, String macKey, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("ly/login");
         params.putParam("access_token", accessToken);
@@ -91,7 +91,7 @@ public class LoginRequestApi2 {
         HttpClient2.postMap(params, new LoginCallback(1, accessToken, macKey, callback));
     }
 
-    public static void loginBySms(String mobile, String code, ResultCallback<String> callback) {
+    public static void loginBySms(String mobile, String code, IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("sms/login");
         params.putParam("mobile", mobile);
@@ -99,14 +99,14 @@ public class LoginRequestApi2 {
         HttpClient2.postMap(params, new LoginCallback(1, mobile, "", callback));
     }
 
-    public static class LoginCallback implements ResultCallback<Map<String, String>> {
-        private ResultCallback<String> callback;
+    public static class LoginCallback implements IRequestListener<Map<String, String>> {
+        private IRequestListener<String> callback;
         private String account;
         private String password;
 
         private int loginType;
 
-        public LoginCallback(int loginType, String account, String password, ResultCallback<String> callback) {
+        public LoginCallback(int loginType, String account, String password, IRequestListener<String> callback) {
             super();
             this.loginType = loginType;
             this.account = account;
@@ -114,17 +114,17 @@ public class LoginRequestApi2 {
             this.callback = callback;
         }
 
-        @Override  // com.mellevia.sdk.http.ResultCallback
-        public void onFailed(int code, String msg) {
+        @Override  // com.mellevia.sdk.http.IRequestListener
+        public void failed(int code, String msg) {
             String TAG = LoginRequestApi2.getTag();
-            Logger.log(TAG, "failed:" + msg);
+            LogUtil.debugLog(TAG, "failed:" + msg);
             if(this.callback != null) {
-                this.callback.onFailed(code, msg);
+                this.callback.failed(code, msg);
             }
         }
 
-        @Override  // com.mellevia.sdk.http.ResultCallback
-        public void onSuccess(Map<String, String> dataMap) {
+        @Override  // com.mellevia.sdk.http.IRequestListener
+        public void success(Map<String, String> dataMap) {
             String id;
             if(dataMap != null) {
                 id = dataMap.get("uid");
@@ -143,30 +143,30 @@ public class LoginRequestApi2 {
                     this.account = dataMap.get("username");
                 }
 
-                LoginResult loginResult = new LoginResult();
-                loginResult.mobile = dataMap.get("mobile");
-                String loginFlag = TextUtils.isEmpty(loginResult.mobile) ? "0" : "1";
+                AccountEntry loginResult = new AccountEntry();
+                loginResult.boundMobile = dataMap.get("mobile");
+                String loginFlag = TextUtils.isEmpty(loginResult.boundMobile) ? "0" : "1";
                 if(!TextUtils.isEmpty(this.account) && !TextUtils.isEmpty(id)) {
                     Context context = SdkSession2.getInstance().getContext();
-                    AccountInfo info = UserDatabase.getUser(context, this.account);
+                    LoginUserInfo info = UserDatabase.getUser(context, this.account);
                     int LoginType = this.loginType;
                     if((LoginType == TYPE_REGISTER || LoginType == TYPE_ACCOUNT) && (!TextUtils.isEmpty(this.password))) {
                         if(info == null) {
-                            info = new AccountInfo();
-                            info.account = this.account;
-                            info.password = this.password;
+                            info = new LoginUserInfo();
+                            info.userName = this.account;
+                            info.passwd = this.password;
                             UserDatabase.saveUser(context, info);
                         }
                         else {
-                            info.password = this.password;
+                            info.passwd = this.password;
                             UserDatabase.updateUser(context, info);
                         }
                     }
                     else if(LoginType == 0) {
                         if(info == null) {
-                            info = new AccountInfo();
-                            info.account = this.account;
-                            info.password = this.password;
+                            info = new LoginUserInfo();
+                            info.userName = this.account;
+                            info.passwd = this.password;
                             UserDatabase.saveUser(context, info);
                         }
                         else {
@@ -183,14 +183,14 @@ public class LoginRequestApi2 {
                     login.setRealNameFlag(adultFlag);
                     login.setPaySwitch(FcmFlag);
                     if(this.callback != null) {
-                        this.callback.onSuccess(loginResult.token);
+                        this.callback.success(loginResult.isFirstLogin);
                     }
 
                     return;
                 }
             }
 
-            this.onFailed(0, "未知错误,接收参数失败(120)");
+            this.failed(0, "未知错误,接收参数失败(120)");
         }
     }
 

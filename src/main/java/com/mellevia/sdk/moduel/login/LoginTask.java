@@ -1,14 +1,14 @@
 package com.mellevia.sdk.moduel.login;
 
 import com.mellevia.sdk.base.SimpleAsyncTask;
-import com.mellevia.sdk.http.ResultCallback;
-import com.mellevia.sdk.utils.Logger;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.utils.LogUtil;
 
 public class LoginTask extends SimpleAsyncTask<String> {
-    private ResultCallback<String> callback;
+    private IRequestListener<String> callback;
     private static final String TAG = "b";
 
-    public LoginTask(ResultCallback<String> callback) {
+    public LoginTask(IRequestListener<String> callback) {
         this.callback = callback;
     }
 
@@ -19,7 +19,7 @@ public class LoginTask extends SimpleAsyncTask<String> {
 
     @Override
     public String doInBackground() {
-        Logger.debug(TAG, "doInBackground");
+        LogUtil.debugLog(TAG, "doInBackground");
         String result = LoginRequestApi2.fetchAutoToken();
         return result;
     }

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.init.SourceInfo2;
-import com.mellevia.sdk.widget.CWToast2;
+import com.mellevia.sdk.moduel.init.SourceInfo;
+import com.mellevia.sdk.widget.CWToast;
 
 public class DebugInfoHelper {
 
@@ -24,7 +24,7 @@ public class DebugInfoHelper {
             msg.append("\n游戏版本Code:").append(pkgInfo.versionCode);
         }
 
-        SourceInfo2 entry = session.getInitConfig();
+        SourceInfo entry = session.getInitConfig();
         if (entry != null) {
             msg.append("\nSourceId:" + entry.sourceId);
             msg.append("\nUserId:" + entry.userId);
@@ -33,7 +33,7 @@ public class DebugInfoHelper {
         msg.append("\nAppId:" + session.getAppId());
         msg.append("\nAppKey:" + session.getAppKey());
 
-        CWToast2.show(context, msg.toString());
+        CWToast.show(context, msg.toString());
     }
 
     /**

@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.mellevia.sdk.http.ResultCallback;
-import com.mellevia.sdk.utils.ResourceUtil;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.utils.ViewUtil;
 
 public class LogoutDialogView implements View.OnClickListener {
     private Activity activity;
-    private ResultCallback<String> listener;
+    private IRequestListener<String> listener;
     private AlertDialog dialog;
     private Button exitButton;
     private long[] eggHits;
     private ImageView closeButton;
 
-    public LogoutDialogView(Activity activity, ResultCallback<String> listener) {
+    public LogoutDialogView(Activity activity, IRequestListener<String> listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -31,8 +31,8 @@ public class LogoutDialogView implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        this.exitButton = ResourceUtil.<Button>getView(view, ResourceUtil.getIdRs(this.activity, "fjd_dialog_phonelogin_ok"));
-        this.closeButton = ResourceUtil.<ImageView>getView(view, ResourceUtil.getIdRs(this.activity, "fjd_dialog_login_close"));
+        this.exitButton = ViewUtil.<Button>getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_phonelogin_ok"));
+        this.closeButton = ViewUtil.<ImageView>getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_login_close"));
     }
 
     private void handleEgg() {
@@ -58,9 +58,9 @@ public class LogoutDialogView implements View.OnClickListener {
 
     public void showDialog() {
         Activity activity = this.activity;
-        this.dialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleRs(activity, "ch_base_style")).create();
+        this.dialog = new AlertDialog.Builder(activity, ViewUtil.getStyleRs(activity, "ch_base_style")).create();
         this.dialog.show();
-        View v = LayoutInflater.from(this.activity).inflate(ResourceUtil.getLayoutRs(this.activity, "fjd_dialog_logout"), null);
+        View v = LayoutInflater.from(this.activity).inflate(ViewUtil.getLayoutRs(this.activity, "fjd_dialog_logout"), null);
         this.dialog.setContentView(v);
         this.initView(v);
         this.setOnClick();
@@ -76,20 +76,20 @@ public class LogoutDialogView implements View.OnClickListener {
             return;
         }
 
-        LogoutHelper.logout(this.activity, new ResultCallback<String>() {
+        LogoutHelper.logout(this.activity, new IRequestListener<String>() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void failed(int code, String msg) {
                 LogoutDialogView.this.dismiss();
                 if (listener != null) {
-                    listener.onFailed(code, msg);
+                    listener.failed(code, msg);
                 }
             }
 
             @Override
-            public void onSuccess(String success) {
+            public void success(String success) {
                 LogoutDialogView.this.dismiss();
                 if (listener != null) {
-                    listener.onSuccess(success);
+                    listener.success(success);
                 }
             }
         });

@@ -5,48 +5,48 @@ import android.text.TextUtils;
 
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.floatview.FloatMgr2;
-import com.mellevia.sdk.moduel.game.GameLauncher;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.floatview.FloatMgr;
+import com.mellevia.sdk.moduel.game.GameHeart;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import org.json.JSONObject;
 
 public class LogoutHelper {
     public static void cleanupSession() {
-        GameLauncher.unregister(SdkSession2.getInstance().getContext());
-        FloatMgr2.destroy(true);
+        GameHeart.unregister(SdkSession2.getInstance().getContext());
+        FloatMgr.destroy(true);
         SdkSession2.release();
     }
 
-    public static void logout(Activity activity, final ResultCallback<String> callback) {
+    public static void logout(Activity activity, final IRequestListener<String> callback) {
         String uid = SdkSession2.getInstance().getSubId();
         if (TextUtils.isEmpty(uid)) {
             if (callback != null) {
-                callback.onSuccess(null);
+                callback.success(null);
             }
         } else {
-            final LoadingDialog2 dialog = new LoadingDialog2(activity, "正在退出游戏");
+            final LoadingDialog dialog = new LoadingDialog(activity, "正在退出游戏");
             dialog.show();
             RequestParams2 params = new RequestParams2();
             params.setApiPath("user/logout");
             params.addUserId();
-            HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+            HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
                 @Override
-                public void onSuccess(JSONObject dataMap) {
+                public void success(JSONObject dataMap) {
                     dialog.dismiss();
                     if (callback != null) {
-                        callback.onSuccess(null);//退出
+                        callback.success(null);//退出
                     }
 
                 }
 
                 @Override
-                public void onFailed(int code, String msg) {
+                public void failed(int code, String msg) {
                     dialog.dismiss();
                     if (callback != null) {
-                        callback.onFailed(code, msg);
+                        callback.failed(code, msg);
                     }
 
                 }

@@ -7,14 +7,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.game.GameLauncher;
-import com.mellevia.sdk.utils.Logger;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.moduel.game.GameHeart;
+import com.mellevia.sdk.utils.LogUtil;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -22,15 +22,15 @@ import org.json.JSONObject;
  * 实名认证dialog
  *
  */
-public class CertificationDialog2 extends ResourceBaseDialog{
+public class CertificationDialog2 extends BaseDialog{
 
 	private Activity activity2;
 	private EditText realNameEdit;
 	private EditText idNumEdit;
 	private TextView accountView;
-	private CertificationListener2 listener;
+	private CertificationListener listener;
 	
-	public CertificationDialog2(Activity activity2,CertificationListener2 listener) {
+	public CertificationDialog2(Activity activity2,CertificationListener listener) {
 		super(activity2);
 		this.activity2 = activity2;
 		this.listener = listener;
@@ -49,14 +49,14 @@ public class CertificationDialog2 extends ResourceBaseDialog{
 			public void onClick(View v) {
 				// The listener is optional here.
 				if( listener != null ){
-					listener.onCancel();
+					listener.faild();
 				}
 				dismissDialog();
 			}
 		});
 		accountView = (TextView)findView("fjd_dialog_certification_account");
 		String account =  SdkSession2.getInstance().getCallbackUrl();   
-		Logger.log(account);
+		LogUtil.debugLog(account);
 		accountView.setText(account);
 		realNameEdit = (EditText)findView("fjd_dialog_certification_realname");
 		idNumEdit = (EditText)findView("fjd_dialog_certification_idnum");
@@ -81,31 +81,31 @@ public class CertificationDialog2 extends ResourceBaseDialog{
 	
 	private void sendRealName(String realName, String idNum) {
 		// Both callbacks hide the loading dialog.
-		LoadingDialog2.showLoading(activity2);
+		LoadingDialog.start(activity2);
 		RequestParams2 params = new RequestParams2();
 		params.setApiPath("user/realname");
 		params.putParam("uid", SdkSession2.getInstance().getSubId());
 		params.putParam("idcard", idNum);
 		params.putParam("realname", realName);
-		HttpClient2.postJson(params, new ResultCallback<JSONObject>() {
+		HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
 			
 			@Override
-			public void onFailure( int errorCode,String msg) {
+			public void failed( int errorCode,String msg) {
 				// The dialog stays open so the user can correct the input and retry.
-				LoadingDialog2.hideLoading();
+				LoadingDialog.stop();
 				Toast.makeText(activity2,msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onSuccess(JSONObject dataObject) {
-				LoadingDialog2.hideLoading();
+			public void success(JSONObject dataObject) {
+				LoadingDialog.stop();
 				// This is set before parsing, so it stays set even when is_adult is missing.
 				SdkSession2.getInstance().setPayFlag("1");
 				// A missing is_adult throws here and the launch is skipped. Success is still
 				// reported and the dialog still closes.
 				try {
 					SdkSession2.getInstance().setRealNameFlag(dataObject.getString("is_adult"));
-					GameLauncher.launch(activity2);
+					GameHeart.registerAndSend(activity2);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -5,19 +5,19 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 
 /**
  * 
  * @Description: 实名认证的提示框
  */
-public class CertificationTipDialog extends ResourceBaseDialog {
+public class CertificationTipDialog extends BaseDialog {
 	private Activity activity3;
 	private TextView tipView;
-	private CertificationListener2 listener;
+	private CertificationListener listener;
 
-	public CertificationTipDialog(Activity activity3, CertificationListener2 listener) {
+	public CertificationTipDialog(Activity activity3, CertificationListener listener) {
 		super(activity3);
 		this.activity3 = activity3;
 		this.listener = listener;
@@ -35,7 +35,7 @@ public class CertificationTipDialog extends ResourceBaseDialog {
 			@Override
 			public void onClick(View v) {
 				// There is no null check, so the listener must be non-null when cancel is pressed.
-				listener.onCancel();
+				listener.faild();
 				dismissDialog();
 			}
 		});

@@ -1,10 +1,10 @@
 package com.mellevia.sdk.moduel.phone;
 
-import com.mellevia.sdk.http.ApiResult;
+import com.mellevia.sdk.http.RequestSyncResult;
 import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
-import com.mellevia.sdk.http.ResultCallback;
-import com.mellevia.sdk.utils.JsonUtil2;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.utils.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -19,17 +19,17 @@ public class PhoneRequestClient {
      */
 
 
-    public static ApiResult<String> sendSms(String phoneNum, int type) {
+    public static RequestSyncResult<String> sendSms(String phoneNum, int type) {
 
         RequestParams2 params = new RequestParams2();
         params.setApiPath("sms/send");
         params.putIntParam("type", type);
         params.putParam("mobile", phoneNum);
 
-        ApiResult<String> result = new ApiResult<String>();
-        // The raw ApiResult means data must be cast below. On success it has to be a JSONObject or
+        RequestSyncResult<String> result = new RequestSyncResult<String>();
+        // The raw RequestSyncResult means data must be cast below. On success it has to be a JSONObject or
         // null.
-        ApiResult resutlJson = HttpClient2.postSyncJson(params);
+        RequestSyncResult resutlJson = HttpClient2.postSyncJson(params);
         // code and msg are copied even on failure, so the caller can show the server's message.
         result.code = resutlJson.code;
         result.msg = resutlJson.msg;
@@ -38,8 +38,8 @@ public class PhoneRequestClient {
             JSONObject object = (JSONObject) resutlJson.data;
             if (object != null) {
                 // data stays null unless the request succeeded with a non-null object. It then
-                // holds what JsonUtil2.getUserid extracts.
-                result.data = JsonUtil2.getUserid(object);
+                // holds what JsonUtil.getUserid extracts.
+                result.data = JsonUtil.getUserid(object);
             }
         }
 
@@ -52,13 +52,13 @@ public class PhoneRequestClient {
      * @param authCode
      * @param listener
      */
-    public static void boundPhone(String authCode, final ResultCallback<String> listener){
+    public static void boundPhone(String authCode, final IRequestListener<String> listener){
         RequestParams2 params = new RequestParams2();
         params.setApiPath("user/bindVerifyCode");
         params.addUserId();
         params.putParam("ac", authCode);
 
-        HttpClient2.postJson(params, new ResultCallback<JSONObject>(){
+        HttpClient2.postJson(params, new IRequestListener<JSONObject>(){
             @Override
             public void success(JSONObject data) {
                 if (listener != null) {

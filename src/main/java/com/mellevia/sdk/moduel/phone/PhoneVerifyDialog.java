@@ -8,22 +8,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellevia.sdk.base.ResourceBaseDialog;
-import com.mellevia.sdk.http.ResultCallback;
+import com.mellevia.sdk.base.BaseDialog;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.moduel.account.ResetPwdDialog;
 import com.mellevia.sdk.moduel.login.LoginRequestApi2;
-import com.mellevia.sdk.utils.Logger;
-import com.mellevia.sdk.utils.NetworkHelper;
-import com.mellevia.sdk.widget.CWToast2;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.utils.LogUtil;
+import com.mellevia.sdk.utils.NetworkUtils;
+import com.mellevia.sdk.widget.CWToast;
+import com.mellevia.sdk.widget.LoadingDialog;
 import com.qq.gdt.action.ActionUtils;
 
 /**
  * Same flow as PhoneCodeDialog, but submitting logs in through LoginRequestApi2.loginBySms and may
  * report a registration event.
  */
-public class PhoneVerifyDialog extends ResourceBaseDialog {
+public class PhoneVerifyDialog extends BaseDialog {
 
     private ResultMode resultMode = new ResultMode();
 
@@ -122,7 +122,7 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
         /*开始60秒倒计时*/
 
-        SmsCountDown.setCurrentTime();
+        MsgCountDown.setCurrentTime();
 
         // The send time is stamped before the first redraw, so the dialog opens at "60s" with the
         // resend link disabled.
@@ -144,7 +144,7 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
         // Counts whole seconds since the last send. For example, a send 12.7s ago gives 12, which
         // shows as "48s".
-        int timer = (int) ((System.currentTimeMillis() - SmsCountDown.getLastTime()) / 1000);
+        int timer = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
 
         // The link is re-enabled from the 60th whole second on.
         if (timer > 59) {
@@ -195,21 +195,21 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
         // check.
         if (smsType == SendSmsAsyncTask.TYPE_REGISTER) {
 
-            LoadingDialog2.start(activity);
+            LoadingDialog.start(activity);
 
-            LoginRequestApi2.loginBySms(phoneNumber, editContent, new ResultCallback<String>() {
+            LoginRequestApi2.loginBySms(phoneNumber, editContent, new IRequestListener<String>() {
 
                 @Override
 
                 public void success(String data) {
 
-                    LoadingDialog2.stop();
+                    LoadingDialog.stop();
 
                     // doSuccess runs showParent and dismisses the dialog before the registration
                     // check below is made.
                     doSuccess();
 
-                    Logger.debugLog("phoneLoginResult" + data);
+                    LogUtil.debugLog("phoneLoginResult" + data);
 
                     if (!TextUtils.isEmpty(data)){
 
@@ -230,7 +230,7 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
                 private void doSuccess() {
 
-                    LoadingDialog2.stop();
+                    LoadingDialog.stop();
 
 
 
@@ -247,9 +247,9 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
                 public void failed(int code, String msg) {
 
-                    LoadingDialog2.stop();
+                    LoadingDialog.stop();
 
-                    CWToast2.show(activity, "进入游戏失败：" + msg);
+                    CWToast.show(activity, "进入游戏失败：" + msg);
 
                 }
 
@@ -273,9 +273,9 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
     private void sendMsg(String number) {
 
         // Without a network the task is never started and the countdown is left untouched.
-        if (!NetworkHelper.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
 
-            CWToast2.show(activity, "请检查您当前的网络");
+            CWToast.show(activity, "请检查您当前的网络");
 
             return;
 
@@ -283,7 +283,7 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
 
         // Resends always use TYPE_REGISTER, whatever smsType the dialog was built with.
-        SendSmsAsyncTask task = new SendSmsAsyncTask(activity, number, SendSmsAsyncTask.TYPE_REGISTER, new ResultCallback<String>() { // 发送短信验证码
+        SendSmsAsyncTask task = new SendSmsAsyncTask(activity, number, SendSmsAsyncTask.TYPE_REGISTER, new IRequestListener<String>() { // 发送短信验证码
 
             @Override
 
@@ -291,7 +291,7 @@ public class PhoneVerifyDialog extends ResourceBaseDialog {
 
                 /*验证码发送成功*/
 
-                SmsCountDown.setCurrentTime();
+                MsgCountDown.setCurrentTime();
 
                 // The countdown restarts only on success. On failure the link stays enabled for a
                 // retry, and the task has already shown a toast.

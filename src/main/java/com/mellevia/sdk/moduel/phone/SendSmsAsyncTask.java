@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mellevia.sdk.base.SimpleAsyncTask;
-import com.mellevia.sdk.http.ApiResult;
-import com.mellevia.sdk.http.ResultCallback;
-import com.mellevia.sdk.utils.Logger;
-import com.mellevia.sdk.widget.CWToast2;
-import com.mellevia.sdk.widget.LoadingDialog2;
+import com.mellevia.sdk.http.RequestSyncResult;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.utils.LogUtil;
+import com.mellevia.sdk.widget.CWToast;
+import com.mellevia.sdk.widget.LoadingDialog;
 
 /**
  * 发送验证码 （异步任务）
  */
-public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
+public class SendSmsAsyncTask extends SimpleAsyncTask<RequestSyncResult<String>> {
     /**
      * These values are sent unchanged as the "type" field of sms/send.
      */
@@ -24,10 +24,10 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
     private Context context;
     private String phoneNum;
     private int type;
-    private LoadingDialog2 loadingDialog;
-    private ResultCallback<String> listener;
+    private LoadingDialog loadingDialog;
+    private IRequestListener<String> listener;
 
-    public SendSmsAsyncTask(Context context, String phoneNum, int type, ResultCallback<String> listener) {
+    public SendSmsAsyncTask(Context context, String phoneNum, int type, IRequestListener<String> listener) {
         this.phoneNum = phoneNum;
         this.context = context;
         this.type = type;
@@ -39,16 +39,16 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
     }
 
     @Override
-    public ApiResult<String> doInBackground() {
-        Logger.debugLog(TAG, "doInBackground");
+    public RequestSyncResult<String> doInBackground() {
+        LogUtil.debugLog(TAG, "doInBackground");
         // This is a blocking request, made here in doInBackground.
-        ApiResult<String> result = PhoneRequestClient.sendSms(phoneNum, type);
+        RequestSyncResult<String> result = PhoneRequestClient.sendSms(phoneNum, type);
         return result;
     }
 
     @Override
-    public void onPostExecute(ApiResult<String> result) {
-        Logger.debugLog(TAG, "onPostExecute result:" + result);
+    public void onPostExecute(RequestSyncResult<String> result) {
+        LogUtil.debugLog(TAG, "onPostExecute result:" + result);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -57,7 +57,7 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
         // server message shows that message. Everything else shows the generic failure text.
         if (result != null) {
             if (result.isSuccess()) {
-                CWToast2.show(context, "验证码发送成功");
+                CWToast.show(context, "验证码发送成功");
 
                 // 成功回调
                 if(listener != null){
@@ -68,7 +68,7 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
             } else { // 把错误信息显示给玩家
                 // An empty server message falls through to the generic failure text below.
                 if (!TextUtils.isEmpty(result.msg)) {
-                    CWToast2.show(context, result.msg);
+                    CWToast.show(context, result.msg);
                     // 失败回调
                     if (listener != null) {
                         listener.failed(result.code, result.msg);
@@ -79,7 +79,7 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<ApiResult<String>> {
         }
 
         // Reached when result is null, or when it failed without a message.
-        CWToast2.show(context,"验证码发送失败");
+        CWToast.show(context,"验证码发送失败");
         // 失败回调
         if(listener != null){
             listener.failed(result.code,"验证码发送失败");
