@@ -238,7 +238,7 @@ public class DataStorage {
         SpUtil.putBoolean(context,"isfirstStartApp",false);
     }
     public static boolean readIsFirstStartApp(Context context){
-        boolean isFirstStartApp=  SpUtil.getBoolean(context,"isfirstStartApp",false);
+        boolean isFirstStartApp=  SpUtil.getBoolean(context,"isfirstStartApp",true);
        return isFirstStartApp;
     }
 

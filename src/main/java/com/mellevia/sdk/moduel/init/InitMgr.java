@@ -80,6 +80,8 @@ public class InitMgr extends LocalDataLoader {
 		saveMac();
 		// 设备编号
 		this.getDeviceNo();
+		// html包
+		loadHtml();
 		// 设备激活上传
 		postInitSdkParams();
 	}

@@ -8,8 +8,9 @@ import android.text.TextUtils;
 
 import com.mellevia.sdk.api.FjdException;
 import com.mellevia.sdk.base.AbstractAsyncTask;
+import com.mellevia.sdk.local.HtmlHandle;
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.sdk.utils.DeviceUtil;
 import com.mellevia.sdk.utils.FileUtil;
@@ -19,7 +20,8 @@ import com.mellevia.sdk.widget.CWToast;
 import java.util.List;
 
 /**
- * Base task for loading local SDK data: user list, app id and key, MAC, and device number.
+ * Base task for loading local SDK data: user list, app id and key, MAC, device number and the
+ * html bundle.
  * Subclasses choose which steps run in doInBackground.
  */
 public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
@@ -67,7 +69,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 	 * 获取用户列表
 	 */
 	protected void getUserList() {
-		List<LoginUserInfo> listUsers = UserDBHelper.getUserList(this.getContext());
+		List<LoginUserInfo> listUsers = UserDatabase.getAllUsers(this.getContext());
 		SdkSession.getInstance().saveUserList(listUsers);
 	}
 	
@@ -140,6 +142,16 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 		}
 		SdkSession.getInstance().setDeviceNo(deviceNo);
 		LogUtil.debugLog(TAG, "deviceNo:" + deviceNo);
+	}
+	
+	/**
+	 * 装载assets下的html包，解压失败的结果留给onPostExecute提示
+	 */
+	protected void loadHtml() {
+		HtmlHandle htmlHandle = new HtmlHandle(getContext());
+		if (htmlHandle.needCopyHtmlZip()) {
+			htmlHandleState = htmlHandle.copyAssetHtml();
+		}
 	}
 	
 	private void saveDeviceoNo(String deviceNo, int appId)
