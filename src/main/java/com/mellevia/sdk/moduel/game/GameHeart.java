@@ -68,7 +68,7 @@ public class GameHeart {
 
         private void doAction(final Context context, boolean refresh) {
             if (refresh) {
-                TokenRefresh.refresh(new IRequestListener<Map<String, String>>() {
+                GameRequestApi.tokenRefresh(new IRequestListener<Map<String, String>>() {
                     @Override
                     public void success(Map<String, String> data) {
                     }

@@ -10,7 +10,7 @@ import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.http.RequestSyncResult;
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.sdk.utils.DeviceUtil;
 import com.mellevia.sdk.utils.LogUtil;
@@ -98,7 +98,7 @@ public class GameRequestApi {
             public void success(Map<String, String> data) {
                 LogUtil.debugLog(TAG, "post_success");
                 if (refresh) {
-                    TokenRefresh.refresh(null);
+                    GameRequestApi.tokenRefresh(null);
                 }
             }
 
@@ -141,7 +141,7 @@ public class GameRequestApi {
         requestParams.setPassportUrl("sdk/refreshToken");
         requestParams.setKV("ut", VerifyFormatUtil.isPhoneNum(userId) ? 2 : 1);
         requestParams.setKV("account", userId);
-        LoginUserInfo account = UserDBHelper.getUser(session.getAppContext(), userId);
+        LoginUserInfo account = UserDatabase.getUser(session.getAppContext(), userId);
         String at = null;
         String passwd = null;
         if (account != null) {

@@ -9,7 +9,7 @@ import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.http.RequestSyncResult;
 import com.mellevia.sdk.local.DataStorage;
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.utils.JsonUtil;
 import com.mellevia.sdk.utils.LogUtil;
 import com.mellevia.sdk.utils.VerifyFormatUtil;
@@ -171,29 +171,34 @@ public class LoginRequestApi {
                     return;
                 }
                 Context context = SdkSession.getInstance().getAppContext();
-                LoginUserInfo userInfo = UserDBHelper.getUser(context, userName);
+                LoginUserInfo userInfo = UserDatabase.getUser(context, userName);
                 if ((type == TYPE_LOGIN_NORMAL || type == TYPE_LOGIN_REGISTER) && !TextUtils.isEmpty(passwd)) {
                     if (userInfo == null) {
                         userInfo = new LoginUserInfo();
                         userInfo.userName = userName;
                         userInfo.passwd = passwd;
-                        UserDBHelper.addUser(context, userInfo);
+                        userInfo.autoToken = autoToken;
+                        UserDatabase.saveUser(context, userInfo);
                     } else {
                         userInfo.passwd = passwd;
-                        UserDBHelper.updateUser(context, userInfo);
+                        userInfo.autoToken = autoToken;
+                        UserDatabase.updateUser(context, userInfo);
                     }
                 } else if (type == TYPE_LOGIN_AUTO && userInfo != null) {
-                    UserDBHelper.updateUser(context, userInfo);
+                    userInfo.autoToken = autoToken;
+                    UserDatabase.updateUser(context, userInfo);
                 } else if (type != TYPE_LOGIN_TapTap && type == TYPE_LOGIN_AUTO) {
                     userInfo = new LoginUserInfo();
                     userInfo.userName = userName;
                     userInfo.passwd = passwd;
-                    UserDBHelper.addUser(context, userInfo);
+                    userInfo.autoToken = autoToken;
+                    UserDatabase.saveUser(context, userInfo);
                 }
                 SdkSession localStore = SdkSession.getInstance();
                 localStore.setAccountEntry(account);
                 localStore.setUserName(userName);
                 localStore.setUserId(userId);
+                localStore.setToken(map.get("token"));
                 localStore.setIsBoundPhone(isBoundPhone);
                 localStore.setAuth(isAuth);
                 localStore.setAdult(isAdult);

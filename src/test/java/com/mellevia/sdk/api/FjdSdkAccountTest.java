@@ -1,0 +1,168 @@
+package com.mellevia.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.mellevia.sdk.TestEnv;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.moduel.game.GameRequestApi;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.server.SdkServer;
+
+/**
+ * Platform login, exit and switch account through FjdSdk's public calls, against the server
+ * stand-in and the platform stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FjdSdkAccountTest {
+
+    private SdkServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        server = TestEnv.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkSession.clear();
+    }
+
+    @After
+    public void tearDown() {
+        FjdSdk.setSwichAccountListener(null);
+    }
+
+    /** Logs in through FjdSdk; the name, id and token the game's callback got. */
+    private String[] login() {
+        final String[] got = new String[3];
+        FjdSdk.login(activity, new LoginCallBack() {
+            @Override
+            public void success(String userName, String userId, String token) {
+                got[0] = userName;
+                got[1] = userId;
+                got[2] = token;
+            }
+
+            @Override
+            public void failed(String error) {
+            }
+
+            @Override
+            public void exit() {
+            }
+        }, false);
+        TestEnv.idleUntil(() -> got[1] != null);
+        return got;
+    }
+
+    /** The platform stand-in keeps its account per device: forgetting it makes another device. */
+    private void useAnotherDevice() {
+        activity.getSharedPreferences("gamecenter_standin", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** The login token the server holds for the session's user, as kid/check answers it. */
+    private String serverToken() {
+        final String[] token = new String[1];
+        GameRequestApi.tokenRefresh(new IRequestListener<Map<String, String>>() {
+            @Override
+            public void success(Map<String, String> data) {
+                token[0] = data.get("token");
+            }
+
+            @Override
+            public void failed(int errCode, String errMsg) {
+                token[0] = "failed: " + errMsg;
+            }
+        });
+        TestEnv.idleUntil(() -> token[0] != null);
+        return token[0];
+    }
+
+    @Test
+    public void loginOnTwoDevicesGivesEachAccountItsServerToken() {
+        String[] first = login();
+        assertEquals(first[1], server.uidOf(first[0]));
+        assertTrue(server.isLoggedIn(first[1]));
+        assertEquals(serverToken(), first[2]);
+
+        useAnotherDevice();
+        String[] second = login();
+        assertNotEquals(first[1], second[1]);
+        assertEquals(second[1], server.uidOf(second[0]));
+        assertEquals(serverToken(), second[2]);
+        assertNotEquals(first[2], second[2]);
+    }
+
+    @Test
+    public void failedServerLoginLeavesTheGameUncalled() {
+        final String[] got = new String[1];
+        server.setAppKey("not-the-app-key");
+        try {
+            FjdSdk.login(activity, new LoginCallBack() {
+                @Override
+                public void success(String userName, String userId, String token) {
+                    got[0] = "success";
+                }
+
+                @Override
+                public void failed(String error) {
+                    got[0] = "failed";
+                }
+
+                @Override
+                public void exit() {
+                    got[0] = "exit";
+                }
+            }, false);
+            TestEnv.idleUntil(() -> ShadowLog.getLogsForTag("LoginRequestApi").stream()
+                    .anyMatch(log -> log.msg.startsWith("failed:")));
+        } finally {
+            server.setAppKey(SdkServer.DEFAULT_APP_KEY);
+        }
+        assertNull(got[0]);
+        assertNull(SdkSession.getInstance().getCurrentUserId());
+        assertNull(SdkSession.getInstance().getToken());
+    }
+
+    @Test
+    public void backActionExitsTheGameAndClearsTheSession() {
+        login();
+        final boolean[] exited = new boolean[1];
+        FjdSdk.handleBackAction(activity, () -> exited[0] = true);
+        TestEnv.idleUntil(() -> exited[0]);
+        assertNull(SdkSession.getInstance().getCurrentUserId());
+    }
+
+    @Test
+    public void switchAccountLogsOutReloadsAndLetsAnotherAccountIn() {
+        String[] first = login();
+        final boolean[] finished = new boolean[1];
+        FjdSdk.setSwichAccountListener(() -> finished[0] = true);
+        FjdSdk.switchAccount(activity);
+        TestEnv.idleUntil(() -> finished[0] && !server.isLoggedIn(first[1]));
+        assertNull(SdkSession.getInstance().getCurrentUserId());
+        assertEquals(SdkServer.DEFAULT_APP_KEY, SdkSession.getInstance().getAppKey());
+
+        useAnotherDevice();
+        String[] second = login();
+        assertNotEquals(first[1], second[1]);
+        assertTrue(server.isLoggedIn(second[1]));
+        assertFalse(server.isLoggedIn(first[1]));
+    }
+}
