@@ -1,0 +1,71 @@
+package com.mellevia.sdk.moduel.pay;
+
+import android.app.Activity;
+
+import com.mellevia.sdk.TestEnv;
+import com.mellevia.sdk.api.FjdSdk;
+import com.mellevia.sdk.http.HttpClient;
+import com.mellevia.sdk.http.IRequestListener;
+import com.mellevia.sdk.http.Params;
+import com.mellevia.sdk.local.SdkSession;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+/** Set-up shared by the pay tests: a fresh session signed in to the stand-in as a guest account. */
+public final class PayTestSupport {
+
+    private PayTestSupport() {
+    }
+
+    /** A new activity, the session reset onto it and signed in through the stand-in's auto/login. */
+    public static Activity signedInActivity() {
+        SdkSession.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkSession.init(activity, FjdSdk.PORTRAIT);
+        Params params = new Params();
+        params.setPassportUrl("auto/login");
+        final Map<?, ?>[] answer = new Map<?, ?>[1];
+        HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
+            @Override
+            public void success(Map<String, String> data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void failed(int code, String error) {
+                throw new AssertionError("auto/login refused: " + error);
+            }
+        });
+        TestEnv.idleUntil(() -> answer[0] != null);
+        SdkSession.getInstance().setUserId((String) answer[0].get("uid"));
+        SdkSession.getInstance().setUserName((String) answer[0].get("username"));
+        SdkSession.getInstance().setToken((String) answer[0].get("token"));
+        return activity;
+    }
+
+    public static GameMoneyInfo money(float fen) {
+        GameMoneyInfo info = new GameMoneyInfo();
+        info.productName = "钻石";
+        info.money = fen;
+        info.gameOrderNo = "cp" + System.nanoTime();
+        return info;
+    }
+
+    /** Fills a model's private fields (the models have getters only): name, value, name, value... */
+    public static <T> T model(Class<T> type, Object... fields) {
+        try {
+            T model = type.getDeclaredConstructor().newInstance();
+            for (int i = 0; i < fields.length; i += 2) {
+                Field f = type.getDeclaredField((String) fields[i]);
+                f.setAccessible(true);
+                f.set(model, fields[i + 1]);
+            }
+            return model;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
