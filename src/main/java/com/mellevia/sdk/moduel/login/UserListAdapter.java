@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.utils.ViewUtil;
 
 import java.util.List;
@@ -75,6 +76,16 @@ public class UserListAdapter extends BaseAdapter {
             holder.uesrname.setTextColor(Color.parseColor("#000000"));
         }
         holder.uesrname.setText(name);
+        // 删除保存的账号：移出列表和数据库后通知弹框
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                accounts.remove(getItem(i));
+                UserDatabase.deleteUser(activity, name);
+                notifyDataSetChanged();
+                if (listener != null) listener.delete(name, accounts.isEmpty());
+            }
+        });
         return conView;
     }
 
