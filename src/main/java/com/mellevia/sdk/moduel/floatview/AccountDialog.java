@@ -81,7 +81,7 @@ public class AccountDialog extends BaseDialog {
                             showDialog();
                         }
 
-                    });
+                    }).showDialog();
                 }
             }
         });

@@ -36,7 +36,8 @@ public class  BoundDialog extends BaseDialog {
     }
 
     /**
-     * Optional. Only the go-back path calls it, passing an empty string to mean nothing was bound.
+     * Optional. Told the phone once it is bound; go-back passes an empty string to mean nothing was
+     * bound.
      */
     public void setListener(BoundListener callBack){
         this.listener = callBack;
@@ -177,10 +178,12 @@ public class  BoundDialog extends BaseDialog {
                 SdkSession.getInstance().setAccountEntry(entry);
                 SdkSession.getInstance().setIsBoundPhone("1");
 
-                // The listener is not called on this path. Only go-back calls it.
                 dismissDialog();
                 if (parent != null) {
                     parent.showDialog();
+                }
+                if (listener != null) {
+                    listener.boundPhone(phone);
                 }
             }
 

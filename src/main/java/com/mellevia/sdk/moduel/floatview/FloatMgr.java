@@ -56,7 +56,8 @@ public class FloatMgr {
 
 	/**
 	 * Unregisters shake, removes any fake icon, optionally saves the float position, then
-	 * dismisses without re-registering shake. The saved flag is the negation of isRight().
+	 * dismisses; with save it registers shake afresh, so a shake brings the icon back at the saved
+	 * place. The saved flag is the negation of isRight().
 	 */
 	public static void destroy(boolean save) {
 		unRegisterShake();
@@ -74,7 +75,7 @@ public class FloatMgr {
 			DataStorage.saveFloatPosition(ctx, !floatView.isRight(), (int) floatView.getFloatX(),
 					(int) floatView.getFloatY());
 		}
-		floatMgr.dismiss(false);
+		floatMgr.dismiss(save);
 	}
 
 	/**

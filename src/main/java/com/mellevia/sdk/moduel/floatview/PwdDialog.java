@@ -15,7 +15,7 @@ import com.mellevia.sdk.http.HttpClient;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.sdk.utils.ViewUtil;
 import com.mellevia.sdk.widget.LoadingDialog;
@@ -148,10 +148,10 @@ public class PwdDialog extends BaseDialog {
             public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
-                LoginUserInfo info = UserDBHelper.getUser(activity, SdkSession.getInstance().getUserName());
+                LoginUserInfo info = UserDatabase.getUser(activity, SdkSession.getInstance().getUserName());
                 if (info != null) {
                     info.passwd = newPwd;
-                    UserDBHelper.updateUser(activity, info);
+                    UserDatabase.updateUser(activity, info);
                 }
                 dismissDialog();
                 if (parent != null) {
