@@ -12,7 +12,9 @@ import android.content.Context;
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.game.GameRequestApi;
+import com.mellevia.sdk.moduel.login.LoginRequestApi;
 
 import java.util.Map;
 
@@ -100,6 +102,22 @@ public class FjdSdkAccountTest {
         assertEquals(first[1], server.uidOf(first[0]));
         assertTrue(server.isLoggedIn(first[1]));
         assertEquals(serverToken(), first[2]);
+        // the saved account keeps the server's auto-login token, which logs it in again
+        final String[] auto = new String[1];
+        LoginRequestApi.loginAuto(first[0], UserDatabase.getUser(activity, first[0]).autoToken,
+                new IRequestListener<String>() {
+                    @Override
+                    public void success(String data) {
+                        auto[0] = "ok";
+                    }
+
+                    @Override
+                    public void failed(int code, String error) {
+                        auto[0] = error;
+                    }
+                });
+        TestEnv.idleUntil(() -> auto[0] != null);
+        assertEquals("ok", auto[0]);
 
         useAnotherDevice();
         String[] second = login();

@@ -15,7 +15,7 @@ import com.mellevia.sdk.http.HttpClient;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
-import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.sdk.utils.ViewUtil;
 import com.mellevia.sdk.widget.LoadingDialog;
@@ -130,7 +130,7 @@ public class FindPwdDialog extends BaseDialog {
 	LoadingDialog.start(activity);
 			Params params = new Params();
 
-			params.setUrl("https://api.gamesdk.example/h5/sms/resetpwd");
+			params.setUrl(System.getProperty("fjd.host.h5", "https://api.gamesdk.example/") + "h5/sms/resetpwd");
 			params.setKV("mobile", phone);
 			params.setKV("code", code);
 			params.setKV("passwd", oldCode);
@@ -141,10 +141,10 @@ public class FindPwdDialog extends BaseDialog {
 			public void success(Map<String, String> data) {
 			LoadingDialog.stop();
 				Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
-				LoginUserInfo info = UserDBHelper.getUser(activity, SdkSession.getInstance().getUserName());
+				LoginUserInfo info = UserDatabase.getUser(activity, SdkSession.getInstance().getUserName());
 				if (info != null) {
 					info.passwd = oldCode;
-					UserDBHelper.updateUser(activity, info);
+					UserDatabase.updateUser(activity, info);
 				}
 
 				dismissDialog();
