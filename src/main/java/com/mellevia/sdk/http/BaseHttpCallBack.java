@@ -3,12 +3,16 @@ package com.mellevia.sdk.http;
 import android.text.TextUtils;
 
 import com.mellevia.sdk.moduel.game.GameRequestApi;
+import com.mellevia.sdk.utils.JsonUtil;
 import com.mellevia.sdk.utils.LogUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns xUtils string responses into listener calls. Empty replies and network errors become
@@ -50,6 +54,27 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
         // Unchecked cast, correct only when T is String, as with postGetString.
         T t = (T) result;
         listener.success(t);
+    }
+
+    /**
+     * The parsed reply when the server answers code 200; otherwise the failure is reported and
+     * null is returned.
+     */
+    protected JSONObject successResponse(String result) {
+        JSONObject response;
+        try {
+            response = new JSONObject(result);
+        } catch (JSONException e) {
+            LogUtil.debugLog(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+            onFailure(-4, "未知错误(112)");
+            return null;
+        }
+        int code = JsonUtil.getStatusCode(response);
+        if (code != HttpConsts.CODE_SUCCESS) {
+            onFailure(code, JsonUtil.getServerMsg(response));
+            return null;
+        }
+        return response;
     }
 
 

@@ -1,11 +1,9 @@
 package com.mellevia.sdk.http;
 
 import com.mellevia.sdk.utils.JsonUtil;
-import com.mellevia.sdk.utils.LogUtil;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +11,6 @@ import org.json.JSONObject;
  * code 200.
  */
 class MapHttpCallBack extends BaseHttpCallBack<Map<String, String>> {
-    private static final String TAG = MapHttpCallBack.class.getSimpleName();
 
     public MapHttpCallBack(Params params, IRequestListener<Map<String, String>> listener) {
         super(params, listener);
@@ -21,21 +18,9 @@ class MapHttpCallBack extends BaseHttpCallBack<Map<String, String>> {
 
     @Override
     protected void handleResult(String result) {
-        JSONObject response;
-        try {
-            response = new JSONObject(result);
-        } catch (JSONException e) {
-            LogUtil.debugLog(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
-            onFailure(-4, "未知错误(112)");
-            return;
-        }
-        int code = JsonUtil.getStatusCode(response);
-        if (code == HttpConsts.CODE_SUCCESS) {
-            if (listener != null) {
-                listener.success(JsonUtil.getMap(JsonUtil.getJsonData(response)));
-            }
-        } else {
-            onFailure(code, JsonUtil.getServerMsg(response));
+        JSONObject response = successResponse(result);
+        if (response != null && listener != null) {
+            listener.success(JsonUtil.getMap(JsonUtil.getJsonData(response)));
         }
     }
 

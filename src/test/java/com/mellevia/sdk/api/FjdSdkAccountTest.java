@@ -50,27 +50,8 @@ public class FjdSdkAccountTest {
         FjdSdk.setSwichAccountListener(null);
     }
 
-    /** Logs in through FjdSdk; the name, id and token the game's callback got. */
     private String[] login() {
-        final String[] got = new String[3];
-        FjdSdk.login(activity, new LoginCallBack() {
-            @Override
-            public void success(String userName, String userId, String token) {
-                got[0] = userName;
-                got[1] = userId;
-                got[2] = token;
-            }
-
-            @Override
-            public void failed(String error) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        }, false);
-        TestEnv.idleUntil(() -> got[1] != null);
-        return got;
+        return TestEnv.login(activity);
     }
 
     /** The platform stand-in keeps its account per device: forgetting it makes another device. */

@@ -15,7 +15,6 @@ import android.util.Base64;
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.api.FjdSdk;
 import com.mellevia.sdk.http.HttpClient;
-import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import standin.server.SdkServer;
@@ -73,21 +71,7 @@ public class DeviceHelpersTest {
         Params params = new Params();
         assertEquals("1", params.getData().get("is_real_machine"));
         params.setPassportUrl("active/device");
-        final Object[] answer = new Object[1];
-        HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
-            @Override
-            public void success(Map<String, String> data) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void failed(int code, String error) {
-                answer[0] = code + " " + error;
-            }
-        });
-        TestEnv.idleUntil(() -> answer[0] != null);
-        assertTrue(String.valueOf(answer[0]), answer[0] instanceof Map);
-        assertFalse(((Map<?, ?>) answer[0]).get("server_device_no").toString().isEmpty());
+        assertFalse(TestEnv.post(params).get("server_device_no").isEmpty());
     }
 
     @Test

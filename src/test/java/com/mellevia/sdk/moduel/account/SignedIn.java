@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.api.FjdSdk;
-import com.mellevia.sdk.http.HttpClient;
 import com.mellevia.sdk.http.IRequestListener;
-import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.moduel.login.AccountEntry;
 import com.mellevia.sdk.utils.ViewUtil;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.function.Consumer;
 
@@ -39,34 +36,11 @@ public final class SignedIn {
 
     public SignedIn() {
         SdkSession.init(activity, FjdSdk.PORTRAIT);
-        uid = post("hand/reg", "account_hand", name, "passwd", "oldpass1").get("uid");
+        uid = TestEnv.post("hand/reg", "account_hand", name, "passwd", "oldpass1").get("uid");
         SdkSession.getInstance().setUserId(uid);
         SdkSession.getInstance().setUserName(name);
         SdkSession.getInstance().setAuth("0");
         SdkSession.getInstance().setAccountEntry(new AccountEntry());
-    }
-
-    /** A request as the SDK builds one; a refusal fails the test. */
-    @SuppressWarnings("unchecked")
-    public static Map<String, String> post(String path, String... kv) {
-        Params params = new Params();
-        params.setPassportUrl(path);
-        for (int i = 0; i < kv.length; i += 2) {
-            params.setKV(kv[i], kv[i + 1]);
-        }
-        Object[] answer = new Object[1];
-        HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
-            public void success(Map<String, String> data) {
-                answer[0] = data;
-            }
-
-            public void failed(int code, String error) {
-                answer[0] = new AssertionError(path + ": " + error);
-            }
-        });
-        TestEnv.idleUntil(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) throw (AssertionError) answer[0];
-        return (Map<String, String>) answer[0];
     }
 
     /** Runs an SDK call and waits for its listener: "ok:<data>" or "failed:<msg>". */
@@ -96,8 +70,8 @@ public final class SignedIn {
     /** Binds a new mobile on the server (as BoundDialog does) and in the session. */
     public String bindMobile() {
         String mobile = newMobile();
-        post("sms/send", "uid", uid, "mobile", mobile, "type", "2");
-        post("user/mobile-bind", "uid", uid, "mobile", mobile, "code", server.lastSmsCode(mobile));
+        TestEnv.post("sms/send", "uid", uid, "mobile", mobile, "type", "2");
+        TestEnv.post("user/mobile-bind", "uid", uid, "mobile", mobile, "code", server.lastSmsCode(mobile));
         SdkSession.getInstance().getAccountEntry().boundMobile = mobile;
         return mobile;
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.api.EnterGameCallBack;
 import com.mellevia.sdk.api.FjdSdk;
-import com.mellevia.sdk.api.LoginCallBack;
 import com.mellevia.sdk.api.UpdateRoleCallBack;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.utils.ViewUtil;
@@ -80,23 +79,7 @@ public class GameTest {
     }
 
     private String login() {
-        final String[] uid = new String[1];
-        FjdSdk.login(activity, new LoginCallBack() {
-            @Override
-            public void success(String userName, String userId, String token) {
-                uid[0] = userId;
-            }
-
-            @Override
-            public void failed(String error) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        }, false);
-        TestEnv.idleUntil(() -> uid[0] != null);
-        return uid[0];
+        return TestEnv.login(activity)[1];
     }
 
     private ShadowAlarmManager alarms() {

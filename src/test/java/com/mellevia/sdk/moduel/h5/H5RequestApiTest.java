@@ -3,7 +3,7 @@ package com.mellevia.sdk.moduel.h5;
 import static com.mellevia.sdk.moduel.account.SignedIn.answer;
 import static com.mellevia.sdk.moduel.account.SignedIn.awaitToast;
 import static com.mellevia.sdk.moduel.account.SignedIn.masked;
-import static com.mellevia.sdk.moduel.account.SignedIn.post;
+import static com.mellevia.sdk.TestEnv.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

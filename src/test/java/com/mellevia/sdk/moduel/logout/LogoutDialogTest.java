@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.mellevia.sdk.TestEnv;
-import com.mellevia.sdk.api.FjdSdk;
-import com.mellevia.sdk.api.LoginCallBack;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.utils.ViewUtil;
@@ -36,23 +34,7 @@ public class LogoutDialogTest {
     }
 
     private String login() {
-        final String[] uid = new String[1];
-        FjdSdk.login(activity, new LoginCallBack() {
-            @Override
-            public void success(String userName, String userId, String token) {
-                uid[0] = userId;
-            }
-
-            @Override
-            public void failed(String error) {
-            }
-
-            @Override
-            public void exit() {
-            }
-        }, false);
-        TestEnv.idleUntil(() -> uid[0] != null);
-        return uid[0];
+        return TestEnv.login(activity)[1];
     }
 
     private Dialog show(IRequestListener<String> listener) {

@@ -4,9 +4,6 @@ import android.app.Activity;
 
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.api.FjdSdk;
-import com.mellevia.sdk.http.HttpClient;
-import com.mellevia.sdk.http.IRequestListener;
-import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 
 import java.lang.reflect.Field;
@@ -25,24 +22,10 @@ public final class PayTestSupport {
         SdkSession.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkSession.init(activity, FjdSdk.PORTRAIT);
-        Params params = new Params();
-        params.setPassportUrl("auto/login");
-        final Map<?, ?>[] answer = new Map<?, ?>[1];
-        HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
-            @Override
-            public void success(Map<String, String> data) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void failed(int code, String error) {
-                throw new AssertionError("auto/login refused: " + error);
-            }
-        });
-        TestEnv.idleUntil(() -> answer[0] != null);
-        SdkSession.getInstance().setUserId((String) answer[0].get("uid"));
-        SdkSession.getInstance().setUserName((String) answer[0].get("username"));
-        SdkSession.getInstance().setToken((String) answer[0].get("token"));
+        Map<String, String> answer = TestEnv.post("auto/login");
+        SdkSession.getInstance().setUserId(answer.get("uid"));
+        SdkSession.getInstance().setUserName(answer.get("username"));
+        SdkSession.getInstance().setToken(answer.get("token"));
         return activity;
     }
 

@@ -1,7 +1,7 @@
 package com.mellevia.sdk.moduel.phone;
 
 import static com.mellevia.sdk.moduel.account.SignedIn.answer;
-import static com.mellevia.sdk.moduel.account.SignedIn.post;
+import static com.mellevia.sdk.TestEnv.post;
 import static org.junit.Assert.assertEquals;
 
 import com.mellevia.sdk.moduel.account.SignedIn;
