@@ -42,10 +42,6 @@ public class GiftModel {
         this.isGot = isGot;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -168,10 +168,6 @@ public class ProxyWebActivity extends BaseActivity {
         }
     }
 
-    public boolean isFindPwd() {
-        return findPwd;
-    }
-
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
