@@ -16,6 +16,7 @@ import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.game.GameRequestApi;
 import com.mellevia.sdk.moduel.login.LoginRequestApi;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.After;
@@ -157,6 +158,7 @@ public class FjdSdkAccountTest {
         TestEnv.idleUntil(() -> finished[0] && !server.isLoggedIn(first[1]));
         assertNull(SdkSession.getInstance().getCurrentUserId());
         assertEquals(SdkServer.DEFAULT_APP_KEY, SdkSession.getInstance().getAppKey());
+        assertTrue(new File(SdkSession.getInstance().getHtmlDir(), "Kefu.html").length() > 0);
 
         useAnotherDevice();
         String[] second = login();

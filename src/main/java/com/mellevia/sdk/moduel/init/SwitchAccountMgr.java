@@ -45,6 +45,8 @@ public class SwitchAccountMgr extends LocalDataLoader
 		saveMac();
 		// 设备编号
 		this.getDeviceNo();
+		// html包
+		loadHtml();
 		return null;
 	}
 	
