@@ -166,7 +166,7 @@ public class ChangeBoundDialog extends BaseDialog {
 
 				String mPhone = SocialHelper.getMosaicPhone(phone);
 				AccountEntry chEntry = SdkSession.getInstance().getAccountEntry();
-				chEntry.boundMobile = mPhone;
+				chEntry.boundMobile = phone;
 				SdkSession.getInstance().setAccountEntry(chEntry);
 				if (listener != null){
 					listener.boundPhone(mPhone);

@@ -105,7 +105,7 @@ public class MyInfoDialogTest {
         user.type("ch_dialog_bound_edit_new_code", user.server.lastSmsCode(newMobile));
         user.click("ch_dialog_bound_btn_ok");
         awaitToast("更换成功");
-        assertEquals(masked(newMobile), SdkSession.getInstance().getAccountEntry().boundMobile);
+        assertEquals(newMobile, SdkSession.getInstance().getAccountEntry().boundMobile);
 
         user.click("ch_dialog_info_goback");
         assertEquals(masked(newMobile), user.text("ch_dialog_my_info_state"));
