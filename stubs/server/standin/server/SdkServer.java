@@ -3,13 +3,17 @@
 // HTTP server on 127.0.0.1 (a free port) that keeps accounts, login sessions, bound phones, real-name
 // records, SMS codes, role reports, gifts and orders in memory, checks the "authkey" header the way
 // HttpClient signs a request, and answers {"code":..,"msg":"..","data":..} (200 on success, 206 when
-// the login token is no longer valid, another code with a message otherwise). SMS codes are random and
-// only printed to System.out and readable through lastSmsCode; orders stay unpaid unless a test calls
-// markPaid (or gives the account a wallet balance through setWallet).
+// the login token is no longer valid, another code with a message otherwise). ly/login takes a user
+// name with its password, or a platform account id with a session that the platform stand-in
+// (MiCommplatform) signed for that id, checked with its SESSION_KEY; any other name is refused with
+// 401 and no account is made. SMS codes are random and only printed to System.out and readable through
+// lastSmsCode; orders stay unpaid unless a test calls markPaid (or gives the account a wallet balance
+// through setWallet).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +37,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class SdkServer {
@@ -396,14 +401,19 @@ public class SdkServer {
             case "ly/login": {
                 String userId = need(req, "userId");
                 String session = need(req, "session");
+                // A platform session is "nonce:signature", signed for this id by the platform stand-in.
+                String[] parts = session.split(":");
+                boolean platformSession = parts.length == 2 && parts[1].equals(UUID.nameUUIDFromBytes(
+                        (userId + ":" + parts[0] + ":" + MiCommplatform.SESSION_KEY).getBytes(StandardCharsets.UTF_8)).toString());
                 Account a = accountsByName.get(userId);
-                if (a == null) {
+                if (a == null && platformSession) {
                     // Not a user name: a platform account id, kept under that id as its user name.
                     a = newAccount(userId, null);
                     a.platform = true;
                 }
-                // A platform account accepts the session the platform gave; others check the password.
-                refuseIf(!a.platform && (a.passwd == null || !a.passwd.equals(session)), CODE_AUTH, "账号或密码错误");
+                // A platform account accepts the session the platform gave for it; others check the password.
+                refuseIf(a == null || (a.platform ? !platformSession : a.passwd == null || !a.passwd.equals(session)),
+                        CODE_AUTH, "账号或密码错误");
                 return loginAnswer(a);
             }
             case "login/autoLogin": {

@@ -1,6 +1,8 @@
 // A small stand-in for the game-center platform library (sign-in, exit, payment), written from this
 // SDK's calls, not the library's code.
 // Sign-in answers success with this device's account id and a fresh session; exit answers exit;
+// the session is "nonce:signature", the signature a name-based (MD5) UUID of the account id, the nonce
+// and SESSION_KEY, which the server stand-in checks as a real server checks a session with the platform;
 // payment answers PAY_FAILURE (unpaid) unless a test has called setPayResultForTest.
 // Every answer is posted to the main thread.
 package com.xiaomi.gamecenter.sdk;
@@ -14,11 +16,14 @@ import android.os.Looper;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class MiCommplatform {
     private static final String PREFS = "gamecenter_standin";
     private static final String KEY_DEVICE = "device_uuid";
+    /** The key this stand-in signs its sessions with; the server stand-in checks them with it. */
+    public static final String SESSION_KEY = "gamecenter-standin-session";
 
     private static final MiCommplatform INSTANCE = new MiCommplatform();
     private static volatile int payResult = MiErrorCode.MI_XIAOMI_GAMECENTER_ERROR_PAY_FAILURE;
@@ -42,7 +47,10 @@ public class MiCommplatform {
     }
 
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
-        final MiAccountInfo account = new MiAccountInfo(deviceUid(activity), UUID.randomUUID().toString().replace("-", ""));
+        String uid = deviceUid(activity);
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        String signature = UUID.nameUUIDFromBytes((uid + ":" + nonce + ":" + SESSION_KEY).getBytes(StandardCharsets.UTF_8)).toString();
+        final MiAccountInfo account = new MiAccountInfo(uid, nonce + ":" + signature);
         main.post(() -> listener.finishLoginProcess(MiErrorCode.MI_XIAOMI_PASSPORT_LOGIN_SUCCESS, account));
     }
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.SdkServer;
 
 /**
- * Job 4: the SDK's own login screens from LoginHelper.doLogin against the server stand-in, each
+ * The SDK's own login screens from LoginHelper.doLogin against the server stand-in, each
  * success going through the real-name form to LoginCallBack.success and the floating icon.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -297,6 +297,18 @@ public class LoginScreensTest {
         assertEquals("进入游戏失败：账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(auto2.isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(ViewUtil.getIdRs(activity, "fjd_dialog_login_phone_edit")));
+
+        // A mistyped name on the account screen is refused too, and the server makes no account for it.
+        click(view(ShadowDialog.getLatestDialog(), "fjd_dialog_phonelogin_swith"));
+        Dialog account = ShadowDialog.getLatestDialog();
+        type(account, "fjd_dialog_login_account_edit", first + "x");
+        type(account, "fjd_dialog_login_pwd_edit", "pwd12345");
+        ShadowToast.reset();
+        click(view(account, "fjd_dialog_phonelogin_ok"));
+        TestEnv.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("进入游戏失败：账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("failed 账号或密码错误", events.remove(0));
+        assertNull(server.uidOf(first + "x"));
 
         // Switching before the two seconds are up opens the phone login and cancels the auto one.
         LoginHelper.doLogin(activity, callBack, true);
