@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.SdkServer;
 
-/** Job 2: FjdSdk.init / reInit / onApplicationCreate -> InitMgr -> the game's action. */
+/** SDK init: FjdSdk.init / reInit / onApplicationCreate -> InitMgr -> the game's action. */
 @RunWith(RobolectricTestRunner.class)
 public class FjdSdkInitTest {
 

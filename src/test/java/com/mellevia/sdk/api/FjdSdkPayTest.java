@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.SdkServer;
 
-/** Job 7: FjdSdk.onlinePay -> ly/trade on the stand-in -> platform payment -> PayCallBack. */
+/** Pay: FjdSdk.onlinePay -> ly/trade on the stand-in -> platform payment -> PayCallBack. */
 @RunWith(RobolectricTestRunner.class)
 public class FjdSdkPayTest {
 

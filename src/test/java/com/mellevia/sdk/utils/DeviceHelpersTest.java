@@ -36,7 +36,7 @@ import java.util.Properties;
 
 import standin.server.SdkServer;
 
-/** Job 15: the device helpers, as Params, HttpClient and the launcher use them. */
+/** The device helpers, as Params, HttpClient and the launcher use them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHelpersTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.telrerel.tdgame.GameActivity;
 
-/** Job 1: launch -> documents -> agreement dialog -> accept -> the game's activity. */
+/** Launch -> documents -> agreement dialog -> accept -> the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FjdPrivateActivityTest {
 
