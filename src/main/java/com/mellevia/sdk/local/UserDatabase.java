@@ -24,14 +24,9 @@ import java.util.List;
 
 /**
  * 用户相关数据存取的sqlite数据库
- * 1 如果外部存在则创建在外部
- * 2 不存在则就创建在内部
+ * 保存在应用私有的数据库目录下,其他应用读不到其中的密码和自动登录token
  */
 public class UserDatabase {
-	/**
-	 * 存放数据库的文件夹名称
-	 */
-	private static final String DIR_NAME = ".com.cwsdk.db";
 	/**
 	 * 数据库的名称
 	 */
@@ -45,7 +40,7 @@ public class UserDatabase {
 	private UserDbHelper dbHelper;
 
 	/**
-	 * 返回外部存储 上fdb的保存路径,最终路径
+	 * 返回数据库的保存路径,最终路径
 	 */
 	public static String getDbPath(Context context) {
 		return buildDbPath(context);
@@ -140,12 +135,11 @@ public class UserDatabase {
 	
 	
 	/**
-	 * 数据库文件路径
+	 * 数据库文件路径,在应用私有的数据库目录下
 	 * 
 	 */
 	private static String buildDbPath(Context context) {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DIR_NAME + File.separator
-				+ DB_NAME;
+		return context.getDatabasePath(DB_NAME).getAbsolutePath();
 	}
 	
 	
@@ -224,6 +218,7 @@ public class UserDatabase {
 				String user_name = user.userName;
 				Cursor query = db.rawQuery("select * from " + TABLE_NAME + " where " + COLUMN_NAME + " = ?", new String[] { user_name });
 				if (query != null && query.moveToFirst() && query.getCount() > 0) {
+					query.close();
 					return;
 				}
 				if (query != null) {
@@ -233,7 +228,7 @@ public class UserDatabase {
 				query = db.rawQuery("select * from " + TABLE_NAME, null);
 				if (query != null && query.moveToFirst() && query.getCount() >= MAX_USERS) {
 					// 用户数已满,删除最早保存的用户
-					String sql = "delete from " + TABLE_NAME + " where " + COLUMN_NAME + " like " 
+					String sql = "delete from " + TABLE_NAME + " where " + COLUMN_NAME + " = " 
 							+ "(select " + COLUMN_NAME + " from " + TABLE_NAME + " order by " + COLUMN_DATE + " asc limit 1)";
 					db.execSQL(sql);
 				}
