@@ -214,9 +214,8 @@ public class FjdSdk {
      * 答复sdk弹出框继续程序调此方法
      */
     public static void reInit(){
-        // Always uses PORTRAIT, whatever orientation was passed to init. The action is the one
-        // from the most recent init call.
-        InitMgr.init(act, PORTRAIT, run);
+        // Uses the orientation and the action from the most recent init call.
+        InitMgr.init(act, SdkSession.getInstance().getOrientation(), run);
     }
 
     /**
@@ -306,8 +305,8 @@ public class FjdSdk {
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener(){
             @Override
             public void finishLoginProcess(int code, MiAccountInfo arg1) {
-                // Only a successful platform login goes on to the server login. Cancel, failure
-                // and in-progress codes never call the game's callback.
+                // Only a successful platform login goes on to the server login. Cancel and failure
+                // are reported to the game's callback; in-progress calls nothing.
                 switch (code) {
                     case MiErrorCode.MI_XIAOMI_PASSPORT_LOGIN_SUCCESS:{// 登录成功
                         String uid = arg1.getUid();
@@ -316,10 +315,16 @@ public class FjdSdk {
                     }
                     break;
                     case MiErrorCode.MI_XIAOMI_PASSPORT_LOGIN_CANCEL: { // 取消登录
+                        if(callback != null){
+                            callback.failed("取消");
+                        }
                     }
                     break;
 
                     case MiErrorCode.MI_XIAOMI_PASSPORT_LOGIN_FAIL: { // 登录失败
+                        if(callback != null){
+                            callback.failed("失败");
+                        }
                     }
                     break;
 
@@ -333,7 +338,7 @@ public class FjdSdk {
 
     /**
      * On success the callback gets the user name, id and token read from SdkSession, not from the
-     * returned data. A failed server login never calls the callback.
+     * returned data. A failed server login passes the server's message to the callback.
      */
     private static void doLogin(final Activity activity, final LoginCallBack callback, String uid, String session){
         LoginRequestApi.loginNormal(uid, session, new IRequestListener<String>() {
@@ -350,7 +355,9 @@ public class FjdSdk {
 
             @Override
             public void failed(int code, String error) {
-
+                if(callback != null){
+                    callback.failed(error);
+                }
             }
         });
 
@@ -391,15 +398,22 @@ public class FjdSdk {
             @Override
             public void success(OrderInfo data) {
                 LogUtil.debugLog("order"+data.sdkOrder);
-                // The amount is divided by 100 and cut to an int. For example 650 becomes 6,
-                // because the fraction is dropped. A failed order request never calls the
-                // callback.
+                // The platform takes whole yuan: an amount in fen that is not a multiple of 100
+                // would be charged short, so it fails instead of going to the platform.
+                if(info.money % 100 != 0){
+                    if(callback != null){
+                        callback.failed("金额错误");
+                    }
+                    return;
+                }
                 miPay(activity, data.sdkOrder, (int)(info.money/100.0f), callback);
             }
 
             @Override
             public void failed(int code, String error) {
-
+                if(callback != null){
+                    callback.failed(error);
+                }
             }
         });
     }

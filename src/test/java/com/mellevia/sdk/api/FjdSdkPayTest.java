@@ -58,15 +58,21 @@ public class FjdSdkPayTest {
     public void onlinePayOrdersThenReportsThePlatformAnswer() {
         int before = server.orderIds().size();
 
-        // 600 fen divides by 100; the platform stand-in answers unpaid.
+        // 600 fen is 6 yuan; the platform stand-in answers unpaid.
         assertEquals("failed:失败", pay(600));
 
-        // 650 fen does not; the platform answers paid, and the server's order id comes back.
+        // With the platform answering paid, 650 fen, no whole yuan, still fails rather than
+        // being charged short; 700 fen is paid and the server's order id comes back.
         MiCommplatform.setPayResultForTest(MiErrorCode.MI_XIAOMI_GAMECENTER_SUCCESS);
-        String paid = pay(650);
+        assertEquals("failed:金额错误", pay(650));
+        String paid = pay(700);
 
         List<String> orders = server.orderIds();
-        assertEquals(before + 2, orders.size());
+        assertEquals(before + 3, orders.size());
         assertEquals("success:" + orders.get(orders.size() - 1), paid);
+
+        // An order the server refuses reaches the game with the server's message.
+        assertEquals("failed:金额错误", pay(0));
+        assertEquals(before + 3, server.orderIds().size());
     }
 }
