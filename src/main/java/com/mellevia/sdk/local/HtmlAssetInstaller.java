@@ -24,6 +24,7 @@ public class HtmlAssetInstaller {
     private String htmlZipName;
 
     public static final int ERROR_NO_SPACE=1;//装载assets目录下的html出现空间不足错误
+    public static final int ERROR_UNZIP=2;//装载assets目录下的html解压失败
 
     public HtmlAssetInstaller(Context context) {
         this.context = context;
@@ -52,13 +53,16 @@ public class HtmlAssetInstaller {
      * 根据version.txt中的文件列表验证目录是否完整
      * */
     private boolean verifyHtmlFiles(String dirPath) {
-        // Each directory needs its own version.txt. Without one, that directory fails
-        // verification.
+        // Each directory needs its own version.txt. Without one, or with an empty one, that
+        // directory fails verification.
         File versionfile=new File(dirPath,VERSION_FILE_NAME);
         if(!versionfile.exists()){
             return false;
         }
         String[] fileNames = readFileList(versionfile.getAbsolutePath());
+        if(fileNames==null){
+            return false;
+        }
         for(String name:fileNames){
             File file=new File(dirPath,name);
             // A listed subdirectory is verified recursively against its own version.txt.
@@ -107,11 +111,11 @@ public class HtmlAssetInstaller {
         } catch (IOException e) {
             LogUtil.errorLog(TAG, "copyAssetHtml:" + e.getMessage());
             Log.e("ch","chcopyHtml "+e.getMessage());
-            // Only ENOSPC gets its own code. Other IO failures are logged and still return 0, the
-            // same as success.
-            if(e.getMessage().contains("ENOSPC")){
+            // ENOSPC gets its own code; any other IO failure returns ERROR_UNZIP.
+            if(String.valueOf(e.getMessage()).contains("ENOSPC")){
                return ERROR_NO_SPACE;
             }
+            return ERROR_UNZIP;
         }
         return 0;
     }

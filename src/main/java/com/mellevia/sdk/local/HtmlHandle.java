@@ -14,6 +14,7 @@ import java.io.IOException;
 public class HtmlHandle {
     private static final String TAG = HtmlHandle.class.getSimpleName();
     public static final int ERROR_NO_SPACE = 1;
+    public static final int ERROR_UNZIP = 2;//解压html包失败
     private static final String ASSET_DIR = "CWSDK/Html";
     private static final String VERSION_FILE = "version.txt";
     private Context mContext;
@@ -130,8 +131,8 @@ public class HtmlHandle {
     }
 
     /**
-     * Returns ERROR_NO_SPACE only when the IOException message mentions ENOSPC; every other
-     * outcome returns 0.
+     * Returns 0 on success, ERROR_NO_SPACE when the IOException message mentions ENOSPC and
+     * ERROR_UNZIP for any other IOException.
      */
     public int copyAssetHtml() {
         //解压html包到指定路径
@@ -142,9 +143,10 @@ public class HtmlHandle {
         } catch (IOException e) {
             LogUtil.errorLog(TAG, "copyAssetHtml:" + e.getMessage());
             Log.e("ch", "chcopyHtml " + e.getMessage());
-            if (e.getMessage().contains("ENOSPC")) {
+            if (String.valueOf(e.getMessage()).contains("ENOSPC")) {
                 return ERROR_NO_SPACE;
             }
+            return ERROR_UNZIP;
         }
         return 0;
     }

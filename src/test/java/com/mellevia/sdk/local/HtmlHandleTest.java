@@ -40,4 +40,20 @@ public class HtmlHandleTest {
         new FileOutputStream(new File(dir, "Notice.html")).close();
         assertTrue(handle.needCopyHtmlZip());
     }
+
+    @Test
+    public void aFailedUnpackOrAnEmptyFileListIsNoGoodBundle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File unpacked = new File(app.getFilesDir(), "unpacked");
+        unpacked.mkdirs();
+        new FileOutputStream(new File(unpacked, "version.txt")).close();
+        assertTrue(new HtmlAssetInstaller(app).isHtmlDirValid(unpacked.getPath()));
+
+        // a file where the html folder belongs: nothing can be unpacked
+        File root = new File(FileUtil.getHtmlSavePath(app));
+        root.getParentFile().mkdirs();
+        new FileOutputStream(root).close();
+        assertEquals(HtmlHandle.ERROR_UNZIP, new HtmlHandle(app).copyAssetHtml());
+        assertEquals(HtmlAssetInstaller.ERROR_UNZIP, new HtmlAssetInstaller(app).copyAssetHtml());
+    }
 }
