@@ -20,6 +20,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class SdkSession {
     private static SdkSession sdkSession;
@@ -231,9 +232,10 @@ public class SdkSession {
             ApplicationInfo appInfo = ctx.getPackageManager()
                     .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // Going through String.valueOf accepts the id whether the manifest holds it as a
-            // number or as text. A missing key becomes "null" and fails to parse.
+            // number or as text. A missing id becomes "null" and fails to parse; a missing key
+            // stays null and fails the check below.
             int appId = Integer.valueOf(String.valueOf(appInfo.metaData.get("FJD_AppID")));
-            String appKey = String.valueOf(appInfo.metaData.get("FJD_AppKey"));
+            String appKey = Objects.toString(appInfo.metaData.get("FJD_AppKey"), null);
             int channelId = appInfo.metaData.getInt("FJD_CHANNEL_ID");
             // The channel is stored before the id and key are checked, so it is saved even when
             // that check then fails.

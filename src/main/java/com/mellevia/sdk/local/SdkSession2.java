@@ -19,6 +19,7 @@ import com.mellevia.sdk.utils.SpUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Process-wide session state. It holds the bound context, the metadata app id and key, server
@@ -81,10 +82,10 @@ public class SdkSession2 {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // The local names do not match their content: versionCode holds FJD_AppID and
-            // versionName holds FJD_AppKey. Missing metadata throws a NumberFormatException, which
-            // the catch below handles.
+            // versionName holds FJD_AppKey. A missing id throws a NumberFormatException, which
+            // the catch below handles; a missing key stays null and fails the check below.
             int versionCode =Integer.valueOf(String.valueOf(ai.metaData.get("FJD_AppID")));
-            String versionName = String.valueOf(ai.metaData.get("FJD_AppKey"));
+            String versionName = Objects.toString(ai.metaData.get("FJD_AppKey"), null);
             int channel = ai.metaData.getInt("FJD_CHANNEL_ID");
             // The channel is saved before the id/key check, so it is stored even if that check
             // fails.
