@@ -3,11 +3,15 @@ package com.mellevia.sdk.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 
 import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.http.IRequestListener;
@@ -25,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.server.SdkServer;
 
@@ -110,7 +113,18 @@ public class FjdSdkAccountTest {
     }
 
     @Test
-    public void failedServerLoginLeavesTheGameUncalled() {
+    public void savedAccountsStayOutOfSharedStorage() {
+        // an older target level with the storage permission once put them on shared storage
+        activity.getApplicationInfo().targetSdkVersion = 26;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] user = login();
+        assertNotNull(UserDatabase.getUser(activity, user[0]));
+        assertTrue(UserDatabase.hasDbFile(activity));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".com.cwsdk.db").exists());
+    }
+
+    @Test
+    public void failedServerLoginReachesTheGame() {
         final String[] got = new String[1];
         server.setAppKey("not-the-app-key");
         try {
@@ -122,7 +136,7 @@ public class FjdSdkAccountTest {
 
                 @Override
                 public void failed(String error) {
-                    got[0] = "failed";
+                    got[0] = "failed:" + error;
                 }
 
                 @Override
@@ -130,12 +144,11 @@ public class FjdSdkAccountTest {
                     got[0] = "exit";
                 }
             }, false);
-            TestEnv.idleUntil(() -> ShadowLog.getLogsForTag("LoginRequestApi").stream()
-                    .anyMatch(log -> log.msg.startsWith("failed:")));
+            TestEnv.idleUntil(() -> got[0] != null);
         } finally {
             server.setAppKey(SdkServer.DEFAULT_APP_KEY);
         }
-        assertNull(got[0]);
+        assertEquals("failed:签名错误(authkey)", got[0]);
         assertNull(SdkSession.getInstance().getCurrentUserId());
         assertNull(SdkSession.getInstance().getToken());
     }
