@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 
 import com.mellevia.sdk.TestEnv;
@@ -143,12 +142,19 @@ public class DeviceHelpersTest {
         assertEquals(5, ApkFileHelper.getVersionCode(activity, apk));
         assertEquals(0, ApkUtil.getVersionCode(activity, apk + ".none"));
 
-        ApkUtil.installApk(activity, apk);
+        // A downloaded package goes to the installer as a readable content URI, never a file URI.
+        File download = new File(activity.getCacheDir(), "update.apk");
+        Files.copy(new File(apk).toPath(), download.toPath());
+        ApkUtil.installApk(activity, download.getPath());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.fromFile(new File(apk)), intent.getData());
+        assertEquals("content", intent.getData().getScheme());
+        assertNotNull(activity.getContentResolver().openInputStream(intent.getData()));
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ApkFileHelper.installApk(activity, download.getPath());
+        assertEquals(intent.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
