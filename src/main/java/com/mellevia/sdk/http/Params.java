@@ -249,7 +249,7 @@ public class Params {
         setKV("amount", roleInfo.amount);
         setKV("power", roleInfo.power);
         setKV("online", roleInfo.online);
-        setKV("", roleInfo.ext);
+        setKV("ext", roleInfo.ext);
     }
 
     /**
