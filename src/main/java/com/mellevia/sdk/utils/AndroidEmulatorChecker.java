@@ -66,9 +66,10 @@ public final class AndroidEmulatorChecker {
 
 
     private static boolean binarySearch(String[] source, String target) {
-        // Sorts the passed array in place, Build.SUPPORTED_ABIS included, because
-        // Arrays.binarySearch needs sorted input.
-        Arrays.sort(source);
-        return Arrays.binarySearch(source, target) >= 0;
+        // Sorts a copy, because Arrays.binarySearch needs sorted input, so the passed array
+        // (Build.SUPPORTED_ABIS included) keeps its order.
+        String[] sorted = source.clone();
+        Arrays.sort(sorted);
+        return Arrays.binarySearch(sorted, target) >= 0;
     }
 }

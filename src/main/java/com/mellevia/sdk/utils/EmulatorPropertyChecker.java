@@ -25,10 +25,11 @@ public final class EmulatorPropertyChecker {
     }
 
     private static boolean binarySearch(String[] source, String target) {
-        // The caller's array is sorted in place, Build.SUPPORTED_ABIS included, as
-        // Arrays.binarySearch requires sorted input.
-        Arrays.sort(source);
-        return Arrays.binarySearch(source, target) >= 0;
+        // A copy is sorted, as Arrays.binarySearch requires sorted input, so the caller's array
+        // (Build.SUPPORTED_ABIS included) keeps its order.
+        String[] sorted = source.clone();
+        Arrays.sort(sorted);
+        return Arrays.binarySearch(sorted, target) >= 0;
     }
 
     public static String[] getStringList(final String property, String separator) {
