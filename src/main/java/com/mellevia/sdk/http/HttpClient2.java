@@ -166,8 +166,11 @@ public class HttpClient2 {
         RequestSyncResult<JSONObject> apiResult = new RequestSyncResult<JSONObject>();
         try {
             ResponseStream rs = httpUtils.sendSync(HttpRequest.HttpMethod.POST, task.getUrl(), params);
-            result = rs.readString();
-            rs.close();
+            try {
+                result = rs.readString();
+            } finally {
+                rs.close();
+            }
             if (TextUtils.isEmpty(result)) {
                 apiResult.code = -3;
                 apiResult.msg = "未知错误";

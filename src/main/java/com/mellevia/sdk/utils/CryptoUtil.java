@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -131,11 +132,17 @@ public class CryptoUtil {
             while ((numRead = inputStream.read(buffer)) > 0) {
                 messagedigest.update(buffer, 0, numRead);
             }
-            inputStream.close();
             return bytesToHex(messagedigest.digest());
 
         } catch (Exception e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
