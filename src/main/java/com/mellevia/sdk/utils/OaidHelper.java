@@ -15,7 +15,7 @@ public class OaidHelper implements IIdentifierListener {
      * Set when OnSupport arrives, and read by the one-second watchdog thread to decide whether to
      * report an empty OAID.
      */
-    private Boolean  supported;
+    private volatile Boolean  supported;
     private OaidCallback callback;
     public OaidHelper(OaidCallback callback){
         this.callback = callback;
