@@ -140,6 +140,9 @@ public class PayCouponManager implements View.OnClickListener {
 		TypeAdapter rightAdapter = new TypeAdapter(total);
 		rightListView.setAdapter(rightAdapter);
 		if(total.isEmpty()){
+			// A view has one parent, so this page gets its own empty-state image.
+			footView = new ImageView(activity);
+			footView.setImageResource(ViewUtil.getDrawableRs(activity, "cw_pay_coupon_empty"));
 			rightListView.addFooterView(footView);
 		}
 		leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,8 +152,9 @@ public class PayCouponManager implements View.OnClickListener {
 					int position, long arg3) {
 
 				// The position is reported as an index into the usable list. selectedSort drives
-				// the check mark, and notifyDataSetChanged redraws the rows so the mark moves.
-				if(MYBmodel.getUseful()==null)return;
+				// the check mark, and notifyDataSetChanged redraws the rows so the mark moves. An
+				// empty list has only the footer image, which picks nothing.
+				if(MYBmodel.getUseful()==null||MYBmodel.getUseful().size()==0)return;
 				selectedSort = position;
 				((BaseAdapter) leftListView.getAdapter())
 						.notifyDataSetChanged();
@@ -250,8 +254,8 @@ public class PayCouponManager implements View.OnClickListener {
 				holder.time.setText("已过期");
 			}
 			// Both branches are needed, because a recycled row may still show the previous row's
-			// check mark.
-			if (selectedSort == arg0) {
+			// check mark. Only the usable page's rows can be selected.
+			if (selectedSort == arg0 && list == MYBmodel.getUseful()) {
 				holder.check.setVisibility(View.VISIBLE);
 			} else {
 				holder.check.setVisibility(View.INVISIBLE);

@@ -88,6 +88,9 @@ public class PayViewsTest {
         assertEquals(0, picked[0]);
         assertEquals(View.VISIBLE, find(usable.getAdapter().getView(0, row, usable),
                 "ch_dialog_coupon_list_item_cbox").getVisibility());
+        // The mark is the usable page's alone: the used coupon at the same position shows none.
+        assertEquals(View.INVISIBLE, find(unusable.getAdapter().getView(0, null, unusable),
+                "ch_dialog_coupon_list_item_cbox").getVisibility());
 
         assertEquals("已过期", text(unusable.getAdapter().getView(1, null, unusable), "ch_dialog_coupon_list_item_time"));
         unusable.performItemClick(null, 0, 0);
@@ -115,6 +118,19 @@ public class PayViewsTest {
             list.performItemClick(null, 0, 0);
             assertNull(ShadowToast.getTextOfLatestToast());
         }
+
+        // Empty lists (not null): each page lays out its own empty image, and a tap on it picks nothing.
+        SdkSession.getInstance().setMyb(model(MYBReturnModel.class, "myb", 0, "useful", Collections.emptyList(),
+                "used", Collections.emptyList(), "expired", Collections.emptyList()));
+        final int[] picked = {-1};
+        panel = new PayCouponManager(activity, position -> picked[0] = position).getCouponView();
+        attach(panel);
+        pager = find(panel, "ch_layout_coupon_pager");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(page(pager, i), page(pager, i).getChildAt(0).getParent());
+        }
+        page(pager, 0).performItemClick(null, 0, 0);
+        assertEquals(-1, picked[0]);
     }
 
     @Test
