@@ -62,11 +62,11 @@ public class AccountDialog extends BaseDialog {
                 if (!ClickUtil.isOnceClick()) {
                     return;
                 }
-                // The panel is hidden, not dismissed, so that both certification callbacks can
-                // call showDialog on it.
-                hideDialog();
                 //未实名认证时，认证入口
                 if (!SdkSession.getInstance().isAuthed()) {
+                    // The panel is hidden, not dismissed, so that both certification callbacks can
+                    // call showDialog on it.
+                    hideDialog();
                     new CertificationDialog(activity, new CertificationListener() {
                         @Override
                         public void success() {

@@ -33,7 +33,7 @@ public class FloatMgr {
 	}
 
 	/**
-	 * True while the manager exists, even if addView failed. It turns false only in dismiss().
+	 * True while the manager exists. It turns false in dismiss(), which a failed addView also runs.
 	 */
 	public static boolean isShowing() {
 		return floatMgr != null;
@@ -135,9 +135,10 @@ public class FloatMgr {
 
 		// 3、将悬浮窗添加到界面
 		try {
-			// If adding fails, floatView stays set and the manager still counts as showing.
+			// If adding fails, the manager is dropped, so the next show() builds and adds afresh.
 			windowManager.addView(floatView, windowParams);
 		} catch (Exception e) {
+			dismiss(false);
 		}
 	}
 

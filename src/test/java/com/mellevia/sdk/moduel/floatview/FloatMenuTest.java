@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.mellevia.sdk.moduel.phone.MsgCountDown;
 import com.mellevia.sdk.utils.ClickUtil;
 import com.mellevia.sdk.utils.ViewUtil;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -365,6 +367,30 @@ public class FloatMenuTest {
         TestEnv.idleUntil(() -> find("fjd_dialog_certification_idnum") == null);
         assertEquals("已实名认证", text("fjd_floatmain_identify"));
         assertTrue(SdkSession.getInstance().isAuthed());
+        // Once certified the entry opens nothing, and the menu stays up.
+        click("fjd_floatmain_identify");
+        assertNotNull(find("fjd_floatmain_identify"));
+    }
+
+    /** An activity whose window refuses new windows, as one that is finishing does. */
+    public static class ClosingActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object real = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) return real;
+            return Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{WindowManager.class}, (p, m, args) -> {
+                if (m.getName().equals("addView")) throw new WindowManager.BadTokenException("finishing");
+                return m.invoke(real, args);
+            });
+        }
+    }
+
+    @Test
+    public void iconThatCouldNotBeAddedIsAddedByTheNextShow() {
+        FloatMgr.show(Robolectric.buildActivity(ClosingActivity.class).setup().get());
+        assertFalse(FloatMgr.isShowing());
+        FloatMgr.show(activity);
+        assertNotNull(icon());
     }
 
     @Test
