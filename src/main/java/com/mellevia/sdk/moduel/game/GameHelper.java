@@ -32,8 +32,8 @@ public class GameHelper {
             public void failed(int errCode, String errMsg) {
                 if (alert) {
                     LoadingDialog.stop();
-                    retry(activity, callback, errCode, errMsg);
                 }
+                retry(activity, callback, errCode, errMsg);
             }
         });
     }

@@ -172,6 +172,15 @@ public class GameTest {
     }
 
     @Test
+    public void failedEnterFromTheGameOffersRetryToo() {
+        // FjdSdk.enterGame shows no loading dialog; its failure still reaches the retry dialog.
+        SdkSession.init(activity);
+        FjdSdk.enterGame(activity, "s1", "一区", "r1", "战士", 10, new Calls());
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.mellevia.sdk.widget.CWAlertDialog);
+        assertEquals("获取数据失败:请先登录", text(ShadowDialog.getLatestDialog(), "fjd_alert_content"));
+    }
+
+    @Test
     public void updateLevelReportsTheRoleOrTheServersRefusal() {
         String uid = login();
         Calls calls = new Calls();
