@@ -113,7 +113,7 @@ public class LoginRequestApi {
         params.setPassportUrl("ly/login");
         params.setKV("access_token", accessToken);
         params.setKV("mac_key", macKey);
-        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_REGISTER, accessToken, macKey, listener));
+        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_TapTap, accessToken, macKey, listener));
     }
 
     /**

@@ -88,7 +88,7 @@ public class LoginRequestApi2 {
         params.setApiPath("ly/login");
         params.putParam("access_token", accessToken);
         params.putParam("mac_key", macKey);
-        HttpClient2.postMap(params, new LoginCallback(1, accessToken, macKey, callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_QUICK, accessToken, macKey, callback));
     }
 
     public static void loginBySms(String mobile, String code, IRequestListener<String> callback) {
@@ -155,10 +155,12 @@ public class LoginRequestApi2 {
                             info = new LoginUserInfo();
                             info.userName = this.account;
                             info.passwd = this.password;
+                            info.autoToken = token;
                             UserDatabase.saveUser(context, info);
                         }
                         else {
                             info.passwd = this.password;
+                            info.autoToken = token;
                             UserDatabase.updateUser(context, info);
                         }
                     }
@@ -167,9 +169,11 @@ public class LoginRequestApi2 {
                             info = new LoginUserInfo();
                             info.userName = this.account;
                             info.passwd = this.password;
+                            info.autoToken = token;
                             UserDatabase.saveUser(context, info);
                         }
                         else {
+                            info.autoToken = token;
                             UserDatabase.updateUser(context, info);
                         }
                     }

@@ -26,6 +26,7 @@ import com.mellevia.sdk.TestEnv;
 import com.mellevia.sdk.api.LoginCallBack;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.local.SdkSession2;
 import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.moduel.floatview.FloatMgr;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -319,6 +321,14 @@ public class LoginScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void secondCopyLoginKeepsTheAutoTokenForTheNextAutoLogin() {
+        SdkSession2.initSession(activity);
+        Map<String, String> answer = TestEnv.post("auto/login");
+        new LoginRequestApi2.LoginCallback(1, "", "", null).success(answer);
+        assertEquals(answer.get("auto_token"), UserDatabase.getUser(ctx, answer.get("username")).autoToken);
     }
 
     @Test
