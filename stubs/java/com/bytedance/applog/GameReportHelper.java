@@ -3,6 +3,6 @@
 package com.bytedance.applog;
 
 public class GameReportHelper {
-    public static void onEventRegister(String method, boolean success) {
+    public static void onEventLogin(String method, boolean success) {
     }
 }

@@ -138,7 +138,7 @@ public abstract class BaseLoginDialog2 {
     public void onSuccess(String userName, String userToken, String autoToken) {
         if (activity.isFinishing()) return;
         if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x10) == 16) {
-            GameReportHelper.onEventRegister("mobile", true);
+            GameReportHelper.onEventLogin("mobile", true);
         }
         if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x20) == 32) {
             ActionUtils.onLogin("Mobile", true);
