@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mellevia.sdk.local.UserDatabase;
 import com.mellevia.sdk.utils.ViewUtil;
 
 import java.util.List;
@@ -80,6 +81,16 @@ public class AccountListAdapter extends BaseAdapter {
             holder.nameView.setTextColor(Color.parseColor("#000000"));
         }
         holder.nameView.setText(accountName);
+        // 删除保存的账号：移出列表和数据库后通知
+        holder.deleteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                accounts.remove(getItem(position));
+                UserDatabase.deleteUser(activity, accountName);
+                notifyDataSetChanged();
+                if (listener != null) listener.onAccountSelected(accountName, true);
+            }
+        });
         return convertView;
     }
 

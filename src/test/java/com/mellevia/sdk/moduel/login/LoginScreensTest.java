@@ -218,6 +218,14 @@ public class LoginScreensTest {
         assertNull(UserDatabase.getUser(ctx, second));
         assertEquals(first, user.getText().toString());
 
+        // The second copy's list deletes the same way and tells its listener.
+        final String[] told = {null};
+        List<LoginUserInfo> rest = UserDatabase.getAllUsers(ctx);
+        AccountListAdapter twin = new AccountListAdapter(activity, rest, (name, delete) -> told[0] = name);
+        click(twin.getView(0, null, list).findViewById(ViewUtil.getIdRs(activity, "ch_list_delete")));
+        assertEquals(first, told[0]);
+        assertNull(UserDatabase.getUser(ctx, first));
+
         click(view(account, "fjd_dialog_phonelogin_ok"));
         expectSuccessAfterRealName(first);
         assertFalse(account.isShowing());
