@@ -85,8 +85,8 @@ public class AgreenmentDialog extends BaseDialog {
 		final int end3 = text.indexOf("《第三方SDK收集使用信息说明》") + 16;
 	
 		spannableBuilder.setSpan(colorSpan, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableBuilder.setSpan(colorSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableBuilder.setSpan(colorSpan, start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ClickableSpan clickableSpanOne = new ClickableSpan() {
 			@Override
