@@ -176,8 +176,8 @@ public class PhoneCodeDialog extends BaseDialog {
             return;
         }
 
-        // Resends always use TYPE_REGISTER, whatever smsType the dialog was built with.
-        SendSmsTask task = new SendSmsTask(activity, number, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() { // 发送短信验证码
+        // Resends ask for a code of the dialog's own smsType.
+        SendSmsTask task = new SendSmsTask(activity, number, smsType, new IRequestListener<String>() { // 发送短信验证码
             @Override
             public void success(String data) {
                 /*验证码发送成功*/

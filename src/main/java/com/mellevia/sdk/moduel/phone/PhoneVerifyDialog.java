@@ -282,8 +282,8 @@ public class PhoneVerifyDialog extends BaseDialog {
         }
 
 
-        // Resends always use TYPE_REGISTER, whatever smsType the dialog was built with.
-        SendSmsAsyncTask task = new SendSmsAsyncTask(activity, number, SendSmsAsyncTask.TYPE_REGISTER, new IRequestListener<String>() { // 发送短信验证码
+        // Resends ask for a code of the dialog's own smsType.
+        SendSmsAsyncTask task = new SendSmsAsyncTask(activity, number, smsType, new IRequestListener<String>() { // 发送短信验证码
 
             @Override
 
