@@ -229,6 +229,9 @@ public class MyInfoDialog extends BaseDialog {
 				Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
 
 				AccountEntry entry = SdkSession.getInstance().getAccountEntry();
+				if (entry == null) {
+					entry = new AccountEntry();
+				}
 				entry.nickName = nickName;
 				entry.gender = String.valueOf(male);
 				SdkSession.getInstance().setAccountEntry(entry);

@@ -230,6 +230,9 @@ public class MyInfoDialog2 extends BaseDialog {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                 AccountEntry callback = SdkSession2.getInstance().getLoginCallback();
+                if (callback == null) {
+                    callback = new AccountEntry();
+                }
                 callback.nickName = nickname;
                 // Stored as the string "1" or "2".
                 callback.gender = String.valueOf(gender);
