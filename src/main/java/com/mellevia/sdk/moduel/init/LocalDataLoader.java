@@ -18,6 +18,7 @@ import com.mellevia.sdk.utils.LogUtil;
 import com.mellevia.sdk.widget.CWToast;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base task for loading local SDK data: user list, app id and key, MAC, device number and the
@@ -167,11 +168,12 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 	private void readMeteData(Context context,String packageName) throws PackageManager.NameNotFoundException
 	{
 		ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-		// A missing FJD_AppID becomes the string "null", so Integer.valueOf throws. Both that and
-		// FjdException end in the catch in loadDataFromResource, which only logs. The session then
-		// keeps its previous id and key.
+		// A missing FJD_AppID becomes the string "null", so Integer.valueOf throws; a missing
+		// FJD_AppKey stays null and fails the check below. Both that and FjdException end in the
+		// catch in loadDataFromResource, which only logs. The session then keeps its previous id
+		// and key.
 		int app_id = Integer.valueOf(String.valueOf(appInfo.metaData.get(CH_APP_ID)));
-		String app_key = String.valueOf(appInfo.metaData.get(CH_APP_KEY));
+		String app_key = Objects.toString(appInfo.metaData.get(CH_APP_KEY), null);
 		if (app_id == 0 || TextUtils.isEmpty(app_key)) {
 				throw new FjdException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
 		}
