@@ -59,6 +59,8 @@ public class GameRequestApi {
                         if (null == gameInfo) {
                             gameInfo = new RoleInfo();
                         }
+                        gameInfo.serverID = code;
+                        gameInfo.roleId = roleCode;
                         SdkSession.getInstance().setGameInfo(gameInfo);
                         SdkSession.getInstance().setPaySwitch(paySwitch);
                         if (listener != null) {
