@@ -25,7 +25,7 @@ class ExitLogoutCallback implements IRequestListener<String> {
 		LogoutHelper.cleanupSession();
 		try {
 			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("account", SdkSession2.getInstance().getSubId());
+			jSONObject.put("account", SdkSession2.getInstance().getUserId());
 			AppLog.onEventV3("exit", jSONObject);
 		} catch (Exception e) {
 			AppLog.onEventV3("error", new JSONObject());

@@ -78,7 +78,7 @@ public class RequestParams2 {
         putParam("jrttch", AppPrefs.getGameChannelToutiao(config.getContext()));
         putParam("v", config.getSdkVersion());
         //这里是存放mac地址的地方
-        String macAddress = config.getExtraData();
+        String macAddress = config.getMac();
         putParam("mac", macAddress);
         String deviceId = DeviceUtil.getImei(config.getContext());
         putParam("imei", TextUtils.isEmpty(deviceId) || "null".equals(deviceId.toLowerCase()) ? "" : deviceId);
@@ -187,8 +187,8 @@ public class RequestParams2 {
         putParam("udid", udid);
 
         putParam("ssn", simSerial);
-        putParam("oaid_old", config.getUserName()==null?"":config.getUserName());
-        putParam("oaid", config.getExtra()==null?"":config.getExtra());
+        putParam("oaid_old", config.getOaid()==null?"":config.getOaid());
+        putParam("oaid", config.getThirdOaid()==null?"":config.getThirdOaid());
     }
 
     public void addReserved() {
@@ -196,7 +196,7 @@ public class RequestParams2 {
     }
 
     public void addPlatform() {
-        putIntParam("pf", config.getSessionType());
+        putIntParam("pf", config.getPlatformId());
     }
 
     public void addServerId() {
@@ -208,6 +208,6 @@ public class RequestParams2 {
     }
 
     public void addUserId() {
-        putParam("uid", config.getSubId());
+        putParam("uid", config.getUserId());
     }
 }

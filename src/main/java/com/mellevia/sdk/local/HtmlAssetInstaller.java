@@ -33,7 +33,7 @@ public class HtmlAssetInstaller {
         // and checkHtmlCache use root + zipName with plain concatenation.
         htmlZipName = getHtmlZipName();
         //把html目录路径设置进会话
-        SdkSession2.getInstance().setCallbackKey(htmlRootDir + htmlZipName + File.separator);
+        SdkSession2.getInstance().saveHtmlDir(htmlRootDir + htmlZipName + File.separator);
     }
 
     private String getHtmlZipName() {

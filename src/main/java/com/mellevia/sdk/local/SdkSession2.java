@@ -26,25 +26,25 @@ import java.util.Objects;
  * flags, callbacks and accounts.
  */
 public class SdkSession2 {
-    private int sessionType = 1;
+    private int platformId = 1;
     private static SdkSession2 instance;
     private Context context;
 
     private String appKey;
     private int appId;
     private String gameId;
-    private String subId;
+    private String userId;
     private UserAccount accountInfo =new UserAccount();
     private RoleInfo roleInfo;
-    private String realNameFlag;//实名认证是否开启
-    private String payFlag;//是否可以付费
-    private String paySwitch;
+    private String isAdult;//防沉迷  1成人
+    private String auth;//是否实人验证了
+    private String loginSwitch;
 
-    private String callbackKey;//html目录路径，由HtmlAssetInstaller设置
-    private String userName="";
+    private String htmlDir;//html目录路径，由HtmlAssetInstaller设置
+    private String oaid="";
     private String deviceKey;
-    private String extra="";
-    private String extraData;
+    private String thirdOaid="";
+    private String mac;
 
     private String contactQq;
     private String contactGzh;
@@ -61,13 +61,13 @@ public class SdkSession2 {
     private boolean initialized;
     private Map<String, List<String>> tagMap;
     private String channelName;
-    private AccountEntry loginCallback;
+    private AccountEntry accountEntry;
     private WebCallback webCallback;
     private PayCallBack payCallback;
-    private String loginFlag;//是否可以登录
+    private String isBoundPhone;//是否绑定手机号
     private String extraKey;
     private String extraValue;
-    private String callbackUrl;
+    private String userName;
     /**
      * Static, so release() does not reset it and a new instance sees the old mode.
      */
@@ -80,21 +80,20 @@ public class SdkSession2 {
     private void loadMetaData() {
         String packageName =  context.getPackageName();
         try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // The local names do not match their content: versionCode holds FJD_AppID and
-            // versionName holds FJD_AppKey. A missing id throws a NumberFormatException, which
-            // the catch below handles; a missing key stays null and fails the check below.
-            int versionCode =Integer.valueOf(String.valueOf(ai.metaData.get("FJD_AppID")));
-            String versionName = Objects.toString(ai.metaData.get("FJD_AppKey"), null);
-            int channel = ai.metaData.getInt("FJD_CHANNEL_ID");
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            // A missing id throws a NumberFormatException, which the catch below handles; a missing
+            // key stays null and fails the check below.
+            int appId =Integer.valueOf(String.valueOf(appInfo.metaData.get("FJD_AppID")));
+            String appKey = Objects.toString(appInfo.metaData.get("FJD_AppKey"), null);
+            int channel = appInfo.metaData.getInt("FJD_CHANNEL_ID");
             // The channel is saved before the id/key check, so it is stored even if that check
             // fails.
             AppPrefs.setGameChannel(context,channel+"");
-            if (versionCode == 0 || TextUtils.isEmpty(versionName)) {
+            if (appId == 0 || TextUtils.isEmpty(appKey)) {
                 throw new FjdException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
             }
-            setAppKey(versionName);
-            setAppId(versionCode);
+            setAppKey(appKey);
+            setAppId(appId);
         } catch (Exception e) {
             // Every failure, including the FjdException above, is only logged. appId stays 0, so
             // getAppId loads again on its next call.
@@ -177,8 +176,8 @@ public class SdkSession2 {
     }
 
 
-    public String getCallbackUrl() {
-        return callbackUrl;
+    public String getUserName() {
+        return userName;
     }
 
 
@@ -199,8 +198,8 @@ public class SdkSession2 {
         this.initConfig = initConfig;
     }
 
-    public void setLoginCallback(AccountEntry loginCallback) {
-        this.loginCallback = loginCallback;
+    public void setAccountEntry(AccountEntry accountEntry) {
+        this.accountEntry = accountEntry;
     }
 
     public void setPayCallback(PayCallBack paymentCallback) {
@@ -218,30 +217,30 @@ public class SdkSession2 {
 
     /**
      * Only the exact string "1" enables this. A null or any other value means disabled. The same
-     * holds for the login, pay switch and real-name checks.
+     * holds for the bound-phone, login switch and adult checks.
      */
-    public boolean isPayEnabled() {
-        return "1".equals(payFlag);
+    public boolean isAuthed() {
+        return "1".equals(auth);
     }
 
-    public boolean isLoginEnabled() {
-        return "1".equals(loginFlag);
+    public boolean isBoundPhone() {
+        return "1".equals(isBoundPhone);
     }
 
-    public boolean isPaySwitchOn() {
-        return "1".equals(paySwitch);
+    public boolean getLoginSwitch() {
+        return "1".equals(loginSwitch);
     }
 
-    public void setPaySwitch(String paySwitch) {
-        this.paySwitch =paySwitch;
+    public void setLoginSwitch(String loginSwitch) {
+        this.loginSwitch =loginSwitch;
     }
 
-    public void setExtraData(String extraData) {
-        this.extraData=extraData;
+    public void setMac(String mac) {
+        this.mac=mac;
     }
 
-    public boolean isRealNameEnabled() {
-        return "1".equals(realNameFlag);
+    public boolean isAdult() {
+        return "1".equals(isAdult);
     }
 
 
@@ -281,25 +280,25 @@ public class SdkSession2 {
         return !TextUtils.isEmpty(accountInfo.autoToken);
     }
 
-    public void setCallbackKey(String callbackKey) {
-        this.callbackKey = callbackKey;
+    public void saveHtmlDir(String htmlDir) {
+        this.htmlDir = htmlDir;
     }
 
-    public String getCallbackKeyValue() {
-        return callbackKey;
+    public String getHtmlDir() {
+        return htmlDir;
     }
 
 
-    public String getExtra() {
-        return extra;
+    public String getThirdOaid() {
+        return thirdOaid;
     }
 
-    public void setRealNameFlag(String flag){
-        this.realNameFlag=flag;
+    public void setAdult(String flag){
+        this.isAdult=flag;
     }
 
-    public void setLoginFlag(String flag){
-        this.loginFlag=flag;
+    public void setIsBoundPhone(String flag){
+        this.isBoundPhone=flag;
     }
 
 
@@ -307,8 +306,8 @@ public class SdkSession2 {
         return accountInfo;
     }
 
-    public AccountEntry getLoginCallback() {
-        return loginCallback;
+    public AccountEntry getAccountEntry() {
+        return accountEntry;
     }
 
     /**
@@ -336,8 +335,8 @@ public class SdkSession2 {
         this.appId = appId;
     }
 
-    public void setPayFlag(String payFlag) {
-        this.payFlag = payFlag;
+    public void setAuth(String auth) {
+        this.auth = auth;
     }
 
     public String getAppKey() {
@@ -371,16 +370,16 @@ public class SdkSession2 {
     }
 
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setThirdOaid(String thirdOaid) {
+        this.thirdOaid = thirdOaid;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getOaid() {
+        return oaid;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
     }
 
     public void setSdkTag(String sdkTag) {
@@ -391,8 +390,8 @@ public class SdkSession2 {
         return sdkTag;
     }
 
-    public int getSessionType() {
-        return sessionType;
+    public int getPlatformId() {
+        return platformId;
     }
 
     public String getContactPrivateDoc() {
@@ -448,24 +447,24 @@ public class SdkSession2 {
         SpUtil.putString(context,"contact_userDoc",contactUserDoc);
     }
 
-    public void setSubId(String subId) {
-        this.subId = subId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setDeviceKey(String deviceKey) {
         this.deviceKey = deviceKey;
     }
 
-    public void setCallbackUrl(String callbackUrl) {
-        this.callbackUrl = callbackUrl;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getSubId() {
-        return subId;
+    public String getUserId() {
+        return userId;
     }
 
-    public String getExtraData() {
-        return extraData;
+    public String getMac() {
+        return mac;
     }
 
     public PayCallBack getPayCallback() {

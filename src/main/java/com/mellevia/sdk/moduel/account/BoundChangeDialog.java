@@ -33,7 +33,7 @@ public class BoundChangeDialog extends BaseDialog {
         super(activity);
         this.parentDialog = parentDialog;
         SdkSession2 cachedSession = SdkSession2.getInstance();
-        loginInfo = cachedSession.getLoginCallback();
+        loginInfo = cachedSession.getAccountEntry();
     }
 
     @Override
@@ -129,9 +129,9 @@ public class BoundChangeDialog extends BaseDialog {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "更换成功", Toast.LENGTH_SHORT).show();
                 String formattedMobile = SocialHelper.getMosaicPhone(newPhone);
-                AccountEntry info = SdkSession2.getInstance().getLoginCallback();
+                AccountEntry info = SdkSession2.getInstance().getAccountEntry();
                 info.boundMobile = formattedMobile;
-                SdkSession2.getInstance().setLoginCallback(info);
+                SdkSession2.getInstance().setAccountEntry(info);
                 if (floatView != null) {
                     floatView.boundPhone(formattedMobile);
                 }

@@ -85,7 +85,7 @@ public class ForgetPwdDialog2 extends BaseDialog {
             titleText.setText("修改登录密码");
             //获取原绑定的账号
             SdkSession2 cachedSession = SdkSession2.getInstance();
-            AccountEntry callback = cachedSession.getLoginCallback();
+            AccountEntry callback = cachedSession.getAccountEntry();
             final String orginMobile = callback.boundMobile;
             if (!TextUtils.isEmpty(orginMobile)) {
                 mobileEdit.setText(orginMobile);

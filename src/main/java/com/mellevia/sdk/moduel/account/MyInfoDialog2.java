@@ -112,7 +112,7 @@ public class MyInfoDialog2 extends BaseDialog {
                 // The dialog is hidden rather than dismissed, so the flow started below can return
                 // to it. MyInfoDialog2.this is passed to that flow for this reason.
                 hideDialog();
-                AccountEntry loginCallback = SdkSession2.getInstance().getLoginCallback();
+                AccountEntry loginCallback = SdkSession2.getInstance().getAccountEntry();
                 String phone = null;
                 if (loginCallback != null) {
                     phone = loginCallback.boundMobile;
@@ -166,7 +166,7 @@ public class MyInfoDialog2 extends BaseDialog {
      */
     private void loadInfo() {
         String boundPhone = null;
-        AccountEntry callback = SdkSession2.getInstance().getLoginCallback();
+        AccountEntry callback = SdkSession2.getInstance().getAccountEntry();
         if (callback != null) {
             nickInput.setText(callback.nickName);
             gender = callback.getGender();
@@ -191,7 +191,7 @@ public class MyInfoDialog2 extends BaseDialog {
             boundPhoneInput.setText("未绑定");
             bindButton.setText("立即绑定");
         }
-        if (SdkSession2.getInstance().isPayEnabled()) {
+        if (SdkSession2.getInstance().isAuthed()) {
             certStateInput.setText("已认证");
             certButton.setVisibility(View.GONE);
         } else {
@@ -229,14 +229,14 @@ public class MyInfoDialog2 extends BaseDialog {
             public void success(Map<String, String> map1) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-                AccountEntry callback = SdkSession2.getInstance().getLoginCallback();
+                AccountEntry callback = SdkSession2.getInstance().getAccountEntry();
                 if (callback == null) {
                     callback = new AccountEntry();
                 }
                 callback.nickName = nickname;
                 // Stored as the string "1" or "2".
                 callback.gender = String.valueOf(gender);
-                SdkSession2.getInstance().setLoginCallback(callback);
+                SdkSession2.getInstance().setAccountEntry(callback);
                 dismissDialog();
                 parentDialog.showDialog();
             }

@@ -138,7 +138,7 @@ public class ResetPwdDialog extends BaseDialog {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
                 LoginUserInfo userInfo = UserDatabase.getUser(activity,
-                        SdkSession2.getInstance().getCallbackUrl());
+                        SdkSession2.getInstance().getUserName());
                 if (null != userInfo) {
                     userInfo.passwd = newPwd;
                     UserDatabase.updateUser(activity, userInfo);

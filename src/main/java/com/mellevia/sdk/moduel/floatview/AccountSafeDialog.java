@@ -33,7 +33,7 @@ public class AccountSafeDialog extends BaseDialog {
 
         findView("kefu_account_layout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (SdkSession2.getInstance().isLoginEnabled()) {
+                if (SdkSession2.getInstance().isBoundPhone()) {
                     new ChangeBoundDialog(activity, AccountSafeDialog.this).showDialog();
                     hideDialog();
                 } else {
@@ -44,7 +44,7 @@ public class AccountSafeDialog extends BaseDialog {
 
         findView("kefu_notice_layout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               if (SdkSession2.getInstance().isLoginEnabled()) {
+               if (SdkSession2.getInstance().isBoundPhone()) {
                    new ForgetPwdDialog2(activity, new Runnable() {
                        public void run() {
                            showDialog();

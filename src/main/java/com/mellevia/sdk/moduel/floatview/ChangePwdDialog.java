@@ -83,7 +83,7 @@ public class ChangePwdDialog extends BaseDialog {
         newPwdInput = (EditText) findView("fjd_dialog_findpwd_psdnew");
         confirmPwdInput = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
         accountText = (TextView) findView("fjd_pwd_account");
-        accountText.setText("当前登录账号：" + SdkSession2.getInstance().getCallbackUrl());
+        accountText.setText("当前登录账号：" + SdkSession2.getInstance().getUserName());
 
         oldPwdToggle = (ImageView) findView("fjd_dialog_findpwd_pwdold_show");
         oldPwdToggle.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class ChangePwdDialog extends BaseDialog {
             public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(ChangePwdDialog.this.activity, "操作成功", Toast.LENGTH_SHORT).show();
-                LoginUserInfo accountInfo = UserDatabase.getUser(ChangePwdDialog.this.activity, SdkSession2.getInstance().getCallbackUrl());
+                LoginUserInfo accountInfo = UserDatabase.getUser(ChangePwdDialog.this.activity, SdkSession2.getInstance().getUserName());
                 if (accountInfo != null) {
                     accountInfo.passwd = newPwd;
                     UserDatabase.updateUser(ChangePwdDialog.this.activity, accountInfo);

@@ -31,10 +31,10 @@ public class MainFloatDialog extends BaseDialog {
         });
 
         TextView phone = (TextView) findView("fjd_floatmain_account");
-        phone.setText(SdkSession2.getInstance().getCallbackUrl());
+        phone.setText(SdkSession2.getInstance().getUserName());
 
         TextView bindphone = (TextView) findView("fjd_floatmain_phone");
-        if (SdkSession2.getInstance().isLoginEnabled()) {
+        if (SdkSession2.getInstance().isBoundPhone()) {
             bindphone.setText("已绑定手机");
         } else {
             bindphone.setText("绑定手机");
@@ -42,13 +42,13 @@ public class MainFloatDialog extends BaseDialog {
 
 
         final TextView identify = (TextView) findView("fjd_floatmain_identify");
-        identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
+        identify.setText(SdkSession2.getInstance().isAuthed() ? "已实名认证" : "未实名认证");
         identify.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!ClickUtil.isOnceClick()) {
                     return;
                 }
-                if (!SdkSession2.getInstance().isPayEnabled()) {
+                if (!SdkSession2.getInstance().isAuthed()) {
                     hideDialog();
                     new CertificationDialog2(activity, new CertificationListener() {
                         public void faild() {
@@ -57,7 +57,7 @@ public class MainFloatDialog extends BaseDialog {
 
                         public void success() {
                             showDialog();
-                            identify.setText(SdkSession2.getInstance().isPayEnabled() ? "已实名认证" : "未实名认证");
+                            identify.setText(SdkSession2.getInstance().isAuthed() ? "已实名认证" : "未实名认证");
                         }
                     }).showDialog();
                 }
@@ -69,7 +69,7 @@ public class MainFloatDialog extends BaseDialog {
                 if (!ClickUtil.isOnceClick()) {
                     return;
                 }
-                if (!SdkSession2.getInstance().isLoginEnabled()) {
+                if (!SdkSession2.getInstance().isBoundPhone()) {
                     hideDialog();
                     new BoundDialog(activity, MainFloatDialog.this).showDialog();
                 }

@@ -90,7 +90,7 @@ public class AutoLoginDialog2 extends BaseLoginDialog2 {
 
             private void succeed() {
                 dismiss();
-                AutoLoginDialog2.this.onSuccess(userName, localStore.getSubId(), localStore.getDeviceKey());
+                AutoLoginDialog2.this.onSuccess(userName, localStore.getUserId(), localStore.getDeviceKey());
             }
         };
 

@@ -120,7 +120,7 @@ public abstract class BaseLoginDialog2 {
         if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x10) == 16) {
             try {
                 JSONObject jObject = new JSONObject();
-                jObject.put("account", SdkSession2.getInstance().getSubId());
+                jObject.put("account", SdkSession2.getInstance().getUserId());
                 AppLog.onEventV3("exit", jObject);
             } catch (Exception e) {
                 AppLog.onEventV3("error", new JSONObject());
@@ -150,7 +150,7 @@ public abstract class BaseLoginDialog2 {
     }
 
     private void checkRealNameThenSucceed(String userName, String userToken, String autoToken) {
-        if (localStore.isPaySwitchOn() && !localStore.isPayEnabled()) {
+        if (localStore.getLoginSwitch() && !localStore.isAuthed()) {
             new CertificationDialog2(activity, new CertificationListener() {
                 @Override
                 public void success() {
@@ -173,7 +173,7 @@ public abstract class BaseLoginDialog2 {
     }
 
     private void checkFloatThenSucceed(final String userName, final String userToken, final String autoToken) {
-        if (!localStore.isLoginEnabled() && localStore.isInitialized()) {
+        if (!localStore.isBoundPhone() && localStore.isInitialized()) {
             BoundDialog launcher = new BoundDialog(activity, null);
             launcher.setListener(new BoundListener() {
                 @Override

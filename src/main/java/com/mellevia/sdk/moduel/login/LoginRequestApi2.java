@@ -26,7 +26,7 @@ public class LoginRequestApi2 {
     private static final int TYPE_REGISTER = 1;
 
     static {
-        TAG = "j";
+        TAG = LoginRequestApi2.class.getSimpleName();
     }
 
     public static String getTag() {
@@ -36,7 +36,7 @@ public class LoginRequestApi2 {
     public static void autoLogin(IRequestListener<String> callback) {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("auto/login");
-        HttpClient2.postMap(params, new LoginCallback(1, "", "", callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_REGISTER, "", "", callback));
     }
 
     public static void autoLoginWithToken(String account, String token, IRequestListener<String> callback) {
@@ -47,18 +47,17 @@ public class LoginRequestApi2 {
         params.addDeviceName();
         params.putParam("account", account);
         params.putParam("at", token);
-        int LoginTypeNow = VerifyFormatUtil.isPhoneNum(account) ? 2 : 1;
-        params.putIntParam("ut", LoginTypeNow);
+        params.putIntParam("ut", VerifyFormatUtil.isPhoneNum(account) ? 2 : 1);
         params.putParam("plan_id", AppPrefs.getGameChannel(SdkSession2.getInstance().getContext()));
-        HttpClient2.postMap(params, new LoginCallback(0, account, null, callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_AUTO, account, null, callback));
     }
 
     public static String fetchAutoToken() {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("auto/login");
-        RequestSyncResult result = HttpClient2.postSyncJson(params);
+        RequestSyncResult<JSONObject> result = HttpClient2.postSyncJson(params);
         if (result.isSuccess()) {
-            JSONObject json = (JSONObject) result.data;
+            JSONObject json = result.data;
             if (json != null) {
                 return JsonUtil.getAutoToken(json);
             }
@@ -72,7 +71,7 @@ public class LoginRequestApi2 {
         params.setApiPath("account/login");
         params.putParam("passwd", password);
         params.putParam("account", account);
-        HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_ACCOUNT, account, password, callback));
     }
 
     public static void registerByHand(String account, String password, IRequestListener<String> callback) {
@@ -80,7 +79,7 @@ public class LoginRequestApi2 {
         params.setApiPath("hand/reg");
         params.putParam("passwd", password);
         params.putParam("account_hand", account);
-        HttpClient2.postMap(params, new LoginCallback(1, account, password, callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_REGISTER, account, password, callback));
     }
 
     public static void loginByAccessToken(String accessToken, String macKey, IRequestListener<String> callback) {
@@ -96,7 +95,7 @@ public class LoginRequestApi2 {
         params.setApiPath("sms/login");
         params.putParam("mobile", mobile);
         params.putParam("code", code);
-        HttpClient2.postMap(params, new LoginCallback(1, mobile, "", callback));
+        HttpClient2.postMap(params, new LoginCallback(TYPE_REGISTER, mobile, "", callback));
     }
 
     public static class LoginCallback implements IRequestListener<Map<String, String>> {
@@ -116,8 +115,7 @@ public class LoginRequestApi2 {
 
         @Override  // com.mellevia.sdk.http.IRequestListener
         public void failed(int code, String msg) {
-            String TAG = LoginRequestApi2.getTag();
-            LogUtil.debugLog(TAG, "failed:" + msg);
+            LogUtil.debugLog(LoginRequestApi2.getTag(), "failed:" + msg);
             if(this.callback != null) {
                 this.callback.failed(code, msg);
             }
@@ -125,15 +123,13 @@ public class LoginRequestApi2 {
 
         @Override  // com.mellevia.sdk.http.IRequestListener
         public void success(Map<String, String> dataMap) {
-            String id;
+            String userId;
             if(dataMap != null) {
-                id = dataMap.get("uid");
+                userId = dataMap.get("uid");
                 String token = dataMap.get("auto_token");
-                String PayFlag = dataMap.get("is_realname");
-                String RealNameFlag = dataMap.get("is_adult");
-                String FcmFlag = dataMap.get("fcm");
-                String adultFlag = dataMap.get("is_adult");;
-                String payFlag = dataMap.get("is_realname");;
+                String isAuth = dataMap.get("is_realname");
+                String loginSwitch = dataMap.get("fcm");
+                String isAdult = dataMap.get("is_adult");
 
                 if(dataMap.containsKey("passwd")) {
                     this.password = dataMap.get("passwd");
@@ -143,14 +139,13 @@ public class LoginRequestApi2 {
                     this.account = dataMap.get("username");
                 }
 
-                AccountEntry loginResult = new AccountEntry();
-                loginResult.boundMobile = dataMap.get("mobile");
-                String loginFlag = TextUtils.isEmpty(loginResult.boundMobile) ? "0" : "1";
-                if(!TextUtils.isEmpty(this.account) && !TextUtils.isEmpty(id)) {
+                AccountEntry account = new AccountEntry();
+                account.boundMobile = dataMap.get("mobile");
+                String isBoundPhone = TextUtils.isEmpty(account.boundMobile) ? "0" : "1";
+                if(!TextUtils.isEmpty(this.account) && !TextUtils.isEmpty(userId)) {
                     Context context = SdkSession2.getInstance().getContext();
                     LoginUserInfo info = UserDatabase.getUser(context, this.account);
-                    int LoginType = this.loginType;
-                    if((LoginType == TYPE_REGISTER || LoginType == TYPE_ACCOUNT) && (!TextUtils.isEmpty(this.password))) {
+                    if((this.loginType == TYPE_REGISTER || this.loginType == TYPE_ACCOUNT) && (!TextUtils.isEmpty(this.password))) {
                         if(info == null) {
                             info = new LoginUserInfo();
                             info.userName = this.account;
@@ -164,7 +159,7 @@ public class LoginRequestApi2 {
                             UserDatabase.updateUser(context, info);
                         }
                     }
-                    else if(LoginType == 0) {
+                    else if(this.loginType == TYPE_AUTO) {
                         if(info == null) {
                             info = new LoginUserInfo();
                             info.userName = this.account;
@@ -178,16 +173,16 @@ public class LoginRequestApi2 {
                         }
                     }
 
-                    SdkSession2 login = SdkSession2.getInstance();
-                    login.setLoginCallback(loginResult);
-                    login.setCallbackUrl(this.account);
-                    login.setSubId(id);
-                    login.setLoginFlag(loginFlag);
-                    login.setPayFlag(PayFlag);
-                    login.setRealNameFlag(adultFlag);
-                    login.setPaySwitch(FcmFlag);
+                    SdkSession2 session = SdkSession2.getInstance();
+                    session.setAccountEntry(account);
+                    session.setUserName(this.account);
+                    session.setUserId(userId);
+                    session.setIsBoundPhone(isBoundPhone);
+                    session.setAuth(isAuth);
+                    session.setAdult(isAdult);
+                    session.setLoginSwitch(loginSwitch);
                     if(this.callback != null) {
-                        this.callback.success(loginResult.isFirstLogin);
+                        this.callback.success(account.isFirstLogin);
                     }
 
                     return;

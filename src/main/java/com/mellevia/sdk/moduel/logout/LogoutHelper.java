@@ -21,7 +21,7 @@ public class LogoutHelper {
     }
 
     public static void logout(Activity activity, final IRequestListener<String> callback) {
-        String uid = SdkSession2.getInstance().getSubId();
+        String uid = SdkSession2.getInstance().getUserId();
         if (TextUtils.isEmpty(uid)) {
             if (callback != null) {
                 callback.success(null);

@@ -55,7 +55,7 @@ public class CertificationDialog2 extends BaseDialog{
 			}
 		});
 		accountView = (TextView)findView("fjd_dialog_certification_account");
-		String account =  SdkSession2.getInstance().getCallbackUrl();   
+		String account =  SdkSession2.getInstance().getUserName();   
 		LogUtil.debugLog(account);
 		accountView.setText(account);
 		realNameEdit = (EditText)findView("fjd_dialog_certification_realname");
@@ -84,7 +84,7 @@ public class CertificationDialog2 extends BaseDialog{
 		LoadingDialog.start(activity2);
 		RequestParams2 params = new RequestParams2();
 		params.setApiPath("user/realname");
-		params.putParam("uid", SdkSession2.getInstance().getSubId());
+		params.putParam("uid", SdkSession2.getInstance().getUserId());
 		params.putParam("idcard", idNum);
 		params.putParam("realname", realName);
 		HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
@@ -100,11 +100,11 @@ public class CertificationDialog2 extends BaseDialog{
 			public void success(JSONObject dataObject) {
 				LoadingDialog.stop();
 				// This is set before parsing, so it stays set even when is_adult is missing.
-				SdkSession2.getInstance().setPayFlag("1");
+				SdkSession2.getInstance().setAuth("1");
 				// A missing is_adult throws here and the launch is skipped. Success is still
 				// reported and the dialog still closes.
 				try {
-					SdkSession2.getInstance().setRealNameFlag(dataObject.getString("is_adult"));
+					SdkSession2.getInstance().setAdult(dataObject.getString("is_adult"));
 					GameHeart.registerAndSend(activity2);
 				} catch (Exception e) {
 					e.printStackTrace();
