@@ -100,7 +100,7 @@ public class FjdSdk {
                             SdkSession.getInstance().setUserDoc(obj.getString("user"));
                         }
                         if (obj.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(obj.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(obj.getString("collect"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -144,7 +144,7 @@ public class FjdSdk {
                             SdkSession.getInstance().setUserDoc(obj.getString("user"));
                         }
                         if (obj.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(obj.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(obj.getString("collect"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -301,7 +301,7 @@ public class FjdSdk {
      * @param allowAutoLogin 是否允许自动登录
      */
     public static void login(final Activity activity, final LoginCallBack callback, boolean allowAutoLogin){
-        SdkSession.isContextNull(activity);
+        SdkSession.ensureInit(activity);
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener(){
             @Override
             public void finishLoginProcess(int code, MiAccountInfo arg1) {
@@ -368,7 +368,7 @@ public class FjdSdk {
      * @param activity
      */
     public static void handleBackAction(final Activity activity, final ExitCallBack exitCallback) {
-        SdkSession.isContextNull(activity);
+        SdkSession.ensureInit(activity);
         LogUtil.debugLog("handleBackAction");
         // Only MI_XIAOMI_EXIT runs the exit step and the game's exit callback; any other code
         // calls neither.
@@ -392,7 +392,7 @@ public class FjdSdk {
      * @param callback
      */
     public static void onlinePay(final Activity activity, final GameMoneyInfo info, final PayCallBack callback){
-        SdkSession.isContextNull(activity);
+        SdkSession.ensureInit(activity);
         PayRequestApi.getOrder(info, new IRequestListener<OrderInfo>() {
 
             @Override
@@ -505,7 +505,7 @@ public class FjdSdk {
      * Only checks for a null intent or extras and then returns; nothing else happens.
      */
     public static void handleCHPayStatus(Activity activity, Intent intent, int requestCode, int resultCode) {
-        SdkSession.isContextNull(activity);
+        SdkSession.ensureInit(activity);
         if(intent == null) {
             return;
         }
@@ -516,7 +516,7 @@ public class FjdSdk {
     }
 
     public static void orientationChanged(Activity activity){
-        SdkSession.isContextNull(activity);
+        SdkSession.ensureInit(activity);
         // The floating view is laid out again only while it is showing.
         if(FloatMgr.isShowing()){
             FloatMgr.orientationChanged(activity);

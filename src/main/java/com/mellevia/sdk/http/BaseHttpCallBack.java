@@ -112,7 +112,7 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
 
                 // The new token is set and sn cleared first, so the resend is signed afresh. The
                 // resend may itself hit a token error and refresh again.
-                params.setTokenID();
+                params.setUserId();
                 params.clearSn();
                 doTokenRefreshAction();
             }

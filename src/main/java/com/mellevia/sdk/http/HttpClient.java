@@ -102,7 +102,7 @@ public class HttpClient {
 
                         if (tokenRefresh) {
                             /*当本条消息的 Token 失效后，1 刷新 tokenID，2 重新生成 sn，3 重新提交本条消息*/
-                            params.setTokenID();
+                            params.setUserId();
                             params.clearSn();
                             // Rebuilding from params recomputes authkey and reqtime for the new
                             // token. Each further token-invalid reply triggers another refresh and

@@ -113,7 +113,7 @@ public class HttpConsts {
     public static final String PARAMS_OPERATOR = "";
     public static final String PARAMS_ORDER_AMT = "";
     public static final String PARAMS_PAY_TYPE = "";
-    public static final String PARAMS_ROEL_ID = "";
+    public static final String PARAMS_ROLE_ID = "";
     public static final String PARAMS_ROLE_LEVEL = "";
     public static final String PARAMS_ROLE_NAME = "";
     public static final String PARAMS_REWARD_ID = "";

@@ -137,7 +137,7 @@ public class Params {
     /**
      * 刷新tokenId
      */
-    public void setTokenID() {
+    public void setUserId() {
         setKV(HttpConsts.PARAMS_USER_ID, session.getCurrentUserId());
     }
 

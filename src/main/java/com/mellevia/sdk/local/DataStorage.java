@@ -202,7 +202,7 @@ public class DataStorage {
         SpUtil.putString(context, KEY_CHANNEL, channel);
     }
     public static String getChannel(Context context) {
-        // "0" is the default when nothing was saved. readMeteData stores the manifest channel id
+        // "0" is the default when nothing was saved. readMetaData stores the manifest channel id
         // as text, so a missing id also reads as "0".
         return SpUtil.getString(context, KEY_CHANNEL, "0");
     }

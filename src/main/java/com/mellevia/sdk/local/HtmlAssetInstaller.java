@@ -124,14 +124,14 @@ public class HtmlAssetInstaller {
      * Returns true when the directory is missing or empty, or when verification fails. It returns
      * false only when every listed file checks out.
      */
-    public boolean isHtmlDirValid(String htmlRootDir) {
-        File file=new File(htmlRootDir);
+    public boolean checkDirNeedUpdate(String dirPath) {
+        File file=new File(dirPath);
         String[] fileNames=file.list();
         if(fileNames==null||fileNames.length==0){
             return true;
         }
 
-        return !verifyHtmlFiles(htmlRootDir);
+        return !verifyHtmlFiles(dirPath);
     }
 
     /**
@@ -139,7 +139,7 @@ public class HtmlAssetInstaller {
      * */
     public boolean checkHtmlCache() {
         // Returns true when there is no root, the root is empty, or a stale entry was just
-        // deleted. Otherwise it returns the result of isHtmlDirValid for the current zip.
+        // deleted. Otherwise it returns the result of checkDirNeedUpdate for the current zip.
         File htmlRootFile=new File(htmlRootDir);
         if(!htmlRootFile.exists()){
             return true;
@@ -153,7 +153,7 @@ public class HtmlAssetInstaller {
             // entries the choice is arbitrary.
             String name= fileNames[0];
             if(name.compareTo(htmlZipName)==0){
-                return isHtmlDirValid(htmlRootDir+htmlZipName);
+                return checkDirNeedUpdate(htmlRootDir+htmlZipName);
             }else{
                 // Deletes an unpacked copy whose name differs from the current asset zip.
                 FileUtil.deleteFile(new File(htmlRootDir+name));

@@ -81,8 +81,7 @@ public class HtmlHandle {
         if (arr == null || arr.length == 0) {
             return true;
         } else {
-            boolean needUpdate = !compareVersion(parentDir);
-            return needUpdate;
+            return !verifyHtmlFiles(parentDir);
         }
 
     }
@@ -93,7 +92,7 @@ public class HtmlHandle {
      * hold its own version.txt, and a listed file must exist and be non-empty. Any missing piece
      * returns false, which means an update is needed.
      */
-    private boolean compareVersion(String parentDir) {
+    private boolean verifyHtmlFiles(String parentDir) {
         File version = new File(parentDir, VERSION_FILE);
         if (!version.exists()) {
             return false;
@@ -105,7 +104,7 @@ public class HtmlHandle {
         for (String path : fileList) {
             File file = new File(parentDir, path);
             if (file.isDirectory()) {
-                boolean result = compareVersion(file.getAbsolutePath());
+                boolean result = verifyHtmlFiles(file.getAbsolutePath());
                 if (!result) {
                     return false;
                 }

@@ -125,7 +125,7 @@ public class SdkSession {
     /**
      * Empties the user and push-id collections in place, so the lists handed to saveUserList and
      * savePushId are emptied too, then drops the instance. The next getInstance starts with no
-     * context, so init or isContextNull must run again. orientation is static and survives this.
+     * context, so init or ensureInit must run again. orientation is static and survives this.
      */
     public static void clear() {
         synchronized (SdkSession.class) {
@@ -141,7 +141,7 @@ public class SdkSession {
         }
     }
 
-    public static void isContextNull(Activity context) {
+    public static void ensureInit(Activity context) {
         SdkSession currentSession = SdkSession.getInstance();
         Context ctx = currentSession.getAppContext();
         if (ctx == null) {
@@ -217,7 +217,7 @@ public class SdkSession {
      */
     public int getAppId() {
         if (this.appId == 0) {
-            readMeteData();
+            readMetaData();
         }
         return this.appId;
     }
@@ -226,7 +226,7 @@ public class SdkSession {
      * Any failure, including the FjdException for a missing id or key, is caught and only logged,
      * so callers get appId 0 rather than an exception.
      */
-    private void readMeteData() {
+    private void readMetaData() {
         String packageName = ctx.getPackageName();
         try {
             ApplicationInfo appInfo = ctx.getPackageManager()
@@ -531,7 +531,7 @@ public class SdkSession {
         }
     }
 
-    public void setCollectDocDoc(String collectDo) {
+    public void setCollectDoc(String collectDo) {
         this.collectDoc = collectDo;
         SpUtil.putString(ctx,"contact_collectDoc",collectDo);
     }

@@ -49,7 +49,7 @@ public class UserDatabase {
 	/**
 	 * 关闭数据库
 	 */
-	private void close2() {
+	private void close() {
 		dbHelper.close();
 	}
 
@@ -59,14 +59,14 @@ public class UserDatabase {
 	public static void saveUser(Context context,LoginUserInfo user) {
         UserDatabase db = new UserDatabase(context);
         db.addUser(user);
-        db.close2();
+        db.close();
 	}
 	
 	
 	public static void  deleteUser(Context context,String user_name){
         UserDatabase db = new UserDatabase(context);
         db.removeUser(user_name);
-        db.close2();
+        db.close();
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class UserDatabase {
 		for(LoginUserInfo info : userList){
             db.addUser(info);
 		}
-        db.close2();
+        db.close();
 	}
 
 
@@ -98,7 +98,7 @@ public class UserDatabase {
 	public static LoginUserInfo getUser(Context context,String user_name) {
         UserDatabase db = new UserDatabase(context);
         LoginUserInfo accountInfo = db.queryUser(user_name);
-        db.close2();
+        db.close();
 		return accountInfo;
 	}
 	private LoginUserInfo queryUser(String user_name) {
@@ -115,7 +115,7 @@ public class UserDatabase {
 	public static void clearUsers(Context context) {
         UserDatabase db = new UserDatabase(context);
         db.clear();
-        db.close2();
+        db.close();
 	}
 	
 
@@ -126,7 +126,7 @@ public class UserDatabase {
 	public static void updateUser(Context context,LoginUserInfo user) {
         UserDatabase db = new UserDatabase(context);
         db.updateUser(user);
-        db.close2();
+        db.close();
 	}
 
 	private void updateUser(LoginUserInfo user) {
@@ -150,7 +150,7 @@ public class UserDatabase {
 	public static List<LoginUserInfo> getAllUsers(Context context){
         UserDatabase db = new UserDatabase(context);
         List<LoginUserInfo> accountInfos = db.getUserList();
-        db.close2();
+        db.close();
         return accountInfos;
 	}
 

@@ -62,7 +62,7 @@ public class ApkFileHelper {
         float version = 0f;
         try {
             inputstream = zipfile.getInputStream(zipentry);
-            SourceInfo sourceInfo = XmlUtil.sourceInfodataParser(inputstream);
+            SourceInfo sourceInfo = XmlUtil.parseSourceInfo(inputstream);
             if (sourceInfo != null) {
                 version = sourceInfo.version;
             }

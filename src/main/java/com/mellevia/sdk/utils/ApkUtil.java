@@ -60,9 +60,9 @@ public class ApkUtil {
         float version = 0f;
         try {
             inputstream = zipfile.getInputStream(zipentry);
-            SourceInfo sourceInfodata = XmlUtil.sourceInfodataParser(inputstream);
-            if (sourceInfodata != null) {
-                version = sourceInfodata.version;
+            SourceInfo sourceInfo = XmlUtil.parseSourceInfo(inputstream);
+            if (sourceInfo != null) {
+                version = sourceInfo.version;
             }
         } catch (IOException e) {
         } finally {

@@ -69,7 +69,7 @@ public class DeviceUtil {
      * MAC 来源一：WifiManager
      */
     @SuppressLint("HardwareIds")
-    public static String getMac1(Context context) {
+    public static String getMacFromWifiManager(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
@@ -82,7 +82,7 @@ public class DeviceUtil {
     /**
      * MAC 来源二：wlan0 网络接口的硬件地址
      */
-    public static String getMac2() {
+    public static String getMacFromWlan0Interface() {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
@@ -92,7 +92,7 @@ public class DeviceUtil {
                 return formatMac(nif.getHardwareAddress());
             }
         } catch (Exception e) {
-            LogUtil.errorLog("DeviceUtil", "getMac2:" + e.getMessage());
+            LogUtil.errorLog("DeviceUtil", "getMacFromWlan0Interface:" + e.getMessage());
         }
         return null;
     }
@@ -100,14 +100,14 @@ public class DeviceUtil {
     /**
      * MAC 来源三：/sys/class/net/wlan0/address
      */
-    public static String getMac3() {
+    public static String getMacFromWlan0File() {
         return readFirstLine("/sys/class/net/wlan0/address");
     }
 
     /**
      * MAC 来源四：/sys/class/net/eth0/address
      */
-    public static String getMac4() {
+    public static String getMacFromEth0File() {
         return readFirstLine("/sys/class/net/eth0/address");
     }
 

@@ -97,7 +97,7 @@ public class FileUtil {
     /**
      * 把设备号写入该 appId 的设备号文件，失败只记日志。
      */
-    public static void saveDeviceFilePath(Context context, String deviceNo, int appId) {
+    public static void saveDeviceFile(Context context, String deviceNo, int appId) {
         File file = getDeviceFile(context, appId);
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) {
@@ -108,7 +108,7 @@ public class FileUtil {
             out = new FileOutputStream(file);
             out.write(deviceNo.getBytes("UTF-8"));
         } catch (Exception e) {
-            LogUtil.errorLog(TAG, "saveDeviceFilePath:" + e.getMessage());
+            LogUtil.errorLog(TAG, "saveDeviceFile:" + e.getMessage());
         } finally {
             close(out);
         }

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 摇一摇：监听加速度传感器，一次明显的晃动回调 onShake；设备没有加速度传感器时回调 onUnsuppot。
+ * 摇一摇：监听加速度传感器，一次明显的晃动回调 onShake；设备没有加速度传感器时回调 onUnsupported。
  */
 public class ShakeEvent implements SensorEventListener {
     /** Acceleration (m/s², gravity included) that one axis must pass to count as a shake. */
@@ -23,7 +23,7 @@ public class ShakeEvent implements SensorEventListener {
     public interface OnShakeListener {
         void onShake();
 
-        void onUnsuppot();
+        void onUnsupported();
     }
 
     public ShakeEvent(Context context, OnShakeListener listener) {
@@ -35,7 +35,7 @@ public class ShakeEvent implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor == null) {
-            listener.onUnsuppot();
+            listener.onUnsupported();
             return;
         }
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);

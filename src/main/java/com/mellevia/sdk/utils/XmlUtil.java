@@ -19,7 +19,7 @@ public class XmlUtil {
      * Returns null when the stream is not readable xml or a number does not parse; a missing
      * element leaves its field at the default.
      */
-    public static SourceInfo sourceInfodataParser(InputStream in) {
+    public static SourceInfo parseSourceInfo(InputStream in) {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
@@ -46,7 +46,7 @@ public class XmlUtil {
             }
             return info;
         } catch (Exception e) {
-            LogUtil.errorLog("XmlUtil", "sourceInfodataParser:" + e.getMessage());
+            LogUtil.errorLog("XmlUtil", "parseSourceInfo:" + e.getMessage());
             return null;
         }
     }

@@ -47,7 +47,7 @@ public class HtmlHandleTest {
         File unpacked = new File(app.getFilesDir(), "unpacked");
         unpacked.mkdirs();
         new FileOutputStream(new File(unpacked, "version.txt")).close();
-        assertTrue(new HtmlAssetInstaller(app).isHtmlDirValid(unpacked.getPath()));
+        assertTrue(new HtmlAssetInstaller(app).checkDirNeedUpdate(unpacked.getPath()));
 
         // a file where the html folder belongs: nothing can be unpacked
         File root = new File(FileUtil.getHtmlSavePath(app));

@@ -19,7 +19,7 @@ import com.mellevia.sdk.widget.LoadingDialog;
 import java.util.Map;
 
 public class BoundChangeDialog extends BaseDialog {
-    public BoundListener floatView;
+    public BoundListener listener;
     public String mobile;
     public AccountEntry loginInfo;
     public EditText oldCodeEdit;
@@ -132,8 +132,8 @@ public class BoundChangeDialog extends BaseDialog {
                 AccountEntry info = SdkSession2.getInstance().getAccountEntry();
                 info.boundMobile = formattedMobile;
                 SdkSession2.getInstance().setAccountEntry(info);
-                if (floatView != null) {
-                    floatView.boundPhone(formattedMobile);
+                if (listener != null) {
+                    listener.boundPhone(formattedMobile);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class BoundChangeDialog extends BaseDialog {
         }
     }
 
-    public void setFloatView(BoundListener floatView) {
-        this.floatView = floatView;
+    public void setListener(BoundListener listener) {
+        this.listener = listener;
     }
 }

@@ -111,7 +111,7 @@ public class ChangeBoundDialog extends BaseDialog {
 		LoadingDialog.start(activity);
 		Params params = new Params();
 		params.setPassportUrl("user/oldMobileCode");
-		params.setTokenID();
+		params.setUserId();
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
 			@Override
 			public void success(Map<String, String> stringStringMap) {
@@ -131,7 +131,7 @@ public class ChangeBoundDialog extends BaseDialog {
 		LoadingDialog.start(activity);
 		Params params = new Params();
 		params.setPassportUrl("user/newMobileCode");
-		params.setTokenID();
+		params.setUserId();
 		params.setKV("bm",phone);
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
 			@Override
@@ -154,7 +154,7 @@ public class ChangeBoundDialog extends BaseDialog {
 		LoadingDialog.start(activity);
 		Params params = new Params();
 		params.setPassportUrl("user/reBindMobile");
-		params.setTokenID();
+		params.setUserId();
 		params.setKV("oac",oldac);
 		params.setKV("nac",newac);
 		params.setKV("bm",phone);

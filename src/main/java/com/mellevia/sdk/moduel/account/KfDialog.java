@@ -87,7 +87,7 @@ public class KfDialog extends BaseDialog {
                 myClipboard.setPrimaryClip(myClip);
 
                 Toast.makeText(activity, "已复制微信公众号", Toast.LENGTH_SHORT).show();
-                SocialHelper.getWechatApi(activity);
+                SocialHelper.openWechat(activity);
             }
         });
 

@@ -215,7 +215,7 @@ public class MyInfoDialog extends BaseDialog {
 		Params params = new Params();
 
 		params.setPassportUrl("ucenter/modifyInfo");
-		params.setTokenID();
+		params.setUserId();
 		params.setKV("nick", nickName);
 		params.setKV("gd", male);
 

@@ -127,7 +127,7 @@ public class MyInfoDialog2 extends BaseDialog {
                     floatViewLauncher.showDialog();
                 } else {
                     BoundChangeDialog dialog = new BoundChangeDialog(activity, MyInfoDialog2.this);
-                    dialog.setFloatView(listener);
+                    dialog.setListener(listener);
                     dialog.showDialog();
                 }
             }

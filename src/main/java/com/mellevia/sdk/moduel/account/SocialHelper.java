@@ -45,7 +45,7 @@ public class SocialHelper {
     /**
      * 打开微信
      */
-    public static void getWechatApi(Context context) {
+    public static void openWechat(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
         if (intent != null) {
             open(context, intent);

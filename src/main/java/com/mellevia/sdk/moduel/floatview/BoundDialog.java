@@ -112,7 +112,7 @@ public class  BoundDialog extends BaseDialog {
         LoadingDialog.start(activity);
         Params params = new Params();
         params.setPassportUrl("sms/send");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("mobile", phone);
         params.setKV("type", "2");
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
@@ -162,7 +162,7 @@ public class  BoundDialog extends BaseDialog {
         LoadingDialog.start(activity);
         Params params = new Params();
         params.setPassportUrl("user/mobile-bind");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("mobile", phone);
         params.setKV("code", code);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {

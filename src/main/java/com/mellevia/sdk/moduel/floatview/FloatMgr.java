@@ -153,7 +153,7 @@ public class FloatMgr {
 				}
 
 				@Override
-				public void onUnsuppot() {
+				public void onUnsupported() {
 					CWToast.show(activity, "您的设备不支持通过摇一摇开启悬浮窗");
 				}
 			};
@@ -184,8 +184,8 @@ public class FloatMgr {
 
 	private class FloatIconClick extends NoDuplicateClickListener {
 		@Override
-		public void onNoDulicateClick(View view) {
-			LogUtil.errorLog(floatView.isHide() + "...onNoDulicateClick.....");
+		public void onNoDuplicateClick(View view) {
+			LogUtil.errorLog(floatView.isHide() + "...onNoDuplicateClick.....");
 			// Clicks made while the float is hidden are ignored.
 			if (floatView.isHide()) {
 				return;
@@ -209,7 +209,7 @@ public class FloatMgr {
 			fakeIcon.setImageResource(ViewUtil.getDrawableRs(activity, "cw_dialog_floating_logo"));
 			NoDuplicateClickListener dimssView = new NoDuplicateClickListener() {
 				@Override
-				public void onNoDulicateClick(View view) {
+				public void onNoDuplicateClick(View view) {
 					dismissMenu();
 				}
 			};

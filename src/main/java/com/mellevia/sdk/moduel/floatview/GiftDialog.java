@@ -136,7 +136,7 @@ public class GiftDialog extends BaseDialog {
     private void initData(){
         final Params params = new Params();
         params.setPassportUrl("gift/list");
-        params.setTokenID();
+        params.setUserId();
 
         HttpClient.postGetJsonArray(params, new IRequestListener<JSONArray>() {
             @Override

@@ -76,7 +76,7 @@ public class GiftInfoDialog extends BaseDialog {
     private void getGift(){
         final Params params = new Params();
         params.setPassportUrl("gift/get");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("gift_id", mGiftModel.getId());
 
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {

@@ -15,8 +15,8 @@ public abstract class NoDuplicateClickListener implements View.OnClickListener {
         if (!ClickUtil.isOnceClick()) {
             return;
         }
-        onNoDulicateClick(view);
+        onNoDuplicateClick(view);
     }
 
-    public abstract void onNoDulicateClick(View view);
+    public abstract void onNoDuplicateClick(View view);
 }

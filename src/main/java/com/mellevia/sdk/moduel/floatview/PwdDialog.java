@@ -140,7 +140,7 @@ public class PwdDialog extends BaseDialog {
         LoadingDialog.start(activity);
         Params params = new Params();
         params.setPassportUrl("user/modify-pwd");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("passwd_old", oldPwd);
         params.setKV("passwd", newPwd);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {

@@ -30,7 +30,7 @@ public class GameRequestApi {
         int timeout = 10 * 1000; // 10s
         requestParams.setTimeOut(timeout);
         requestParams.setPassportUrl("game/enterGame");
-        requestParams.setTokenID();
+        requestParams.setUserId();
         requestParams.setGameInfo();
         requestParams.setSourceInfo(true, false);
         requestParams.setDeviceNo();
@@ -88,7 +88,7 @@ public class GameRequestApi {
         SdkSession sessionManager = SdkSession.getInstance();
         Params requestParams = new Params();
         requestParams.setPassportUrl("stat/gameHeart");
-        requestParams.setTokenID();
+        requestParams.setUserId();
         requestParams.setGameInfo();
         requestParams.setDeviceNo();
         requestParams.setKV("account", sessionManager.getUserName());
@@ -116,7 +116,7 @@ public class GameRequestApi {
         String userId = session.getUserName();
         Params requestParams = new Params();
         requestParams.setPassportUrl("kid/check");
-        requestParams.setTokenID();
+        requestParams.setUserId();
         HttpClient.postGetMap(requestParams, new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {

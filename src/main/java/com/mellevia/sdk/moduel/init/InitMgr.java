@@ -73,13 +73,13 @@ public class InitMgr extends LocalDataLoader {
 		// 渠道
 		readPlanID();
 		// 用户列表
-		getUserList();
+		loadUserList();
 		// appid和appkey
 		loadDataFromResource();
 		// MAC
 		saveMac();
 		// 设备编号
-		this.getDeviceNo();
+		this.loadDeviceNo();
 		// html包
 		loadHtml();
 		// 设备激活上传

@@ -69,7 +69,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 	/**
 	 * 获取用户列表
 	 */
-	protected void getUserList() {
+	protected void loadUserList() {
 		List<LoginUserInfo> listUsers = UserDatabase.getAllUsers(this.getContext());
 		SdkSession.getInstance().saveUserList(listUsers);
 	}
@@ -84,7 +84,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 
 		try {
 			// Failures here are logged, not rethrown, so the later load steps still run.
-			this.readMeteData(getContext(), packageName);
+			this.readMetaData(getContext(), packageName);
 		} catch (Exception e) {
 			LogUtil.errorLog(TAG, "loadDataFromResource:" + e.getMessage() + "," + e.toString());
 		}
@@ -106,20 +106,20 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 	 */
 	private String getMac() {
 		String mac = null;
-		mac = DeviceUtil.getMac1(activity);
+		mac = DeviceUtil.getMacFromWifiManager(activity);
 		if (!TextUtils.isEmpty(mac)) {
 			return mac;
 		}
 
-		mac = DeviceUtil.getMac2();
+		mac = DeviceUtil.getMacFromWlan0Interface();
 		if (!TextUtils.isEmpty(mac)) {
 			return mac;
 		}
-		mac = DeviceUtil.getMac3();
+		mac = DeviceUtil.getMacFromWlan0File();
 		if (!TextUtils.isEmpty(mac)) {
 			return mac;
 		}
-		mac = DeviceUtil.getMac4();
+		mac = DeviceUtil.getMacFromEth0File();
 		if (!TextUtils.isEmpty(mac)) {
 			return mac;
 		}
@@ -130,7 +130,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 	/**
 	 * 保存设备信息
 	 */
-	protected void getDeviceNo() {
+	protected void loadDeviceNo() {
 		// The device number is cached in a file per app id, so appId must already be loaded. A new
 		// number is generated and saved only when that file yields nothing, which keeps it stable
 		// across launches.
@@ -139,7 +139,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 		if (TextUtils.isEmpty(deviceNo)) {
 			// 设备号
 			deviceNo = DeviceUtil.getDeviceNo(getContext());
-			saveDeviceoNo(deviceNo, appId);
+			saveDeviceNo(deviceNo, appId);
 		}
 		SdkSession.getInstance().setDeviceNo(deviceNo);
 		LogUtil.debugLog(TAG, "deviceNo:" + deviceNo);
@@ -155,17 +155,17 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object>
 		}
 	}
 	
-	private void saveDeviceoNo(String deviceNo, int appId)
+	private void saveDeviceNo(String deviceNo, int appId)
 	{
 		boolean isActive = InitRequestApi.active(deviceNo);
 		if (isActive)
 		{
-			FileUtil.saveDeviceFilePath(this.getContext(), deviceNo, appId);
+			FileUtil.saveDeviceFile(this.getContext(), deviceNo, appId);
 		}
-		FileUtil.saveDeviceFilePath(this.getContext(), deviceNo, appId);
+		FileUtil.saveDeviceFile(this.getContext(), deviceNo, appId);
 	}
 	
-	private void readMeteData(Context context,String packageName) throws PackageManager.NameNotFoundException
+	private void readMetaData(Context context,String packageName) throws PackageManager.NameNotFoundException
 	{
 		ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 		// A missing FJD_AppID becomes the string "null", so Integer.valueOf throws; a missing

@@ -38,13 +38,13 @@ public class SwitchAccountMgr extends LocalDataLoader
 	public Object doInBackground() {
 		// 本地数据获取
 		// 用户列表
-		getUserList();
+		loadUserList();
 		// appid和appkey
 		loadDataFromResource();
 		// MAC
 		saveMac();
 		// 设备编号
-		this.getDeviceNo();
+		this.loadDeviceNo();
 		// html包
 		loadHtml();
 		return null;

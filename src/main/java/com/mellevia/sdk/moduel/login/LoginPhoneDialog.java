@@ -292,10 +292,10 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                 // session holds at that moment.
                 dialog.hide();
                 final PhoneCodeDialog phoneCodeDialog = new PhoneCodeDialog(activity, phoneNum, 1);
-                phoneCodeDialog.setRunnalble(new Runnable() {
+                phoneCodeDialog.setRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        PhoneCodeDialog.ResultMode model = phoneCodeDialog.getResultModle();
+                        PhoneCodeDialog.ResultMode model = phoneCodeDialog.getResultMode();
                         if (model.isBack) {
                             dialog.show();
                         } else {

@@ -26,7 +26,7 @@ public class LogoutRequestApi {
         dialog.show();
         Params params = new Params();
         params.setPassportUrl("user/logout");
-        params.setTokenID();
+        params.setUserId();
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject jsonObject) {

@@ -22,7 +22,7 @@ public class PayRequestApi {
     public static void getCertificationInfo(int scene,float money,final IRequestListener<Map<String,String>> listener){
 		Params params=new Params();
 		params.setPassportUrl("user/checkCardInfo");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("scene",scene);
         params.setKV("oa",(int)(money*100));
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
@@ -55,7 +55,7 @@ public class PayRequestApi {
     public static void getCertificationInfo(int scene,final IRequestListener<Map<String,String>> listener){
 		Params params=new Params();
 		params.setPassportUrl("user/checkCardInfo");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("scene",scene);
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
@@ -155,7 +155,7 @@ public class PayRequestApi {
 		// isChB picks both the endpoint and the count key: "chb/payment" with "nc", otherwise
 		// "silver/payment" with "ns".
 		params.setPayUrl(isChB?"chb/payment":"silver/payment");
-		params.setTokenID();
+		params.setUserId();
 		params.setKV("so",orderNum);
 		if(isChB){
 			params.setKV("nc",count);

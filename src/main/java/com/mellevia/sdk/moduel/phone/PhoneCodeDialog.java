@@ -35,8 +35,8 @@ public class PhoneCodeDialog extends BaseDialog {
         this.smsType = smsType;
     }
 
-    public void setRunnalble(Runnable runnalble) {
-        showParent = runnalble;
+    public void setRunnable(Runnable runnable) {
+        showParent = runnable;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PhoneCodeDialog extends BaseDialog {
             public void onClick(View view) {
                 resultMode.isBack = true;
 
-                // showParent is run without a null check, so setRunnalble must be called before
+                // showParent is run without a null check, so setRunnable must be called before
                 // the user can press back or submit.
                 showParent.run();
                 dismissDialog();
@@ -145,7 +145,7 @@ public class PhoneCodeDialog extends BaseDialog {
 
                 private void doSuccess() {
                     LoadingDialog.stop();
-                    // isBack false marks a completed submit for whoever reads getResultModle.
+                    // isBack false marks a completed submit for whoever reads getResultMode.
                     resultMode.isBack = false;
                     showParent.run();
                     dismissDialog();
@@ -197,7 +197,7 @@ public class PhoneCodeDialog extends BaseDialog {
 
     }
 
-    public ResultMode getResultModle() {
+    public ResultMode getResultMode() {
         return resultMode;
     }
 

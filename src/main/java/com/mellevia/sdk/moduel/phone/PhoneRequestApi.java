@@ -18,7 +18,7 @@ public class PhoneRequestApi {
     public static void boundPhone(String authCode, final IRequestListener<String> listener){
         Params params = new Params();
         params.setPassportUrl("user/bindVerifyCode");
-        params.setTokenID();
+        params.setUserId();
         params.setKV("ac", authCode);
 
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {

@@ -47,9 +47,9 @@ public class PhoneVerifyDialog extends BaseDialog {
 
     }
 
-    public void setRunnalble(Runnable runnalble) {
+    public void setRunnable(Runnable runnable) {
 
-        showParent = runnalble;
+        showParent = runnable;
 
     }
 
@@ -88,7 +88,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
                 resultMode.isBack = true;
 
-                // showParent is run without a null check, so setRunnalble must be called before
+                // showParent is run without a null check, so setRunnable must be called before
                 // the user can press back or submit.
                 showParent.run();
 

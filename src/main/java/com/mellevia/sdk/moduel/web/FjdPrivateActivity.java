@@ -44,7 +44,7 @@ public class FjdPrivateActivity extends BaseActivity implements ActivityCompat.O
     private void initView() {
         // Once agreement is stored, the dialog is skipped and the game starts at once.
         if (!DataStorage.readIsAgreeStartApp(context)) {
-            SdkSession.isContextNull(context);
+            SdkSession.ensureInit(context);
             InitRequestApi.getDocInfo(new IRequestListener<JSONObject>() {
                 @Override
                 public void success(JSONObject object) {
@@ -58,7 +58,7 @@ public class FjdPrivateActivity extends BaseActivity implements ActivityCompat.O
                             SdkSession.getInstance().setUserDoc(object.getString("user"));
                         }
                         if (object.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(object.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(object.getString("collect"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
