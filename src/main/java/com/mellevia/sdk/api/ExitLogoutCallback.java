@@ -24,9 +24,9 @@ class ExitLogoutCallback implements IRequestListener<String> {
 	private void reportExit() {
 		LogoutHelper.cleanupSession();
 		try {
-			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("account", SdkSession2.getInstance().getUserId());
-			AppLog.onEventV3("exit", jSONObject);
+			JSONObject event = new JSONObject();
+			event.put("account", SdkSession2.getInstance().getUserId());
+			AppLog.onEventV3("exit", event);
 		} catch (Exception e) {
 			AppLog.onEventV3("error", new JSONObject());
 		}

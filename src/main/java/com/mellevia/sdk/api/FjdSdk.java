@@ -163,8 +163,7 @@ public class FjdSdk {
         String thirdOaid = DataStorage.readThirdOaid(activity);
         if(TextUtils.isEmpty(thirdOaid)) {
             if (DeviceID.supportedOAID(activity)) {
-                String temp = DeviceID.getOAID();
-                thirdOaid = temp;
+                thirdOaid = DeviceID.getOAID();
                 // One retry if the first read returns empty. If both reads are empty, the empty
                 // value is saved, so the next launch tries again.
                 if (TextUtils.isEmpty(thirdOaid)) {
@@ -304,13 +303,13 @@ public class FjdSdk {
         SdkSession.ensureInit(activity);
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener(){
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 // Only a successful platform login goes on to the server login. Cancel and failure
                 // are reported to the game's callback; in-progress calls nothing.
                 switch (code) {
                     case MiErrorCode.MI_XIAOMI_PASSPORT_LOGIN_SUCCESS:{// 登录成功
-                        String uid = arg1.getUid();
-                        String session = arg1.getSessionId();
+                        String uid = accountInfo.getUid();
+                        String session = accountInfo.getSessionId();
                         doLogin(activity, callback, uid, session);
                     }
                     break;

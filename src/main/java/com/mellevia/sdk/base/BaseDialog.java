@@ -38,7 +38,7 @@ public abstract class BaseDialog {
             Window window = dialog.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            window.setLayout(-2, -2);
+            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             view = LayoutInflater.from(this.activity).inflate(ViewUtil.getLayoutRs(activity,
                     getLayoutId()), null);
             window.setContentView(view);

@@ -52,8 +52,7 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
     protected void handleResult(String result) {
         LogUtil.debugLog(TAG, "seccess: code:" + result);
         // Unchecked cast, correct only when T is String, as with postGetString.
-        T t = (T) result;
-        listener.success(t);
+        listener.success((T) result);
     }
 
     /**
@@ -81,8 +80,8 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
 
 
     @Override
-    public void onFailure(HttpException e, String s) {
-        String msg = HttpClient.getExceptionMsg(e, s);
+    public void onFailure(HttpException e, String errorMsg) {
+        String msg = HttpClient.getExceptionMsg(e, errorMsg);
         onFailure(-1, msg);
     }
 

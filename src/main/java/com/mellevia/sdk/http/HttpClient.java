@@ -93,9 +93,8 @@ public class HttpClient {
                     JSONObject jsonObject = new JSONObject(jsonMsg);
                     result.code = JsonUtil.getStatusCode(jsonObject);
                     result.msg = JsonUtil.getServerMsg(jsonObject);
-                    if (result.code == 200) {
-                        JSONObject jsonObjectData = JsonUtil.getJsonData(jsonObject);
-                        result.data = jsonObjectData;
+                    if (result.code == HttpConsts.CODE_SUCCESS) {
+                        result.data = JsonUtil.getJsonData(jsonObject);
                     } else if (HttpConsts.isTokenInvalid(result.code, result.msg)) {
                         //Token失效处理
                         boolean tokenRefresh = GameRequestApi.tokenRefreshSync();
@@ -111,7 +110,6 @@ public class HttpClient {
                         } else {
                             //Token 刷新，没有拿到tokenID
                             result.code = -5;
-                            result.msg = result.msg;
                         }
                     }
                 } catch (JSONException e) {
@@ -186,8 +184,7 @@ public class HttpClient {
     private static String getHeadKeyParameter(Map<String, String> map) {
         String strData = convertMapToString(map);//获取排序后的字符串
         LogUtil.debugLog(TAG, "post: params_" + strData);
-        String signAppKey = signAppKey(strData);
-        return signAppKey;
+        return signAppKey(strData);
     }
 
     /**
@@ -197,8 +194,7 @@ public class HttpClient {
         String appKey = SdkSession.getInstance().getAppKey();//获取AppKey
         // The key is appended with no separator: "a=1&b=2" is signed as MD5 of "a=1&b=2" followed
         // by the AppKey.
-        String str = data + appKey;
-        return CryptoUtil.md5(str);
+        return CryptoUtil.md5(data + appKey);
     }
 
 

@@ -30,10 +30,10 @@ import org.json.JSONObject;
 
 public class HttpClient2 {
 
-    private static final String TAG = "b";
+    private static final String TAG = HttpClient2.class.getSimpleName();
 
 
-    public static String errorMessage(HttpException e, String result) {
+    public static String errorMessage(HttpException e, String errorMsg) {
         String msg = "未知错误";
         if (e != null) {//系统级错误
             LogUtil.errorLog(TAG, "Request Exception:" + e.getMessage());
@@ -50,9 +50,9 @@ public class HttpClient2 {
                     msg = "未知的网络错误, 请重试(105)";
                 }
             }
-        } else if (!TextUtils.isEmpty(result)) {//业务级错误
-            LogUtil.errorLog(TAG, "Request Exception errorMsg: " + result);
-            String errorMsgLower = result.toLowerCase(Locale.ENGLISH);
+        } else if (!TextUtils.isEmpty(errorMsg)) {//业务级错误
+            LogUtil.errorLog(TAG, "Request Exception errorMsg: " + errorMsg);
+            String errorMsgLower = errorMsg.toLowerCase(Locale.ENGLISH);
             if (errorMsgLower.contains("java") || errorMsgLower.contains("exception") || errorMsgLower.contains(".net") || errorMsgLower.contains("java")) {
                 msg = "未知错误, 请重试(107)";
             } else {
@@ -108,8 +108,7 @@ public class HttpClient2 {
 
     public static void loadGetUrl(WebView webView, RequestParams2 task) {
         String body = buildSignedBody(task.getParams());
-        String testUrl = task.getUrl() + "?data=" + body;
-        webView.loadUrl(testUrl);
+        webView.loadUrl(task.getUrl() + "?data=" + body);
     }
 
     public static void postWebView(WebView webView, RequestParams2 task) {
@@ -179,7 +178,7 @@ public class HttpClient2 {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResult.code = JsonUtil.getStatusCode(jsonObject);
                     apiResult.msg = JsonUtil.getServerMsg(jsonObject);
-                    if (apiResult.code == 200) {
+                    if (apiResult.code == HttpConsts.CODE_SUCCESS) {
                         apiResult.data = JsonUtil.getJsonData(jsonObject);
                     } else {
                         if (HttpConsts.isTokenInvalid(apiResult.code, apiResult.msg)) {

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonArrayCallback extends TokenAwareCallBack<JSONArray> {
-    private static final String TAG = "e";
+    private static final String TAG = JsonArrayCallback.class.getSimpleName();
 
     public JsonArrayCallback(RequestParams2 task, IRequestListener<JSONArray> callback) {
         super(task, callback);
@@ -28,7 +28,7 @@ public class JsonArrayCallback extends TokenAwareCallBack<JSONArray> {
         }
         int code = JsonUtil.getStatusCode(response);
         String msg = JsonUtil.getServerMsg(response);
-        if (code == 200) {
+        if (code == HttpConsts.CODE_SUCCESS) {
             JSONArray json = JsonUtil.getJsonArray(response);
             callback.success(json);
         } else {

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonObjectCallback extends TokenAwareCallBack<JSONObject> {
-    private static final String TAG = "f";
+    private static final String TAG = JsonObjectCallback.class.getSimpleName();
 
     public JsonObjectCallback(RequestParams2 task, IRequestListener<JSONObject> callback) {
         super(task, callback);
@@ -27,7 +27,7 @@ public class JsonObjectCallback extends TokenAwareCallBack<JSONObject> {
         }
         int code = JsonUtil.getStatusCode(response);
         String msg = JsonUtil.getServerMsg(response);
-        if (code == 200) {
+        if (code == HttpConsts.CODE_SUCCESS) {
             JSONObject json = JsonUtil.getJsonData(response);
             callback.success(json);
         } else {

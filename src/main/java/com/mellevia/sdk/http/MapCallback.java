@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MapCallback extends TokenAwareCallBack<Map<String, String>> {
-    private static final String TAG = "g";
+    private static final String TAG = MapCallback.class.getSimpleName();
 
     public MapCallback(RequestParams2 task, IRequestListener<Map<String, String>> callback) {
         super(task, callback);
@@ -29,7 +29,7 @@ public class MapCallback extends TokenAwareCallBack<Map<String, String>> {
         }
         int code = JsonUtil.getStatusCode(response);
         String msg = JsonUtil.getServerMsg(response);
-        if (code == 200) {
+        if (code == HttpConsts.CODE_SUCCESS) {
             JSONObject json = JsonUtil.getJsonData(response);
             Map<String, String> map = JsonUtil.getMap(json);
             callback.success(map);

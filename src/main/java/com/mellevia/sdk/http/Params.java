@@ -165,7 +165,7 @@ public class Params {
     public void setLocalId() {
         String oaidOld = null;
         String oaid = null;
-        String imsi = null;
+        String simSerial = null;
         String deviceId = null;
         Context context = null;
         try {
@@ -173,13 +173,13 @@ public class Params {
             TelephonyManager teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             getUniqueId();
             //验证手机及SIM卡是否支持
-            imsi = "" + teleMgr.getSimSerialNumber();
+            simSerial = "" + teleMgr.getSimSerialNumber();
 
         } catch (Exception e) {
         }
         deviceId = getUUID(context);
         setKV(HttpConsts.PARAMS_DEVICE_ID, deviceId);
-        setKV(HttpConsts.PARAMS_SERIAL_NUMBER, imsi);
+        setKV(HttpConsts.PARAMS_SERIAL_NUMBER, simSerial);
         oaidOld = session.getOaid() == null ? "" : session.getOaid();
         oaid = session.getThirdOaid() == null ? "" : session.getThirdOaid();
         setKV(HttpConsts.PARAMS_DEVICE_OAID+"_old", oaidOld);
@@ -189,27 +189,25 @@ public class Params {
 
     private String getUniqueId() {
         Context mContext = session.getAppContext();
-        String serial = null;
-        String m_szImei = DeviceUtil.getImei(mContext); // 需要动态权限
-        if (TextUtils.isEmpty(m_szImei) || "unknown".equals(m_szImei.toLowerCase()) || "null".equals(m_szImei.toLowerCase())
-                || m_szImei.length() < 10) {
+        String deviceId = DeviceUtil.getImei(mContext); // 需要动态权限
+        if (TextUtils.isEmpty(deviceId) || "unknown".equals(deviceId.toLowerCase()) || "null".equals(deviceId.toLowerCase())
+                || deviceId.length() < 10) {
             //序列号
-            serial = Build.SERIAL;
-            m_szImei = serial;
+            deviceId = Build.SERIAL;
         }
 
-        if (TextUtils.isEmpty(m_szImei) || "unknown".equals(m_szImei.toLowerCase())
-                || "null".equals(m_szImei.toLowerCase()) || m_szImei.length() < 6) {
+        if (TextUtils.isEmpty(deviceId) || "unknown".equals(deviceId.toLowerCase())
+                || "null".equals(deviceId.toLowerCase()) || deviceId.length() < 6) {
             //ANDROID_ID
-            m_szImei = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        if (TextUtils.isEmpty(m_szImei) || "unknown".equals(m_szImei.toLowerCase()) || "null".equals(m_szImei.toLowerCase())
-                || m_szImei.length() < 6) {
+        if (TextUtils.isEmpty(deviceId) || "unknown".equals(deviceId.toLowerCase()) || "null".equals(deviceId.toLowerCase())
+                || deviceId.length() < 6) {
             //uuid
-            m_szImei = getUUID(mContext);
+            deviceId = getUUID(mContext);
         }
-        return m_szImei;
+        return deviceId;
     }
 
     private String getUUID(Context context) {
@@ -253,21 +251,21 @@ public class Params {
     }
 
     /**
-     * 设置sourceId和gaveVersion
+     * 设置sourceId和gameVersion
      */
-    public void setSourceInfo(boolean hasSourceId, boolean hasGaveVersion) {
-        String gaveVersion = null;
+    public void setSourceInfo(boolean hasSourceId, boolean hasGameVersion) {
+        String gameVersion = null;
         int sourceId = 0;
         SourceInfo sourceInfo = session.getSourceInfoEntry();
         if (sourceInfo != null) {
-            gaveVersion = String.valueOf(sourceInfo.version);
+            gameVersion = String.valueOf(sourceInfo.version);
             sourceId = sourceInfo.sourceId;
         }
         if (hasSourceId) {
             setKV(HttpConsts.PARAMS_SOURCE_ID, sourceId);
         }
-        if (hasGaveVersion) {
-            setKV(HttpConsts.PARAMS_GAME_VERSION, gaveVersion == null ? "0" : gaveVersion);
+        if (hasGameVersion) {
+            setKV(HttpConsts.PARAMS_GAME_VERSION, gameVersion == null ? "0" : gameVersion);
         }
     }
 

@@ -26,8 +26,8 @@ class TokenAwareCallBack<T> extends RequestCallBack<String> {
     }
 
     @Override
-    public void onFailure(HttpException e, String s) {
-        handleFailure(-1, HttpClient2.errorMessage(e, s));
+    public void onFailure(HttpException e, String errorMsg) {
+        handleFailure(-1, HttpClient2.errorMessage(e, errorMsg));
     }
 
     public void handleFailure(int errorCode, String errorMsg) {
