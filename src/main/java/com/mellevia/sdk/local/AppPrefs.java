@@ -99,16 +99,16 @@ public class AppPrefs {
         SpUtil.putFloat(context, UPDATE_VERSION_KEY, version);
     }
 
-    public static void setFtFlag(Context context, boolean isFiltered) {
-        SpUtil.putBoolean(context,FT_KEY,isFiltered);
+    public static void setFloatTipShowStatus(Context context, boolean status) {
+        SpUtil.putBoolean(context,FT_KEY,status);
     }
 
     /**
-     * Writes the flag and both coordinates together. Their defaults differ when unset: flag true,
+     * Writes the side and both coordinates together. Their defaults differ when unset: left true,
      * x 0, y 400.
      */
-    public static void saveFilterState(Context context, boolean flag, int x, int y) {
-        SpUtil.putBoolean(context,FIL_KEY, flag);
+    public static void saveFloatPosition(Context context, boolean isLeft, int x, int y) {
+        SpUtil.putBoolean(context,FIL_KEY, isLeft);
         SpUtil.putInt(context,FX_KEY,x);
         SpUtil.putInt(context,FY_KEY,y);
     }

@@ -238,16 +238,14 @@ public class DataStorage {
         SpUtil.putBoolean(context,"isfirstStartApp",false);
     }
     public static boolean readIsFirstStartApp(Context context){
-        boolean isFirstStartApp=  SpUtil.getBoolean(context,"isfirstStartApp",true);
-       return isFirstStartApp;
+        return SpUtil.getBoolean(context,"isfirstStartApp",true);
     }
 
     public static void saveIsAgreeStartApp(Context context) {
         SpUtil.putBoolean(context,"isAgreeStartApp",true);
     }
     public static boolean readIsAgreeStartApp(Context context){
-        boolean isFirstStartApp=  SpUtil.getBoolean(context,"isAgreeStartApp",false);
-        return isFirstStartApp;
+        return SpUtil.getBoolean(context,"isAgreeStartApp",false);
     }
 
     //oaid

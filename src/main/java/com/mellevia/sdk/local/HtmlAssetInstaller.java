@@ -16,7 +16,7 @@ import java.io.IOException;
  * against its version.txt lists.
  */
 public class HtmlAssetInstaller {
-    private static final String TAG = "b";
+    private static final String TAG = HtmlAssetInstaller.class.getSimpleName();
     private static final String ASSET_HTML_DIR = "CWSDK/Html";//assets目录下html包所在的目录
     private static final String VERSION_FILE_NAME = "version.txt";
     private Context context;
@@ -41,8 +41,7 @@ public class HtmlAssetInstaller {
             // Only the first asset entry is used. A failed listing or an empty directory ends in
             // the FjdException below, so the constructor throws.
             String[] files = context.getAssets().list(ASSET_HTML_DIR);
-            File file = new File(files[0]);
-            return file.getName();
+            return new File(files[0]).getName();
         } catch (Exception e) {
             LogUtil.errorLog(TAG, "getHtmlZipName:" + e.getMessage());
         }
@@ -67,8 +66,7 @@ public class HtmlAssetInstaller {
             File file=new File(dirPath,name);
             // A listed subdirectory is verified recursively against its own version.txt.
             if(file.isDirectory()){
-                boolean verifyResult= verifyHtmlFiles(file.getAbsolutePath());
-                if(!verifyResult){
+                if(!verifyHtmlFiles(file.getAbsolutePath())){
                     return false;
                 }
             }else{
@@ -102,11 +100,9 @@ public class HtmlAssetInstaller {
      * */
     public int copyAssetHtml() {
         try {
-            // This local name hides the class constant. It points at the zip itself, not at the
-            // directory.
-            String ASSET_HTML_DIR = "CWSDK/Html" + File.separator + htmlZipName;
+            String zipAssetPath = ASSET_HTML_DIR + File.separator + htmlZipName;
             LogUtil.debugLog(TAG, "copyAssetHtml unZip");
-            FileUtil.unZip(context, ASSET_HTML_DIR, htmlRootDir);
+            FileUtil.unZip(context, zipAssetPath, htmlRootDir);
             LogUtil.debugLog(TAG, "copyAssetHtml unZip end");
         } catch (IOException e) {
             LogUtil.errorLog(TAG, "copyAssetHtml:" + e.getMessage());

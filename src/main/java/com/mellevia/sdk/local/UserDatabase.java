@@ -105,16 +105,16 @@ public class UserDatabase {
 		return dbHelper.queryUser(user_name);
 	}
 
-	private void clear() {
+	private void checkDb() {
 		dbHelper.checkDb();
 	}
 	
 	/**
 	 * 打开一次数据库,检查是否能正常创建
 	 */
-	public static void clearUsers(Context context) {
+	public static void checkDb(Context context) {
         UserDatabase db = new UserDatabase(context);
-        db.clear();
+        db.checkDb();
         db.close();
 	}
 	
@@ -236,12 +236,12 @@ public class UserDatabase {
 					query.close();
 				}
 
-				String aac = nullToEmpty(user.passwd);
-				String uid = nullToEmpty(user.autoToken);
+				String pwd = nullToEmpty(user.passwd);
+				String autoToken = nullToEmpty(user.autoToken);
 				String sql = "insert into " + TABLE_NAME + "(" + COLUMN_NAME + "," + COLUMN_PWD + "," +
 						COLUMN_AUTO_TOKEN + "," + COLUMN_DATE + "," + COLUMN_COUNT + ") " +
 						"values (?,?,?,?,?)";
-				db.execSQL(sql, new Object[] { user_name, aac, uid,
+				db.execSQL(sql, new Object[] { user_name, pwd, autoToken,
 						String.valueOf(System.currentTimeMillis()), String.valueOf(user.count) });
 			} catch (Exception e) {
 				LogUtil.errorLog("db insertUser:" + e.getMessage());
@@ -331,13 +331,13 @@ public class UserDatabase {
 			try {
 				SQLiteDatabase db = getWritableDatabase();
 
-				String aac = nullToEmpty(user.autoToken);
-				String ac = nullToEmpty(user.passwd);
+				String autoToken = nullToEmpty(user.autoToken);
+				String pwd = nullToEmpty(user.passwd);
 				String sql = "update " + TABLE_NAME + " set " + COLUMN_AUTO_TOKEN + "=?,"
 						+ COLUMN_DATE + "=?,"
 						+ COLUMN_PWD + "=?," + COLUMN_COUNT + "=? where "
 						+ COLUMN_NAME + "=?";
-				db.execSQL(sql, new Object[] { aac, String.valueOf(System.currentTimeMillis()), ac,
+				db.execSQL(sql, new Object[] { autoToken, String.valueOf(System.currentTimeMillis()), pwd,
 						String.valueOf(user.count), user.userName });
 			} catch (Exception e) {
 				LogUtil.errorLog("db updateUser:" + e.getMessage());
