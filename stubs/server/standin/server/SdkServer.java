@@ -393,10 +393,10 @@ public class SdkServer {
                 return loginAnswer(a).put("passwd", a.passwd);
             }
             case "hand/reg": {
-                String name2 = need(req, "account_hand");
+                String userName = need(req, "account_hand");
                 String passwd = need(req, "passwd");
-                refuseIf(accountsByName.containsKey(name2), CODE_FAILED, "账号已存在");
-                return loginAnswer(newAccount(name2, passwd));
+                refuseIf(accountsByName.containsKey(userName), CODE_FAILED, "账号已存在");
+                return loginAnswer(newAccount(userName, passwd));
             }
             case "ly/login": {
                 String userId = need(req, "userId");

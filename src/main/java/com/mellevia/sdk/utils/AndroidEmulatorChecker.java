@@ -60,8 +60,7 @@ public final class AndroidEmulatorChecker {
         if (temp.isEmpty()) {
             return new String[]{};
         }
-        final String[] split = temp.split(separator);
-        return split;
+        return temp.split(separator);
     }
 
 

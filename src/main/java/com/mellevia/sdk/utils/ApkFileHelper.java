@@ -42,16 +42,16 @@ public class ApkFileHelper {
     public static void installApk(Context context, String apkPath) {
         // From Android 7 a file URI in an intent throws FileUriExposedException, so the installer
         // gets a content URI from the FileProvider and the right to read it.
-        Uri localUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath))
                 : Uri.fromFile(new File(apkPath));
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets this start from a non-Activity context.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.setDataAndType(localUri,
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     /**

@@ -24,16 +24,16 @@ public class CryptoUtil {
 	/**
 	 * 用户对应的私钥签名
      */
-    public static String rsaSign(String strdata, String privatekey) {
+    public static String rsaSign(String data, String privateKey) {
         try {
-            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(base64DecodeToBytes(privatekey));
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(base64DecodeToBytes(privateKey));
             // Names the "BC" provider explicitly, so signing fails with null when that provider is
             // not registered.
             KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM, "BC");
             PrivateKey priKey = keyFactory.generatePrivate(keySpec);
             Signature sig = Signature.getInstance(SIGN_ALGORITHM);
             sig.initSign(priKey);
-            sig.update(strdata.getBytes(CHARSET_NAME));
+            sig.update(data.getBytes(CHARSET_NAME));
             return base64EncodeBytes(sig.sign());
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,29 +154,29 @@ public class CryptoUtil {
         // Only logs the default charset. The hash input is always encoded as UTF-8.
         LogUtil.debugLog("md5", String.valueOf(Charset.defaultCharset()));
 
-        String a = "";
+        String hex = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(string.getBytes("UTF-8"));
-            byte[] m = md5.digest();
+            byte[] digest = md5.digest();
             StringBuffer sb = new StringBuffer();
-            int i;
-            for (int offset = 0; offset < m.length; offset++) {
-                i = m[offset];
+            int value;
+            for (int offset = 0; offset < digest.length; offset++) {
+                value = digest[offset];
                 // Turns a signed byte into 0 to 255, for example -1 becomes 255, which is "ff".
                 // Single digits get a leading zero, so 10 becomes "0a".
-                if(i<0) i+=256;
-                if(Integer.toHexString(i).length()==1)
-                    sb.append("0").append(Integer.toHexString(i));
+                if(value<0) value+=256;
+                if(Integer.toHexString(value).length()==1)
+                    sb.append("0").append(Integer.toHexString(value));
                 else
-                    sb.append(Integer.toHexString(i));
+                    sb.append(Integer.toHexString(value));
             }
-             a =sb.toString();
+             hex =sb.toString();
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }
 
-        return a;
+        return hex;
     }
 
 }

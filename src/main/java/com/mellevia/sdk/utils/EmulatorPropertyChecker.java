@@ -38,8 +38,7 @@ public final class EmulatorPropertyChecker {
         if (temp.isEmpty()) {
             return new String[]{};
         }
-        final String[] split = temp.split(separator);
-        return split;
+        return temp.split(separator);
     }
 
     private static boolean isSupportX86CpuAbi() {

@@ -29,19 +29,19 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // Marked before the null check, so a null supplier also stops the watchdog from reporting.
         supported = true;
         Log.d("cwmitthelper","cwmitthelper_supplier==null");
-        if (_supplier == null) {
+        if (supplier == null) {
             if (callback != null)
                 callback.onResult("");
             return;
         }
 
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
 
         String idStr =  "cwmitthelper" +"support:" + (isSupport ? "true" : "false") + "\n"
                 + "OAID: " + oaid + "\n"

@@ -40,6 +40,6 @@ public class ViewUtil {
     }
 
     public static <T extends View> T getView(View parent, int id) {
-        return (T) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 }
