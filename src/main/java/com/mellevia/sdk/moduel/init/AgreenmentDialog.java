@@ -88,7 +88,7 @@ public class AgreenmentDialog extends BaseDialog {
 		spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		ClickableSpan clickableSpanOne = new ClickableSpan() {
+		ClickableSpan userDocSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				String docUrl = SdkSession.getInstance().getUserDoc();
@@ -109,13 +109,12 @@ public class AgreenmentDialog extends BaseDialog {
 				}
 				else
 				{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(activity, "还未配置用户协议", 0).show();
+					Toast.makeText(activity, "还未配置用户协议", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 
-		ClickableSpan clickableSpan2 = new ClickableSpan() {
+		ClickableSpan privateDocSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				String docUrl = SdkSession.getInstance().getPrivateDoc();
@@ -134,12 +133,12 @@ public class AgreenmentDialog extends BaseDialog {
 				}
 				else
 				{
-					Toast.makeText(activity, "还未配置隐私政策", 0).show();
+					Toast.makeText(activity, "还未配置隐私政策", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 
-		ClickableSpan clickableSpan3 = new ClickableSpan() {
+		ClickableSpan collectDocSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				String docUrl = SdkSession.getInstance().getCollectDoc();
@@ -158,14 +157,14 @@ public class AgreenmentDialog extends BaseDialog {
 				}
 				else
 				{
-					Toast.makeText(activity, "还未配置该文件", 0).show();
+					Toast.makeText(activity, "还未配置该文件", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 
-		spannableBuilder.setSpan(clickableSpanOne, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableBuilder.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableBuilder.setSpan(clickableSpan3, start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableBuilder.setSpan(userDocSpan, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableBuilder.setSpan(privateDocSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableBuilder.setSpan(collectDocSpan, start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// Without LinkMovementMethod the ClickableSpans never receive clicks.
 		content.setMovementMethod(LinkMovementMethod.getInstance());

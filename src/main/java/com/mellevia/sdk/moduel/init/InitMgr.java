@@ -109,9 +109,9 @@ public class InitMgr extends LocalDataLoader {
 
 		if (TextUtils.isEmpty(server_plan_id)) {
 			try {
-				Context como = getActivity().getApplicationContext();
-				final String packageName = como.getPackageName();
-				final ApplicationInfo appInfo = como.getPackageManager()
+				Context context = getActivity().getApplicationContext();
+				final String packageName = context.getPackageName();
+				final ApplicationInfo appInfo = context.getPackageManager()
 						.getApplicationInfo(packageName,
 								PackageManager.GET_META_DATA);
 				// The channel is read as an int. The catch also covers a manifest with no

@@ -18,7 +18,7 @@ public class InitRequestApi {
 	 * returns true and leaves the stored number unchanged.
 	 */
 	public static boolean initSdk(boolean hasAccount) {
-		Context como = SdkSession.getInstance().getAppContext();
+		Context context = SdkSession.getInstance().getAppContext();
 		Params params = new Params();
 		params.setTimeOut(6000);
 		params.setPassportUrl("active/device");
@@ -31,7 +31,7 @@ public class InitRequestApi {
 				try {
 					String server_device_no = data
 							.getString("server_device_no");
-					DataStorage.saveServerDeviceNo(como,
+					DataStorage.saveServerDeviceNo(context,
 							server_device_no);
 				} catch (Exception e) {
 					e.printStackTrace();

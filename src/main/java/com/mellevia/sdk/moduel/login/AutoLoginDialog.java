@@ -13,7 +13,7 @@ import com.mellevia.sdk.widget.LoadingDialog;
 
 public class AutoLoginDialog extends BaseLoginDialog {
 
-  private TextView accountTxt, swithTxt;
+  private TextView accountTxt, switchTxt;
   private LoginPhoneDialog loginDialog;
   private boolean cancelAutoLogin = false;
   private boolean canChangeUser = true;
@@ -26,13 +26,13 @@ public class AutoLoginDialog extends BaseLoginDialog {
   @Override
   protected void initDialog() {
     accountTxt = getView("ch_dialog_login_user");
-    swithTxt = getView("ch_dialog_change_user");
+    switchTxt = getView("ch_dialog_change_user");
     // Assumes at least one saved user; the first entry is the one logged in automatically.
     LoginUserInfo info = session.getUserList().get(0);
     final String userName = info.userName;
     accountTxt.setText(userName);
     //切换到手机号登录
-    swithTxt.setOnClickListener(new View.OnClickListener() {
+    switchTxt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dismiss();

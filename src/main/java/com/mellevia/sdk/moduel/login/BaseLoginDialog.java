@@ -64,7 +64,7 @@ public abstract class BaseLoginDialog {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.dimAmount = (float) 0.3;
+        attributes.dimAmount = 0.3f;
         window.setAttributes(attributes);
         contentView = LayoutInflater.from(activity).inflate(layoutId, null);
         window.setContentView(contentView);

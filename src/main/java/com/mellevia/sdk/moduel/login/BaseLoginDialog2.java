@@ -63,7 +63,7 @@ public abstract class BaseLoginDialog2 {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.dimAmount = (float) 0.3;
+        attributes.dimAmount = 0.3f;
         if (gravity > 0) {
             attributes.gravity = gravity;
             attributes.y = 50;
@@ -98,7 +98,7 @@ public abstract class BaseLoginDialog2 {
             if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 LogoutDialogView dialogView = new LogoutDialogView(activity, new IRequestListener<String>() {
                     @Override
-                    public void success(String code) {
+                    public void success(String result) {
                         dismiss();
                         exitGame();
                     }
@@ -135,7 +135,7 @@ public abstract class BaseLoginDialog2 {
         if (callback != null) callback.failed(error);
     }
 
-    public void onSuccess(String userName, String userToken, String autoToken) {
+    public void onSuccess(String userName, String userId, String token) {
         if (activity.isFinishing()) return;
         if ((SdkSession2.getInstance().getAccountInfo().getReportFlags() & 0x10) == 16) {
             GameReportHelper.onEventLogin("mobile", true);
@@ -144,17 +144,17 @@ public abstract class BaseLoginDialog2 {
             ActionUtils.onLogin("Mobile", true);
         }
 
-        checkRealNameThenSucceed(userName, userToken, autoToken);
+        checkRealNameThenSucceed(userName, userId, token);
         FloatMgr.show(activity);
 
     }
 
-    private void checkRealNameThenSucceed(String userName, String userToken, String autoToken) {
+    private void checkRealNameThenSucceed(String userName, String userId, String token) {
         if (localStore.getLoginSwitch() && !localStore.isAuthed()) {
             new CertificationDialog2(activity, new CertificationListener() {
                 @Override
                 public void success() {
-                    if (callback != null) callback.success(userName, userToken, autoToken);
+                    if (callback != null) callback.success(userName, userId, token);
                     GameHeart.registerAndSend(activity);
                 }
 
@@ -167,35 +167,33 @@ public abstract class BaseLoginDialog2 {
                 }
             }).showDialog();
         } else {
-            if (callback != null) callback.success(userName, userToken, autoToken);
+            if (callback != null) callback.success(userName, userId, token);
             GameHeart.registerAndSend(activity);
         }
     }
 
-    private void checkFloatThenSucceed(final String userName, final String userToken, final String autoToken) {
+    private void checkBindPhoneThenSucceed(final String userName, final String userId, final String token) {
         if (!localStore.isBoundPhone() && localStore.isInitialized()) {
-            BoundDialog launcher = new BoundDialog(activity, null);
-            launcher.setListener(new BoundListener() {
+            BoundDialog boundDialog = new BoundDialog(activity, null);
+            boundDialog.setListener(new BoundListener() {
                 @Override
                 public void boundPhone(String content) {
-                    checkRealNameThenSucceed(userName, userToken, autoToken);
+                    checkRealNameThenSucceed(userName, userId, token);
                 }
             });
-            launcher.showDialog();
+            boundDialog.showDialog();
         } else {
-            checkRealNameThenSucceed(userName, userToken, autoToken);
+            checkRealNameThenSucceed(userName, userId, token);
         }
     }
 
-    public <T extends View> T findViewByName(String descName) {
-        int id = getResId("id", descName);
-        T view = findView(id);
-        return view;
+    public <T extends View> T findViewByName(String resName) {
+        return findView(getResId("id", resName));
     }
 
     public <T extends View> T findView(int id) {
 
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     public void applyBackground() {
@@ -207,15 +205,15 @@ public abstract class BaseLoginDialog2 {
 
     }
 
-    public int getResId(String typeName, String descName) {
+    public int getResId(String typeName, String resName) {
         if (typeName.equals("style")) {
-            return ViewUtil.getStyleRs(activity, descName);
+            return ViewUtil.getStyleRs(activity, resName);
         } else if (typeName.equals("id")) {
-            return ViewUtil.getIdRs(activity, descName);
+            return ViewUtil.getIdRs(activity, resName);
         } else if (typeName.equals("layout")) {
-            return ViewUtil.getLayoutRs(activity, descName);
+            return ViewUtil.getLayoutRs(activity, resName);
         } else if (typeName.equals("drawable")) {
-            return ViewUtil.getDrawableRs(activity, descName);
+            return ViewUtil.getDrawableRs(activity, resName);
         }
         return 0;
     }

@@ -50,7 +50,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     private ImageView imgBack;
     private View rlAnchor;
 
-    private ImageView imgOperate, llShowpwd;
+    private ImageView imgOperate, imgShowPwd;
     private List<LoginUserInfo> listUsers;
     private ListView lv_group;
     private UserListAdapter myBaseAdapter;
@@ -76,9 +76,9 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     @Override
     protected void initDialog() {
 
-        rlAnchor = (View) getView("ch_dialog_login_anchor");
-        llShowpwd = (ImageView) getView("fjd_dialog_login_pwd_show");
-        llShowpwd.setOnClickListener(this);
+        rlAnchor = getView("ch_dialog_login_anchor");
+        imgShowPwd = (ImageView) getView("fjd_dialog_login_pwd_show");
+        imgShowPwd.setOnClickListener(this);
         imgOperate = (ImageView) getView("fjd_dialog_login_account_pull");
         imgOperate.setOnClickListener(this);
 
@@ -150,16 +150,16 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
             if (ClickUtil.isOnceClick()) {
                 createAccount();
             }
-        } else if (v == llShowpwd) {
+        } else if (v == imgShowPwd) {
             // isPwdShowing, the icon and the transformation method must change together. While the
             // text is visible, the icon offers hiding it.
             if (!isPwdShowing) {
                 isPwdShowing = true;
-                llShowpwd.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
+                imgShowPwd.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_hidepwd"));
                 editPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 isPwdShowing = false;
-                llShowpwd.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
+                imgShowPwd.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_icon_showpwd"));
                 editPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         } else if (v == tvKefu) {
@@ -343,9 +343,9 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
             CWToast.show(activity, "请检查您当前的网络");
             return;
         }
-        SendSmsTask task = new SendSmsTask(activity, phone, 1, new IRequestListener<String>() {
+        SendSmsTask task = new SendSmsTask(activity, phone, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
             @Override
-            public void success(String r) {
+            public void success(String result) {
                 MsgCountDown.setCurrentTime();
                 updateSmsCount();
             }
@@ -425,7 +425,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                 listUsers,
                 new UserListAdapter.DeleteListener() {
                     @Override
-                    public void delete(String userName, boolean isOver) {
+                    public void delete(String userName, boolean noMoreUser) {
                         String editName = editUser.getText().toString();
                         if (!TextUtils.isEmpty(editName) && editName.equals(userName)) {
                             editUser.setText("");
@@ -434,7 +434,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        if (isOver) {
+                        if (noMoreUser) {
                             // INVISIBLE keeps the arrow's layout space, unlike the GONE used in
                             // initDialog.
                             imgOperate.setVisibility(View.INVISIBLE);
@@ -448,8 +448,8 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                         }
                     }
                 });
-        String cuName = editUser.getText().toString().trim();
-        myBaseAdapter.setSelected(cuName);
+        String currentName = editUser.getText().toString().trim();
+        myBaseAdapter.setSelected(currentName);
         lv_group.setAdapter(myBaseAdapter);
         //创建popwindow
         popupWindow = new PopupWindow(view, rlAnchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -283,7 +283,7 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
             return;
         }
 
-        SendSmsTask sendSmsTask = new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+        SendSmsTask sendSmsTask = new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
 
             @Override
             public void success(String result) {
@@ -291,7 +291,7 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                 // Otherwise it closes and reports the typed number with the id and token the
                 // session holds at that moment.
                 dialog.hide();
-                final PhoneCodeDialog phoneCodeDialog = new PhoneCodeDialog(activity, phoneNum, 1);
+                final PhoneCodeDialog phoneCodeDialog = new PhoneCodeDialog(activity, phoneNum, SendSmsTask.TYPE_REGISTER);
                 phoneCodeDialog.setRunnable(new Runnable() {
                     @Override
                     public void run() {

@@ -28,7 +28,7 @@ public class LoginRegistDialog extends BaseLoginDialog {
         super(context, callBack, ViewUtil.getLayoutRs(context, "fjd_dialog_regist"));
     }
 
-    ImageView baImage;
+    ImageView imgBack;
     EditText editAccount;
     EditText editPassword;
     Button okBtn;
@@ -40,13 +40,13 @@ public class LoginRegistDialog extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        baImage=(ImageView) getView("ch_dialog_info_goback");
+        imgBack=(ImageView) getView("ch_dialog_info_goback");
         editAccount=(EditText) getView("fjd_dialog_regist_account");
         editPassword=(EditText) getView("fjd_dialog_regist_pwd");
         okBtn=(Button) getView("ch_dialog_bound_btn_ok");
         // Back dismisses this dialog before opening the account login dialog, so only one is on
         // screen. Debounced like the other buttons.
-        baImage.setOnClickListener(new View.OnClickListener() {
+        imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ClickUtil.isOnceClick()){

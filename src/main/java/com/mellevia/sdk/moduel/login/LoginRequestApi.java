@@ -24,7 +24,7 @@ public class LoginRequestApi {
     private static final int TYPE_LOGIN_NORMAL = 1;
     private static final int TYPE_LOGIN_AUTO = 0;
     private static final int TYPE_LOGIN_REGISTER = 1;
-    private static final int TYPE_LOGIN_TapTap = 3;
+    private static final int TYPE_LOGIN_TAPTAP = 3;
 
     /**
      * 同步请求自动注册接口，返回用户名
@@ -32,17 +32,17 @@ public class LoginRequestApi {
      * @return
      */
     public static String createAutoName() {
-        String token = null;
+        String userName = null;
         Params params = new Params();
         params.setPassportUrl("auto/login");
         RequestSyncResult<JSONObject> syncResult = HttpClient.postSyncJson(params);
         if (syncResult.isSuccess()) {
             JSONObject jsonObject = syncResult.data;
             if (jsonObject != null) {
-                token = JsonUtil.getUserName(jsonObject);
+                userName = JsonUtil.getUserName(jsonObject);
             }
         }
-        return token;
+        return userName;
     }
 
     /**
@@ -113,7 +113,7 @@ public class LoginRequestApi {
         params.setPassportUrl("ly/login");
         params.setKV("access_token", accessToken);
         params.setKV("mac_key", macKey);
-        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_TapTap, accessToken, macKey, listener));
+        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_TAPTAP, accessToken, macKey, listener));
     }
 
     /**
@@ -155,8 +155,6 @@ public class LoginRequestApi {
             if (map != null) {
                 String userId = map.get("uid");
                 String autoToken = map.get("auto_token");
-                String newApi = map.get("is_realname");
-                String adultFlag = map.get("is_adult");
                 String loginSwitch = map.get("fcm");
                 String isAdult = map.get("is_adult");
                 String isAuth = map.get("is_realname");
@@ -187,7 +185,7 @@ public class LoginRequestApi {
                 } else if (type == TYPE_LOGIN_AUTO && userInfo != null) {
                     userInfo.autoToken = autoToken;
                     UserDatabase.updateUser(context, userInfo);
-                } else if (type != TYPE_LOGIN_TapTap && type == TYPE_LOGIN_AUTO) {
+                } else if (type != TYPE_LOGIN_TAPTAP && type == TYPE_LOGIN_AUTO) {
                     userInfo = new LoginUserInfo();
                     userInfo.userName = userName;
                     userInfo.passwd = passwd;

@@ -6,7 +6,7 @@ import com.mellevia.sdk.utils.LogUtil;
 
 public class LoginTask extends SimpleAsyncTask<String> {
     private IRequestListener<String> callback;
-    private static final String TAG = "b";
+    private static final String TAG = LoginTask.class.getSimpleName();
 
     public LoginTask(IRequestListener<String> callback) {
         this.callback = callback;
@@ -20,12 +20,11 @@ public class LoginTask extends SimpleAsyncTask<String> {
     @Override
     public String doInBackground() {
         LogUtil.debugLog(TAG, "doInBackground");
-        String result = LoginRequestApi2.fetchAutoToken();
-        return result;
+        return LoginRequestApi2.fetchAutoToken();
     }
 
     @Override
-    public void onPostExecute(String s) {
-        if (callback != null) callback.success(s);
+    public void onPostExecute(String autoToken) {
+        if (callback != null) callback.success(autoToken);
     }
 }

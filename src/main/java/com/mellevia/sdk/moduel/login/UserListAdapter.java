@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mellevia.sdk.local.UserDatabase;
@@ -60,9 +59,8 @@ public class UserListAdapter extends BaseAdapter {
         if (conView == null) {
             holder = new ViewHolder();
             conView = inflater.inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_item"), null);
-            conView = (LinearLayout) conView;
             holder.delete = conView.findViewById(getResId("ch_list_delete"));
-            holder.uesrname = conView.findViewById(getResId("ch_list_username"));
+            holder.nameView = conView.findViewById(getResId("ch_list_username"));
             holder.dot = conView.findViewById(getResId("ch_list_dot"));
             conView.setTag(holder);
 
@@ -71,11 +69,11 @@ public class UserListAdapter extends BaseAdapter {
         }
         final String name = getItem(i).userName;
         if (!TextUtils.isEmpty(selectedName) && selectedName.equals(name)) {
-            holder.uesrname.setTextColor(Color.parseColor("#26bc5b"));
+            holder.nameView.setTextColor(Color.parseColor("#26bc5b"));
         } else {
-            holder.uesrname.setTextColor(Color.parseColor("#000000"));
+            holder.nameView.setTextColor(Color.parseColor("#000000"));
         }
-        holder.uesrname.setText(name);
+        holder.nameView.setText(name);
         // 删除保存的账号：移出列表和数据库后通知弹框
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,12 +90,12 @@ public class UserListAdapter extends BaseAdapter {
     private class ViewHolder {
 
         ImageView delete;
-        TextView uesrname;
+        TextView nameView;
         ImageView dot;
     }
 
 
     public interface DeleteListener {
-        void delete(String userName, boolean isPopShow);
+        void delete(String userName, boolean noMoreUser);
     }
 }
