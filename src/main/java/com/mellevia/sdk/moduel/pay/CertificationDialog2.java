@@ -24,15 +24,15 @@ import org.json.JSONObject;
  */
 public class CertificationDialog2 extends BaseDialog{
 
-	private Activity activity2;
+	private Activity activity;
 	private EditText realNameEdit;
 	private EditText idNumEdit;
 	private TextView accountView;
 	private CertificationListener listener;
 	
-	public CertificationDialog2(Activity activity2,CertificationListener listener) {
-		super(activity2);
-		this.activity2 = activity2;
+	public CertificationDialog2(Activity activity,CertificationListener listener) {
+		super(activity);
+		this.activity = activity;
 		this.listener = listener;
 	}
 	
@@ -69,9 +69,9 @@ public class CertificationDialog2 extends BaseDialog{
 				// Both fields are trimmed, so whitespace-only input is rejected. The name is
 				// checked before the ID number.
 				if( TextUtils.isEmpty(realName)){
-					Toast.makeText(activity2, "请输入您的姓名", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "请输入您的姓名", Toast.LENGTH_SHORT).show();
 				}else if( TextUtils.isEmpty(idNum)){
-					Toast.makeText(activity2, "请输入您的身份证号", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "请输入您的身份证号", Toast.LENGTH_SHORT).show();
 				}else{
 					sendRealName(realName,idNum);
 				}
@@ -81,7 +81,7 @@ public class CertificationDialog2 extends BaseDialog{
 	
 	private void sendRealName(String realName, String idNum) {
 		// Both callbacks hide the loading dialog.
-		LoadingDialog.start(activity2);
+		LoadingDialog.start(activity);
 		RequestParams2 params = new RequestParams2();
 		params.setApiPath("user/realname");
 		params.putParam("uid", SdkSession2.getInstance().getUserId());
@@ -93,7 +93,7 @@ public class CertificationDialog2 extends BaseDialog{
 			public void failed( int errorCode,String msg) {
 				// The dialog stays open so the user can correct the input and retry.
 				LoadingDialog.stop();
-				Toast.makeText(activity2,msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity,msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -105,7 +105,7 @@ public class CertificationDialog2 extends BaseDialog{
 				// reported and the dialog still closes.
 				try {
 					SdkSession2.getInstance().setAdult(dataObject.getString("is_adult"));
-					GameHeart.registerAndSend(activity2);
+					GameHeart.registerAndSend(activity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -13,13 +13,13 @@ import com.mellevia.sdk.moduel.web.ProxyWebActivity;
  * @Description: 实名认证的提示框
  */
 public class CertificationTipDialog extends BaseDialog {
-	private Activity activity3;
+	private Activity activity;
 	private TextView tipView;
 	private CertificationListener listener;
 
-	public CertificationTipDialog(Activity activity3, CertificationListener listener) {
-		super(activity3);
-		this.activity3 = activity3;
+	public CertificationTipDialog(Activity activity, CertificationListener listener) {
+		super(activity);
+		this.activity = activity;
 		this.listener = listener;
 	}
 
@@ -46,7 +46,7 @@ public class CertificationTipDialog extends BaseDialog {
 				dismissDialog();
 				// The same listener is passed on, so the real-name result reaches the original
 				// caller.
-				new CertificationDialog2(activity3,listener).showDialog();
+				new CertificationDialog2(activity,listener).showDialog();
 			}
 		});
 		tipView = (TextView)findView("cw_dialog_cetip_info");
@@ -57,7 +57,7 @@ public class CertificationTipDialog extends BaseDialog {
 			
 			@Override
 			public void onClick(View v) {
-				ProxyWebActivity.start(activity3,"Notice" );
+				ProxyWebActivity.start(activity,"Notice" );
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class FjdPayDialog implements View.OnClickListener {
 
     private AlertDialog dialog;
     private TextView tvUid;
-    private Button sumbit;
+    private Button submit;
     private int payType;
     private TextView tvMoney;
     private ListView listView;
@@ -63,29 +63,29 @@ public class FjdPayDialog implements View.OnClickListener {
      */
     private void paySort() {
         payTypeInfoList =new ArrayList<PayTypeInfo>();
-        PayTypeInfo info=new PayTypeInfo();
-        info.type=1;
-        info.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay");
-        info.name="支付宝";
-        payTypeInfoList.add(info);
+        PayTypeInfo alipay=new PayTypeInfo();
+        alipay.type=1;
+        alipay.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay");
+        alipay.name="支付宝";
+        payTypeInfoList.add(alipay);
 
-        PayTypeInfo info1=new PayTypeInfo();
-        info1.type=2;
-        info1.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay_code");
-        info1.name="支付宝扫码支付";
-        payTypeInfoList.add(info1);
+        PayTypeInfo alipayCode=new PayTypeInfo();
+        alipayCode.type=2;
+        alipayCode.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay_code");
+        alipayCode.name="支付宝扫码支付";
+        payTypeInfoList.add(alipayCode);
 
-        PayTypeInfo info2=new PayTypeInfo();
-        info2.type=3;
-        info2.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart");
-        info2.name="微信支付";
-        payTypeInfoList.add(info2);
+        PayTypeInfo wechat=new PayTypeInfo();
+        wechat.type=3;
+        wechat.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart");
+        wechat.name="微信支付";
+        payTypeInfoList.add(wechat);
 
-        PayTypeInfo info3=new PayTypeInfo();
-        info3.type=4;
-        info3.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart_code");
-        info3.name="微信扫码支付";
-        payTypeInfoList.add(info3);
+        PayTypeInfo wechatCode=new PayTypeInfo();
+        wechatCode.type=4;
+        wechatCode.iconRes= ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart_code");
+        wechatCode.name="微信扫码支付";
+        payTypeInfoList.add(wechatCode);
     }
 
     public void show() {
@@ -96,8 +96,7 @@ public class FjdPayDialog implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        int layoutId;
-        layoutId = ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total");
+        int layoutId = ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total");
         View view = LayoutInflater.from(activity).inflate(layoutId, null);
         // The dialog cannot be closed by back or an outside tap; it closes only via the close
         // button or the pay flow.
@@ -118,7 +117,7 @@ public class FjdPayDialog implements View.OnClickListener {
         close = (ImageView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_info_goback"));
         tvUid = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
         tvMoney = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
-        sumbit = (Button) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
+        submit = (Button) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
         listView = (ListView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_item"));
         listView.setAdapter(new TypeAdapter());
         // money is in cents: 650 shows as "6.50".
@@ -127,7 +126,7 @@ public class FjdPayDialog implements View.OnClickListener {
     }
 
     private void setOnClick() {
-        sumbit.setOnClickListener(this);
+        submit.setOnClickListener(this);
         close.setOnClickListener(this);
     }
 
@@ -153,7 +152,7 @@ public class FjdPayDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(v == sumbit){
+        if(v == submit){
             getOrder();
         }else if(v == close){
             // Closing reports a cancelled payment to PayCtrl with success false.

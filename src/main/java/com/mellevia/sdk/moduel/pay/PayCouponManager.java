@@ -32,11 +32,11 @@ public class PayCouponManager implements View.OnClickListener {
 	private View couponView;
 	private MYBReturnModel MYBmodel;
 
-	private int selectedSort = -1;// 选择的ITEM
+	private int selectedPosition = -1;// 选择的ITEM
 	private PayTypeSelectedListener listner;
 
-	public PayCouponManager(Activity act, PayTypeSelectedListener lis) {
-		listner = lis;
+	public PayCouponManager(Activity act, PayTypeSelectedListener listener) {
+		listner = listener;
 		this.activity = act;
 		couponView = LayoutInflater.from(activity).inflate(
 				ViewUtil.getLayoutRs(activity, "cw_dialog_newpay_coupon"),
@@ -60,13 +60,13 @@ public class PayCouponManager implements View.OnClickListener {
 				+ ")");
 		// The unavailable count is used plus expired, with a null list counted as zero. For
 		// example, 2 used and a null expired list gives "不可使用(2)".
-		int numb = 0;
+		int unavailableCount = 0;
 		if(MYBmodel.getUsed()==null){
-			numb = MYBmodel.getExpired()==null?0:MYBmodel.getExpired().size();
+			unavailableCount = MYBmodel.getExpired()==null?0:MYBmodel.getExpired().size();
 		}else{
-			numb = MYBmodel.getUsed().size() + (MYBmodel.getExpired()==null?0:MYBmodel.getExpired().size());
+			unavailableCount = MYBmodel.getUsed().size() + (MYBmodel.getExpired()==null?0:MYBmodel.getExpired().size());
 		}
-		RightView.setText("不可使用(" + numb + ")");
+		RightView.setText("不可使用(" + unavailableCount + ")");
 		leftView.setOnClickListener(this);
 		RightView.setOnClickListener(this);
 		viewPager = (ViewPager) ViewUtil.getView(couponView,
@@ -86,10 +86,10 @@ public class PayCouponManager implements View.OnClickListener {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 is the usable tab. The selected tab turns dark and the other turns grey,
 				// whether the page changed by swipe or by tab tap.
-				if (arg0 == 0) {
+				if (position == 0) {
 					leftView.setTextColor(Color.parseColor("#ff303030"));
 					RightView.setTextColor(Color.parseColor("#ffb4b4b4"));
 				} else {
@@ -137,8 +137,7 @@ public class PayCouponManager implements View.OnClickListener {
 		if(MYBmodel.getExpired()!=null){
 			total.addAll(MYBmodel.getExpired());
 		}
-		TypeAdapter rightAdapter = new TypeAdapter(total);
-		rightListView.setAdapter(rightAdapter);
+		rightListView.setAdapter(new TypeAdapter(total));
 		if(total.isEmpty()){
 			// A view has one parent, so this page gets its own empty-state image.
 			footView = new ImageView(activity);
@@ -148,14 +147,14 @@ public class PayCouponManager implements View.OnClickListener {
 		leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				// The position is reported as an index into the usable list. selectedSort drives
+				// The position is reported as an index into the usable list. selectedPosition drives
 				// the check mark, and notifyDataSetChanged redraws the rows so the mark moves. An
 				// empty list has only the footer image, which picks nothing.
 				if(MYBmodel.getUseful()==null||MYBmodel.getUseful().size()==0)return;
-				selectedSort = position;
+				selectedPosition = position;
 				((BaseAdapter) leftListView.getAdapter())
 						.notifyDataSetChanged();
 				if (listner != null) {
@@ -166,11 +165,11 @@ public class PayCouponManager implements View.OnClickListener {
 		rightListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// Tapping the empty footer gives no coupon from the wrapping adapter, so the click
 				// does nothing.
-				CouponModel model = (CouponModel) (rightListView.getAdapter().getItem(arg2));
+				CouponModel model = (CouponModel) (rightListView.getAdapter().getItem(position));
 				if(model==null)return;
 				// Only type 1 means used. Any other type on this page is reported as expired.
 				if(model.getType()==1){
@@ -192,8 +191,8 @@ public class PayCouponManager implements View.OnClickListener {
 	class TypeAdapter extends BaseAdapter {
 		private List<CouponModel> list;
 
-		public TypeAdapter(List<CouponModel> li) {
-			list = li;
+		public TypeAdapter(List<CouponModel> coupons) {
+			list = coupons;
 		}
 
 		@Override
@@ -213,29 +212,29 @@ public class PayCouponManager implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// A row holder is created only for a freshly inflated row. Recycled rows find it again
 			// through the tag.
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(activity).inflate(
+				convertView = LayoutInflater.from(activity).inflate(
 						ViewUtil.getLayoutRs(activity,
 								"cw_dialog_newpay_coupon_item"), null);
-				holder.value = (TextView) ViewUtil.getView(arg1,
+				holder.value = (TextView) ViewUtil.getView(convertView,
 						getIdForViewUtil("ch_dialog_coupon_list_item_value"));
-				holder.form = (TextView) ViewUtil.getView(arg1,
+				holder.form = (TextView) ViewUtil.getView(convertView,
 						getIdForViewUtil("ch_dialog_coupon_list_item_form"));
-				holder.des = (TextView) ViewUtil.getView(arg1,
+				holder.des = (TextView) ViewUtil.getView(convertView,
 						getIdForViewUtil("ch_dialog_coupon_list_item_name"));
-				holder.time = (TextView) ViewUtil.getView(arg1,
+				holder.time = (TextView) ViewUtil.getView(convertView,
 						getIdForViewUtil("ch_dialog_coupon_list_item_time"));
-				holder.check = (ImageView) ViewUtil.getView(arg1, getIdForViewUtil("ch_dialog_coupon_list_item_cbox"));
-				arg1.setTag(holder);
+				holder.check = (ImageView) ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_coupon_list_item_cbox"));
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			CouponModel model = list.get(arg0);
+			CouponModel model = list.get(position);
 			holder.value.setText(model.getValue());
 			// Form 1 is shown with the unit "折". Every other form is shown with "元".
 			holder.form.setText(model.getForm() == 1 ? "折" : "元");
@@ -255,12 +254,12 @@ public class PayCouponManager implements View.OnClickListener {
 			}
 			// Both branches are needed, because a recycled row may still show the previous row's
 			// check mark. Only the usable page's rows can be selected.
-			if (selectedSort == arg0 && list == MYBmodel.getUseful()) {
+			if (selectedPosition == position && list == MYBmodel.getUseful()) {
 				holder.check.setVisibility(View.VISIBLE);
 			} else {
 				holder.check.setVisibility(View.INVISIBLE);
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {

@@ -39,7 +39,7 @@ public class PayItemView extends RelativeLayout{
 		// The layout is inflated with this view as its root, so the findViewById calls below
 		// search the inflated children.
 		LayoutInflater.from(getContext()).inflate(layoutId, this, true);
-		layout = (View)findViewById(ViewUtil.getIdRs(getContext(), "ch_layout_pay_top"));
+		layout = findViewById(ViewUtil.getIdRs(getContext(), "ch_layout_pay_top"));
 		tv = (TextView)findViewById(ViewUtil.getIdRs(getContext(), "ch_layout_pay_tv"));
 		imgIcon = (ImageView)findViewById(ViewUtil.getIdRs(getContext(), "ch_layout_pay_img"));
 		imgSelect = (ImageView)findViewById(ViewUtil.getIdRs(getContext(), "ch_layout_pay_select"));

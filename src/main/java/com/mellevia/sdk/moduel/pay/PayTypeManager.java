@@ -29,7 +29,7 @@ public class PayTypeManager {
 	/**
 	 * Starts collapsed. Once set to true, nothing here resets it.
 	 */
-	private boolean expos = false;
+	private boolean expanded = false;
 	private ListView typeListView;
 	private TypeAdapter adapter;
 	/**
@@ -74,7 +74,7 @@ public class PayTypeManager {
 		footView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				expos = true;
+				expanded = true;
 				adapter.notifyDataSetChanged();
 				setFootViewStatus();
 			}
@@ -90,20 +90,20 @@ public class PayTypeManager {
 		adapter = new TypeAdapter();
 		typeListView.setAdapter(adapter);
 		typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				LogUtil.debugLog(arg2 + "..." + expos);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				LogUtil.debugLog(position + "..." + expanded);
 				// While collapsed with more than two types, only positions 0 and 1 are rows.
 				// Position 2 is then the footer, so it expands the list instead of selecting a
 				// type.
-				if (expos || arg2 != 2) {
-					selectedSort = sortArray.get(arg2);
+				if (expanded || position != 2) {
+					selectedSort = sortArray.get(position);
 					adapter.notifyDataSetChanged();
 					if( listner != null ){
 						listner.onItemClick(selectedSort);
 					}
 				} else {
-					expos = true;
+					expanded = true;
 					adapter.notifyDataSetChanged();
 					setFootViewStatus();
 				}
@@ -121,11 +121,11 @@ public class PayTypeManager {
 	private void setFootViewStatus() {
 		// Once expanded, the footer is hidden. While collapsed, it is shown and animated only when
 		// more than two types exist.
-		if (expos) {
+		if (expanded) {
 			footView.clearAnimation();
 			footView.setVisibility(View.GONE);
 		} else {
-			if (expos || sortArray.size() > 2) {
+			if (expanded || sortArray.size() > 2) {
 				footView.startAnimation(animationSet);
 				footView.setVisibility(View.VISIBLE);
 			} else {
@@ -145,37 +145,37 @@ public class PayTypeManager {
 			}
 			// When collapsed, only the first two types are listed and the footer reveals the rest.
 			// For example, 4 types give a count of 2 until expanded, then 4.
-			if (sortArray.size() > 2 && !expos) {
+			if (sortArray.size() > 2 && !expanded) {
 				return 2;
 			}
 			return sortArray.size();
 		}
 
-		public Object getItem(int arg0) {
-			return sortArray.get(arg0);
+		public Object getItem(int position) {
+			return sortArray.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(activity).inflate(
+				convertView = LayoutInflater.from(activity).inflate(
 						ViewUtil.getLayoutRs(activity, "cw_dialog_newpay_selecttype_item"),
 						null);
-				holder.icon = (ImageView) ViewUtil.getView(arg1, getIdForViewUtil("ch_icon_pay_type"));
-				holder.selection = (ImageView) ViewUtil.getView(arg1, getIdForViewUtil("ch_dialog_pay_select_type_img"));
-				holder.name = (TextView) ViewUtil.getView(arg1, getIdForViewUtil("ch_dialog_pay_select_type_name"));
-				holder.des = (TextView) ViewUtil.getView(arg1, getIdForViewUtil("ch_dialog_pay_select_type_des"));
-				arg1.setTag(holder);
+				holder.icon = (ImageView) ViewUtil.getView(convertView, getIdForViewUtil("ch_icon_pay_type"));
+				holder.selection = (ImageView) ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_pay_select_type_img"));
+				holder.name = (TextView) ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_pay_select_type_name"));
+				holder.des = (TextView) ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_pay_select_type_des"));
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Only codes 2, 25, 26 and 27 set an icon and text.
-			int sort = sortArray.get(arg0);
+			int sort = sortArray.get(position);
 			switch (sort) {
 			case 2:
 				holder.icon.setImageResource(ViewUtil.getDrawableRs(activity,
@@ -212,18 +212,18 @@ public class PayTypeManager {
 
 			// The row click repeats the list's item-click path: store the selection, redraw, then
 			// notify the listener.
-			arg1.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View arg) {
-					LogUtil.debugLog("..setOnClickListener." + arg0);
-					selectedSort = sortArray.get(arg0);
+					LogUtil.debugLog("..setOnClickListener." + position);
+					selectedSort = sortArray.get(position);
 					adapter.notifyDataSetChanged();
 					if( listner != null ){
 						listner.onItemClick(selectedSort);
 					}
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {

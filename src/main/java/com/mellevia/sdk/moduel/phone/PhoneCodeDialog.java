@@ -27,7 +27,7 @@ public class PhoneCodeDialog extends BaseDialog {
     private ResultMode resultMode = new ResultMode();
     private String phoneNumber; // 根据手机号码 重新发送验证码
     private int smsType = 0; // 手机类型 1为快速登录 ,2 为绑定手机, 3为找回密码
-    EditText editPhone;
+    EditText editCode;
 
     public PhoneCodeDialog(Activity activity, String number, int smsType) {
         super(activity);
@@ -48,7 +48,7 @@ public class PhoneCodeDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
+        editCode = (EditText) findView("ch_dialog_bound_edit_phone");
         reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
 
         reGetCode.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class PhoneCodeDialog extends BaseDialog {
         findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String temp_code = editPhone.getText().toString(); // 输入的验证码
+                String temp_code = editCode.getText().toString(); // 输入的验证码
                 if (TextUtils.isEmpty(temp_code)){
                     Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT).show();
                     return;
@@ -163,8 +163,7 @@ public class PhoneCodeDialog extends BaseDialog {
     }
 
     private void goToNext(String miss_text, String phoneNumber) {
-        FindPwdDialog d = new FindPwdDialog(activity, showParent, miss_text, phoneNumber);
-        d.showDialog();
+        new FindPwdDialog(activity, showParent, miss_text, phoneNumber).showDialog();
         dismissDialog();
     }
 
@@ -207,7 +206,7 @@ public class PhoneCodeDialog extends BaseDialog {
          * 直接返回快速登录
          */
         public boolean isBack = true;
-        public boolean LoginSuccess = false;
+        public boolean loginSuccess = false;
         public String errorMsg = "";
 
     }

@@ -56,13 +56,13 @@ public class PhoneRequestApi {
 
         RequestSyncResult<String> result = new RequestSyncResult<String>();
         // This is a blocking request. SendSmsTask calls it from doInBackground.
-        RequestSyncResult<JSONObject> resutlJson = HttpClient.postSyncJson(params);
+        RequestSyncResult<JSONObject> resultJson = HttpClient.postSyncJson(params);
         // code and msg are copied even on failure, so the caller can show the server's message.
-        result.code = resutlJson.code;
-        result.msg = resutlJson.msg;
+        result.code = resultJson.code;
+        result.msg = resultJson.msg;
         result.data = null;
-        if (resutlJson.isSuccess()) {
-            JSONObject object = resutlJson.data;
+        if (resultJson.isSuccess()) {
+            JSONObject object = resultJson.data;
             if (object != null) {
                 // data stays null unless the request succeeded with a non-null object. It then
                 // holds what JsonUtil.getUserid extracts.

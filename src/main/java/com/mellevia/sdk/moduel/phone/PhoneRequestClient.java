@@ -27,15 +27,13 @@ public class PhoneRequestClient {
         params.putParam("mobile", phoneNum);
 
         RequestSyncResult<String> result = new RequestSyncResult<String>();
-        // The raw RequestSyncResult means data must be cast below. On success it has to be a JSONObject or
-        // null.
-        RequestSyncResult resutlJson = HttpClient2.postSyncJson(params);
+        RequestSyncResult<JSONObject> resultJson = HttpClient2.postSyncJson(params);
         // code and msg are copied even on failure, so the caller can show the server's message.
-        result.code = resutlJson.code;
-        result.msg = resutlJson.msg;
+        result.code = resultJson.code;
+        result.msg = resultJson.msg;
         result.data = null;
-        if (resutlJson.isSuccess()) {
-            JSONObject object = (JSONObject) resutlJson.data;
+        if (resultJson.isSuccess()) {
+            JSONObject object = resultJson.data;
             if (object != null) {
                 // data stays null unless the request succeeded with a non-null object. It then
                 // holds what JsonUtil.getUserid extracts.

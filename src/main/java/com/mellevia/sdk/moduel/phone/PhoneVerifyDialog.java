@@ -35,7 +35,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
     public TextView reGetCode;
 
-    public EditText editPhone;
+    public EditText editCode;
 
     public PhoneVerifyDialog(Activity activity, String number, int smsType) {
 
@@ -64,7 +64,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
     public void initView() {
 
-        editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
+        editCode = (EditText) findView("ch_dialog_bound_edit_phone");
 
         reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
 
@@ -104,7 +104,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
             public void onClick(View view) {
 
-                String temp_code = editPhone.getText().toString(); // 输入的验证码
+                String temp_code = editCode.getText().toString(); // 输入的验证码
 
                 if (TextUtils.isEmpty                (temp_code)){
 
@@ -262,9 +262,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
     private void goToNext(String miss_text, String phoneNumber) {
 
-        ResetPwdDialog ResetPwdDialog = new ResetPwdDialog(activity, showParent, miss_text, phoneNumber);
-
-        ResetPwdDialog.showDialog();
+        new ResetPwdDialog(activity, showParent, miss_text, phoneNumber).showDialog();
 
         dismissDialog();
 
@@ -329,7 +327,7 @@ public class PhoneVerifyDialog extends BaseDialog {
 
         public boolean isBack = true;
 
-        public boolean LoginSuccess = false;
+        public boolean loginSuccess = false;
 
         public String errorMsg = "";
 

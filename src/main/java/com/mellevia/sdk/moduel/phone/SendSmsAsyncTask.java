@@ -20,7 +20,7 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<RequestSyncResult<String>>
     public static final int TYPE_REGISTER = 1; // 注册
     public static final int TYPE_BOUND_PHONE = 2; // 绑定手机
     public static final int TYPE_MB_MOBILE = 3; // 密码修改
-    private static final String TAG = "d";
+    private static final String TAG = SendSmsAsyncTask.class.getSimpleName();
     private Context context;
     private String phoneNum;
     private int type;
@@ -42,8 +42,7 @@ public class SendSmsAsyncTask extends SimpleAsyncTask<RequestSyncResult<String>>
     public RequestSyncResult<String> doInBackground() {
         LogUtil.debugLog(TAG, "doInBackground");
         // This is a blocking request, made here in doInBackground.
-        RequestSyncResult<String> result = PhoneRequestClient.sendSms(phoneNum, type);
-        return result;
+        return PhoneRequestClient.sendSms(phoneNum, type);
     }
 
     @Override

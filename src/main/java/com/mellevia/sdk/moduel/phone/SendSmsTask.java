@@ -41,8 +41,7 @@ public class SendSmsTask extends AbstractAsyncTask<RequestSyncResult<String>> {
     @Override
     public RequestSyncResult<String> doInBackground() {
         LogUtil.debugLog(TAG, "doInBackground");
-        RequestSyncResult<String> result = PhoneRequestApi.sendSms(phoneNum, type);
-        return result;
+        return PhoneRequestApi.sendSms(phoneNum, type);
     }
 
     @Override
