@@ -32,8 +32,7 @@ public class BoundChangeDialog extends BaseDialog {
     public BoundChangeDialog(Activity activity, BaseDialog parentDialog) {
         super(activity);
         this.parentDialog = parentDialog;
-        SdkSession2 cachedSession = SdkSession2.getInstance();
-        loginInfo = cachedSession.getAccountEntry();
+        loginInfo = SdkSession2.getInstance().getAccountEntry();
     }
 
     @Override

@@ -26,8 +26,8 @@ public class ChangeBoundDialog extends BaseDialog {
 	EditText editOldCode;
 	EditText editNewPhone;
 	EditText editNewCode;
-	TextView oldCode;
-	TextView newCode;
+	TextView sendOldBtn;
+	TextView sendNewBtn;
 	public ChangeBoundDialog(Activity activity,BaseDialog parent) {
 		super(activity);
 		this.parent = parent;
@@ -52,8 +52,8 @@ public class ChangeBoundDialog extends BaseDialog {
 		editNewPhone = (EditText) findView("ch_dialog_bound_edit_new_phone");
 		editNewCode = (EditText) findView("ch_dialog_bound_edit_new_code");
 
-		oldCode = (TextView) findView("ch_dialog_bound_btn_send_old");
-		newCode = (TextView) findView("ch_dialog_bound_btn_send_new");
+		sendOldBtn = (TextView) findView("ch_dialog_bound_btn_send_old");
+		sendNewBtn = (TextView) findView("ch_dialog_bound_btn_send_new");
 
 		findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class ChangeBoundDialog extends BaseDialog {
 			}
 		});
 
-		oldCode.setOnClickListener(new View.OnClickListener() {
+		sendOldBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendOldCode();
@@ -71,7 +71,7 @@ public class ChangeBoundDialog extends BaseDialog {
 			}
 		});
 
-		newCode.setOnClickListener(new View.OnClickListener() {
+		sendNewBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String phone = editNewPhone.getText().toString();
@@ -117,7 +117,7 @@ public class ChangeBoundDialog extends BaseDialog {
 			public void success(Map<String, String> stringStringMap) {
 				LoadingDialog.stop();
 				Toast.makeText(activity,"发送成功",Toast.LENGTH_SHORT).show();
-				updateSmsCount(oldCode,System.currentTimeMillis());
+				updateSmsCount(sendOldBtn,System.currentTimeMillis());
 			}
 
 			@Override
@@ -138,7 +138,7 @@ public class ChangeBoundDialog extends BaseDialog {
 			public void success(Map<String, String> stringStringMap) {
 				LoadingDialog.stop();
 				Toast.makeText(activity,"发送成功",Toast.LENGTH_SHORT).show();
-				updateSmsCount(newCode,System.currentTimeMillis());
+				updateSmsCount(sendNewBtn,System.currentTimeMillis());
 			}
 
 			@Override
@@ -183,9 +183,9 @@ public class ChangeBoundDialog extends BaseDialog {
 	}
 
 
-	private void updateSmsCount(final TextView textview, final long oldTme) {
+	private void updateSmsCount(final TextView textview, final long startTime) {
 		if (null != dialog && dialog.isShowing()) {
-			int second = (int) ((System.currentTimeMillis() - oldTme) / 1000);
+			int second = (int) ((System.currentTimeMillis() - startTime) / 1000);
 			if (second > 59) {
 				textview.setEnabled(true);
 				textview.setText("发送验证码");
@@ -196,7 +196,7 @@ public class ChangeBoundDialog extends BaseDialog {
 				textview.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						updateSmsCount(textview,oldTme);
+						updateSmsCount(textview,startTime);
 					}
 				}, 1000);
 			}

@@ -18,7 +18,7 @@ import com.mellevia.sdk.widget.CWToast;
 public class FindPwdCodeDialog extends BaseDialog {
 
 	BaseDialog parent;
-	EditText editPhone;
+	EditText editCode;
 	TextView reGetCode;
 	private String phoneNumber;
 
@@ -35,7 +35,7 @@ public class FindPwdCodeDialog extends BaseDialog {
 
 	@Override
 	public void initView() {
-		editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
+		editCode = (EditText) findView("ch_dialog_bound_edit_phone");
 		reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
 		reGetCode.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,13 +55,13 @@ public class FindPwdCodeDialog extends BaseDialog {
 		findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = editPhone.getText().toString();
-				if (TextUtils.isEmpty(phone)){
+				String code = editCode.getText().toString();
+				if (TextUtils.isEmpty(code)){
 					Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				commit(phone);
+				commit(code);
 			}
 		});
 		MsgCountDown.setCurrentTime();
@@ -90,17 +90,17 @@ public class FindPwdCodeDialog extends BaseDialog {
 		}
 	}
 
-	private void commit(String msg) {
-		goToNext(msg,phoneNumber);
+	private void commit(String code) {
+		goToNext(code,phoneNumber);
 	}
 
-	private void goToNext(String msg,String phone) {
+	private void goToNext(String code,String phone) {
 		FindPwdDialog dialog = new FindPwdDialog(activity, new Runnable() {
 			@Override
 			public void run() {
 				showDialog();
 			}
-		},phone,msg);
+		},phone,code);
 		hideDialog();
 		dialog.showDialog();
 	}
@@ -111,7 +111,7 @@ public class FindPwdCodeDialog extends BaseDialog {
 			CWToast.show(activity, "请检查您当前的网络");
 			return;
 		}
-		SendSmsTask chSendSmsTask = new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+		new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
 			@Override
 			public void success(String o) {
 				MsgCountDown.setCurrentTime();
@@ -122,7 +122,6 @@ public class FindPwdCodeDialog extends BaseDialog {
 			public void failed(int i, String s) {
 
 			}
-		});
-		chSendSmsTask.execute();
+		}).execute();
 	}
 }

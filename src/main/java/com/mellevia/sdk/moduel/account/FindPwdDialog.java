@@ -102,38 +102,38 @@ public class FindPwdDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				String oldCode = editNewPwd.getText().toString();
-				String newCode = editConfirmPwd.getText().toString();
+				String newPwd = editNewPwd.getText().toString();
+				String confirmPwd = editConfirmPwd.getText().toString();
 
-				if (TextUtils.isEmpty(oldCode)) {
+				if (TextUtils.isEmpty(newPwd)) {
 					Toast.makeText(activity, "请输入新密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				if (TextUtils.isEmpty(newCode)) {
+				if (TextUtils.isEmpty(confirmPwd)) {
 					Toast.makeText(activity, "请再次输入新密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				if (!oldCode.equals(newCode)) {
+				if (!newPwd.equals(confirmPwd)) {
 					Toast.makeText(activity, "两次密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				commit(oldCode);
+				commit(newPwd);
 
 			}
 		});
 	}
 
-	private void commit(final String oldCode) {
+	private void commit(final String newPwd) {
 	LoadingDialog.start(activity);
 			Params params = new Params();
 
 			params.setUrl(System.getProperty("fjd.host.h5", "https://api.gamesdk.example/") + "h5/sms/resetpwd");
 			params.setKV("mobile", phone);
 			params.setKV("code", code);
-			params.setKV("passwd", oldCode);
+			params.setKV("passwd", newPwd);
 
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
 
@@ -143,7 +143,7 @@ public class FindPwdDialog extends BaseDialog {
 				Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
 				LoginUserInfo info = UserDatabase.getUser(activity, SdkSession.getInstance().getUserName());
 				if (info != null) {
-					info.passwd = oldCode;
+					info.passwd = newPwd;
 					UserDatabase.updateUser(activity, info);
 				}
 

@@ -12,6 +12,7 @@ import com.mellevia.sdk.http.HttpClient;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.moduel.phone.SendSmsTask;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 import com.mellevia.sdk.utils.ClickUtil;
 import com.mellevia.sdk.widget.LoadingDialog;
@@ -119,7 +120,7 @@ public class ForgetPwdDialog extends BaseDialog {
 
         params.setPassportUrl("sms/send");
         params.setKV("mobile", phone);
-        params.setKV("type", "3");
+        params.setKV("type", SendSmsTask.TYPE_MB_MOBILE);
 
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
 

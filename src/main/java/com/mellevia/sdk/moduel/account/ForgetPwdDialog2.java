@@ -12,7 +12,7 @@ import com.mellevia.sdk.http.HttpClient2;
 import com.mellevia.sdk.http.RequestParams2;
 import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession2;
-import com.mellevia.sdk.moduel.login.AccountEntry;
+import com.mellevia.sdk.moduel.phone.SendSmsAsyncTask;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 import com.mellevia.sdk.utils.ClickUtil;
 import com.mellevia.sdk.widget.LoadingDialog;
@@ -84,9 +84,7 @@ public class ForgetPwdDialog2 extends BaseDialog {
         if (changeMode) {
             titleText.setText("修改登录密码");
             //获取原绑定的账号
-            SdkSession2 cachedSession = SdkSession2.getInstance();
-            AccountEntry callback = cachedSession.getAccountEntry();
-            final String orginMobile = callback.boundMobile;
+            final String orginMobile = SdkSession2.getInstance().getAccountEntry().boundMobile;
             if (!TextUtils.isEmpty(orginMobile)) {
                 mobileEdit.setText(orginMobile);
                 requestSmsCode(orginMobile);
@@ -97,8 +95,7 @@ public class ForgetPwdDialog2 extends BaseDialog {
 
     private void openPhoneCodeDialog(String code, String phone) {
         hideDialog();
-        PhoneCodeDialog2 pwdDialog = new PhoneCodeDialog2(activity, phone, this);
-        pwdDialog.showDialog();
+        new PhoneCodeDialog2(activity, phone, this).showDialog();
     }
 
     private void requestSmsCode(final String mobile) {
@@ -106,7 +103,7 @@ public class ForgetPwdDialog2 extends BaseDialog {
         RequestParams2 params = new RequestParams2();
         params.setApiPath("sms/send");
         params.putParam("mobile", mobile);
-        params.putParam("type", "3");
+        params.putIntParam("type", SendSmsAsyncTask.TYPE_MB_MOBILE);
         HttpClient2.postMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int code, String msg) {

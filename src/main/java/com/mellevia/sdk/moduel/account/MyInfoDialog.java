@@ -30,7 +30,7 @@ public class MyInfoDialog extends BaseDialog {
 	private CheckBox checkFemale;
 	private TextView checkMaleDes;
 	private TextView checkFemaleDes;
-	private int male;
+	private int gender;
 
 	private TextView btnBound;
 	private TextView checkSfz;
@@ -68,7 +68,7 @@ public class MyInfoDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				male = 1;
+				gender = 1;
 				checkMale.setChecked(true);
 				checkFemale.setChecked(false);
 			}
@@ -78,7 +78,7 @@ public class MyInfoDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				male = 1;
+				gender = 1;
 				checkMale.setChecked(true);
 				checkFemale.setChecked(false);
 			}
@@ -91,7 +91,7 @@ public class MyInfoDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				male = 2;
+				gender = 2;
 				checkMale.setChecked(false);
 				checkFemale.setChecked(true);
 			}
@@ -101,7 +101,7 @@ public class MyInfoDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				male = 2;
+				gender = 2;
 				checkMale.setChecked(false);
 				checkFemale.setChecked(true);
 			}
@@ -170,13 +170,13 @@ public class MyInfoDialog extends BaseDialog {
 		AccountEntry entry = SdkSession.getInstance().getAccountEntry();
 		if (entry != null) {
 			editNick.setText(entry.nickName);
-			male = entry.getGender();
+			gender = entry.getGender();
 
 			phoneNum = entry.boundMobile;
 		}
 
-		male = male == 2 ? 2 : 1;
-		if (male == 2) {
+		gender = gender == 2 ? 2 : 1;
+		if (gender == 2) {
 			checkFemale.setChecked(true);
 			checkMale.setChecked(false);
 		} else {
@@ -217,7 +217,7 @@ public class MyInfoDialog extends BaseDialog {
 		params.setPassportUrl("ucenter/modifyInfo");
 		params.setUserId();
 		params.setKV("nick", nickName);
-		params.setKV("gd", male);
+		params.setKV("gd", gender);
 
 		HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
 
@@ -233,7 +233,7 @@ public class MyInfoDialog extends BaseDialog {
 					entry = new AccountEntry();
 				}
 				entry.nickName = nickName;
-				entry.gender = String.valueOf(male);
+				entry.gender = String.valueOf(gender);
 				SdkSession.getInstance().setAccountEntry(entry);
 
 				dismissDialog();

@@ -112,19 +112,19 @@ public class MyInfoDialog2 extends BaseDialog {
                 // The dialog is hidden rather than dismissed, so the flow started below can return
                 // to it. MyInfoDialog2.this is passed to that flow for this reason.
                 hideDialog();
-                AccountEntry loginCallback = SdkSession2.getInstance().getAccountEntry();
+                AccountEntry entry = SdkSession2.getInstance().getAccountEntry();
                 String phone = null;
-                if (loginCallback != null) {
-                    phone = loginCallback.boundMobile;
+                if (entry != null) {
+                    phone = entry.boundMobile;
                 }
                 BindResultListener listener = new BindResultListener();
                 // The phone is read from the session, not from boundPhoneInput, because that field
                 // may hold the unbound placeholder. With no phone the binding flow opens,
                 // otherwise the change dialog opens. Both report back through the same listener.
                 if (TextUtils.isEmpty(phone)) {
-                    BoundDialog floatViewLauncher = new BoundDialog(activity, MyInfoDialog2.this);
-                    floatViewLauncher.setListener(listener);
-                    floatViewLauncher.showDialog();
+                    BoundDialog dialog = new BoundDialog(activity, MyInfoDialog2.this);
+                    dialog.setListener(listener);
+                    dialog.showDialog();
                 } else {
                     BoundChangeDialog dialog = new BoundChangeDialog(activity, MyInfoDialog2.this);
                     dialog.setListener(listener);
@@ -166,11 +166,11 @@ public class MyInfoDialog2 extends BaseDialog {
      */
     private void loadInfo() {
         String boundPhone = null;
-        AccountEntry callback = SdkSession2.getInstance().getAccountEntry();
-        if (callback != null) {
-            nickInput.setText(callback.nickName);
-            gender = callback.getGender();
-            boundPhone = callback.boundMobile;
+        AccountEntry entry = SdkSession2.getInstance().getAccountEntry();
+        if (entry != null) {
+            nickInput.setText(entry.nickName);
+            gender = entry.getGender();
+            boundPhone = entry.boundMobile;
         }
         // Any value other than 2 (for example 0 or an unknown code) becomes 1. This keeps one box
         // checked and the value sent valid.
@@ -226,17 +226,17 @@ public class MyInfoDialog2 extends BaseDialog {
             }
 
             @Override
-            public void success(Map<String, String> map1) {
+            public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-                AccountEntry callback = SdkSession2.getInstance().getAccountEntry();
-                if (callback == null) {
-                    callback = new AccountEntry();
+                AccountEntry entry = SdkSession2.getInstance().getAccountEntry();
+                if (entry == null) {
+                    entry = new AccountEntry();
                 }
-                callback.nickName = nickname;
+                entry.nickName = nickname;
                 // Stored as the string "1" or "2".
-                callback.gender = String.valueOf(gender);
-                SdkSession2.getInstance().setAccountEntry(callback);
+                entry.gender = String.valueOf(gender);
+                SdkSession2.getInstance().setAccountEntry(entry);
                 dismissDialog();
                 parentDialog.showDialog();
             }

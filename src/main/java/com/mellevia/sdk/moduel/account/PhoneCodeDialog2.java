@@ -80,8 +80,8 @@ public class PhoneCodeDialog2 extends BaseDialog {
             CWToast.show(activity, "请检查您当前的网络");
             return;
         }
-        SendSmsAsyncTask sendSmsAsyncTask = new SendSmsAsyncTask(activity, phone,
-                1, new IRequestListener<String>() {
+        new SendSmsAsyncTask(activity, phone,
+                SendSmsAsyncTask.TYPE_REGISTER, new IRequestListener<String>() {
             @Override
             public void failed(int httpcode, String msg) {
 
@@ -92,8 +92,7 @@ public class PhoneCodeDialog2 extends BaseDialog {
                 MsgCountDown.setCurrentTime();
                 updateCountdown();
             }
-        });
-        sendSmsAsyncTask.execute();
+        }).execute();
     }
 
     private void updateCountdown() {

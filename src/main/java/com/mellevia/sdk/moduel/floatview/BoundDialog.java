@@ -117,7 +117,7 @@ public class  BoundDialog extends BaseDialog {
         params.setKV("type", "2");
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void success(Map<String, String> map1) {
+            public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
                 // The send time is kept in MsgCountDown, not in this dialog. The countdown is
@@ -167,7 +167,7 @@ public class  BoundDialog extends BaseDialog {
         params.setKV("code", code);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void success(Map<String, String> map1) {
+            public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
                 //更新手机绑定状态

@@ -207,13 +207,13 @@ public class FloatMgr {
 		private void addFakeIcon() {
 			fakeIcon = new ImageView(activity);
 			fakeIcon.setImageResource(ViewUtil.getDrawableRs(activity, "cw_dialog_floating_logo"));
-			NoDuplicateClickListener dimssView = new NoDuplicateClickListener() {
+			NoDuplicateClickListener dismissListener = new NoDuplicateClickListener() {
 				@Override
 				public void onNoDuplicateClick(View view) {
 					dismissMenu();
 				}
 			};
-			fakeIcon.setOnClickListener(dimssView);
+			fakeIcon.setOnClickListener(dismissListener);
 			try {
 				// Uses the float's own windowParams object, so the fake icon gets the same layout
 				// parameters.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -205,13 +204,11 @@ public class FloatView extends FrameLayout {
     }
 
     private int screenWidth() {
-        Display display = windowManager.getDefaultDisplay();
-        return display.getWidth();
+        return windowManager.getDefaultDisplay().getWidth();
     }
 
     private int screenHeight() {
-        Display display = windowManager.getDefaultDisplay();
-        return display.getHeight();
+        return windowManager.getDefaultDisplay().getHeight();
     }
 
     private void updateLayout() {

@@ -3,6 +3,7 @@ package com.mellevia.sdk.moduel.floatview;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,16 +17,16 @@ public class KefuContactDialog extends BaseDialog {
 
     public KefuContactDialog(Activity activity, BaseDialog dialog) {
         super(activity);
-        this.callbackDialog = dialog;
+        this.showParent = dialog;
     }
 
     public KefuContactDialog(Activity activity, BaseLoginDialog2 dialog) {
         super(activity);
-        this.loginCallback = dialog;
+        this.loginParent = dialog;
     }
 
-    public BaseDialog callbackDialog;
-    public BaseLoginDialog2 loginCallback;
+    public BaseDialog showParent;
+    public BaseLoginDialog2 loginParent;
 
     @Override
     public String getLayoutId() {
@@ -44,11 +45,11 @@ public class KefuContactDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 KefuContactDialog.this.dismissDialog();
-                if (KefuContactDialog.this.callbackDialog != null) {
-                    KefuContactDialog.this.callbackDialog.showDialog();
+                if (KefuContactDialog.this.showParent != null) {
+                    KefuContactDialog.this.showParent.showDialog();
                 }
-                if (KefuContactDialog.this.loginCallback != null) {
-                    KefuContactDialog.this.loginCallback.show();
+                if (KefuContactDialog.this.loginParent != null) {
+                    KefuContactDialog.this.loginParent.show();
                 }
             }
         });
@@ -57,7 +58,7 @@ public class KefuContactDialog extends BaseDialog {
         qqCopyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) KefuContactDialog.this.activity.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) KefuContactDialog.this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", SdkSession2.getInstance().getContactQq());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(KefuContactDialog.this.activity, "复制成功", Toast.LENGTH_SHORT).show();
@@ -68,7 +69,7 @@ public class KefuContactDialog extends BaseDialog {
         gzhCopyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) KefuContactDialog.this.activity.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) KefuContactDialog.this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", SdkSession2.getInstance().getContactGzh());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(KefuContactDialog.this.activity, "复制成功", Toast.LENGTH_SHORT).show();

@@ -30,8 +30,8 @@ public class MainFloatDialog extends BaseDialog {
             }
         });
 
-        TextView phone = (TextView) findView("fjd_floatmain_account");
-        phone.setText(SdkSession2.getInstance().getUserName());
+        TextView accountText = (TextView) findView("fjd_floatmain_account");
+        accountText.setText(SdkSession2.getInstance().getUserName());
 
         TextView bindphone = (TextView) findView("fjd_floatmain_phone");
         if (SdkSession2.getInstance().isBoundPhone()) {

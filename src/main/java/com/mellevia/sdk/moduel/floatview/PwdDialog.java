@@ -23,7 +23,7 @@ import com.mellevia.sdk.widget.LoadingDialog;
 import java.util.Map;
 
 public class PwdDialog extends BaseDialog {
-    TextView title;
+    TextView accountText;
     EditText editOldPwd;
     EditText editNewPwd;
     EditText editConPwd;
@@ -84,8 +84,8 @@ public class PwdDialog extends BaseDialog {
         editOldPwd = (EditText) findView("fjd_dialog_findpwd_psdold");
         editNewPwd = (EditText) findView("fjd_dialog_findpwd_psdnew");
         editConPwd = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
-        title = (TextView) findView("fjd_pwd_account");
-        title.setText("当前登录账号：" + SdkSession.getInstance().getUserName());
+        accountText = (TextView) findView("fjd_pwd_account");
+        accountText.setText("当前登录账号：" + SdkSession.getInstance().getUserName());
 
         pwdOldShow = (ImageView) findView("fjd_dialog_findpwd_pwdold_show");
         pwdOldShow.setOnClickListener(new View.OnClickListener() {

@@ -46,12 +46,11 @@ public class GameRequestApi {
             @Override
             public void success(Map<String, String> result) {
                 if (result != null) {
-                    String code = result.get("server_id");
-                    String servicePhone = result.get("pay_sort");
-                    String roleCode = result.get("role_id");
+                    String serverId = result.get("server_id");
+                    String roleId = result.get("role_id");
                     String sessionId = result.get("session_id");
                     String paySwitch = result.get("pay_identity_type");
-                    if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(roleCode)) {
+                    if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(roleId)) {
                         if (TextUtils.isEmpty(sessionId)) {
                             sessionId = String.valueOf(System.currentTimeMillis() / 1000);
                         }
@@ -59,8 +58,8 @@ public class GameRequestApi {
                         if (null == gameInfo) {
                             gameInfo = new RoleInfo();
                         }
-                        gameInfo.serverID = code;
-                        gameInfo.roleId = roleCode;
+                        gameInfo.serverID = serverId;
+                        gameInfo.roleId = roleId;
                         SdkSession.getInstance().setGameInfo(gameInfo);
                         SdkSession.getInstance().setPaySwitch(paySwitch);
                         if (listener != null) {
@@ -85,16 +84,16 @@ public class GameRequestApi {
     }
 
     public static void send(final boolean refresh) {
-        SdkSession sessionManager = SdkSession.getInstance();
+        SdkSession session = SdkSession.getInstance();
         Params requestParams = new Params();
         requestParams.setPassportUrl("stat/gameHeart");
         requestParams.setUserId();
         requestParams.setGameInfo();
         requestParams.setDeviceNo();
-        requestParams.setKV("account", sessionManager.getUserName());
+        requestParams.setKV("account", session.getUserName());
         requestParams.setKV("mt", Build.MODEL);
-        requestParams.setKV("no", DeviceUtil.getOperators(sessionManager.getAppContext()));
-        requestParams.setKV("nw", NetworkUtils.getNetworkType(sessionManager.getAppContext()));
+        requestParams.setKV("no", DeviceUtil.getOperators(session.getAppContext()));
+        requestParams.setKV("nw", NetworkUtils.getNetworkType(session.getAppContext()));
         HttpClient.postGetMap(requestParams, new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {
@@ -112,8 +111,6 @@ public class GameRequestApi {
 
 
     public static void tokenRefresh(final IRequestListener<Map<String, String>> listener) {
-        SdkSession session = SdkSession.getInstance();
-        String userId = session.getUserName();
         Params requestParams = new Params();
         requestParams.setPassportUrl("kid/check");
         requestParams.setUserId();
@@ -138,20 +135,20 @@ public class GameRequestApi {
 
     public static boolean tokenRefreshSync() {
         SdkSession session = SdkSession.getInstance();
-        String userId = session.getUserName();
+        String userName = session.getUserName();
         Params requestParams = new Params();
         requestParams.setPassportUrl("sdk/refreshToken");
-        requestParams.setKV("ut", VerifyFormatUtil.isPhoneNum(userId) ? 2 : 1);
-        requestParams.setKV("account", userId);
-        LoginUserInfo account = UserDatabase.getUser(session.getAppContext(), userId);
-        String at = null;
+        requestParams.setKV("ut", VerifyFormatUtil.isPhoneNum(userName) ? 2 : 1);
+        requestParams.setKV("account", userName);
+        LoginUserInfo account = UserDatabase.getUser(session.getAppContext(), userName);
+        String autoToken = null;
         String passwd = null;
         if (account != null) {
-            at = account.autoToken;
+            autoToken = account.autoToken;
             passwd = account.passwd;
         }
         requestParams.setKV("passwd", passwd);
-        requestParams.setKV("at", at);
+        requestParams.setKV("at", autoToken);
 
         RequestSyncResult<JSONObject> result = HttpClient.postSyncJson(requestParams);
         if (result.isSuccess()) {

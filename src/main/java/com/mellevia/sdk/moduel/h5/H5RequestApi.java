@@ -66,7 +66,7 @@ public class H5RequestApi {
     /**
      * 链接-请求找回密码的入口信息
      */
-    public static void post(String account, final IRequestListener<String> listener) {
+    public static void fetchGateway(String account, final IRequestListener<String> listener) {
         Params params = new Params();
         params.setPassportUrl("passwd/gateWay");
         params.setKV("account", account);

@@ -23,8 +23,8 @@ public class PasswordResetH5 extends BaseH5 {
 
     @JavascriptInterface
     @Override
-    public void setStorage(String value) {
-       super.setStorage(value);
+    public void setStorage(String json) {
+       super.setStorage(json);
     }
 
     /**

@@ -18,7 +18,7 @@ public class DebugInfoHelper {
         SdkSession2 session = SdkSession2.getInstance();
         msg.append("sdk版本(Juhe):" + session.getSdkVersion());
         msg.append("\n游戏包名:" + context.getPackageName());
-        PackageInfo pkgInfo = getPackageInfo2(context);
+        PackageInfo pkgInfo = getPackageInfo(context);
         if (pkgInfo != null) {
             msg.append("\n游戏版本Name:").append(pkgInfo.versionName);
             msg.append("\n游戏版本Code:").append(pkgInfo.versionCode);
@@ -39,7 +39,7 @@ public class DebugInfoHelper {
     /**
      * 获取应用程序信息
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context

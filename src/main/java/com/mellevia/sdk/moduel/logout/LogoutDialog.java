@@ -16,7 +16,7 @@ public class LogoutDialog implements View.OnClickListener {
     private IRequestListener<String> listener;
     private AlertDialog dialog;
     private Button exitGame;
-    private ImageView downApp;
+    private ImageView closeButton;
 
     private long[] eggHits;
 
@@ -43,12 +43,12 @@ public class LogoutDialog implements View.OnClickListener {
 
     private void initView(View view) {
         exitGame = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
-        downApp = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
+        closeButton = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
     }
 
     private void setOnClick() {
         exitGame.setOnClickListener(this);
-        downApp.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LogoutDialog implements View.OnClickListener {
                     }
                 }
             });
-        } else if (view == downApp) {
+        } else if (view == closeButton) {
             dialog.dismiss();
         }
     }

@@ -31,8 +31,8 @@ public class LogoutDialogView implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        this.exitButton = ViewUtil.<Button>getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_phonelogin_ok"));
-        this.closeButton = ViewUtil.<ImageView>getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_login_close"));
+        this.exitButton = ViewUtil.getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_phonelogin_ok"));
+        this.closeButton = ViewUtil.getView(view, ViewUtil.getIdRs(this.activity, "fjd_dialog_login_close"));
     }
 
     private void handleEgg() {
@@ -57,7 +57,6 @@ public class LogoutDialogView implements View.OnClickListener {
     }
 
     public void showDialog() {
-        Activity activity = this.activity;
         this.dialog = new AlertDialog.Builder(activity, ViewUtil.getStyleRs(activity, "ch_base_style")).create();
         this.dialog.show();
         View v = LayoutInflater.from(this.activity).inflate(ViewUtil.getLayoutRs(this.activity, "fjd_dialog_logout"), null);

@@ -34,7 +34,7 @@ public class LogoutHelper {
             params.addUserId();
             HttpClient2.postJson(params, new IRequestListener<JSONObject>() {
                 @Override
-                public void success(JSONObject dataMap) {
+                public void success(JSONObject data) {
                     dialog.dismiss();
                     if (callback != null) {
                         callback.success(null);//退出

@@ -39,7 +39,7 @@ public class H5RequestApiTest {
     public void gatewayThenSecurityQuestionSetsANewPassword() throws Exception {
         String mobile = user.bindMobile();
         user.server.setSecurityAnswer(user.name, "blue");
-        String gateway = answer(l -> H5RequestApi.post(user.name, l));
+        String gateway = answer(l -> H5RequestApi.fetchGateway(user.name, l));
         JSONObject data = new JSONObject(gateway.substring(3)).getJSONObject("data");
         assertEquals(masked(mobile), data.getString("mobile"));
         assertEquals("1", data.getString("has_question"));
