@@ -66,10 +66,10 @@ public class FjdSdkInitTest {
 
         SdkSession session = SdkSession.getInstance();
         assertEquals("1", DataStorage.getChannel(activity));
-        assertEquals(10001, session.getAppId());
-        assertEquals("fjdtestappkey0001", session.getAppKey());
+        assertEquals(SdkServer.DEFAULT_APP_ID, session.getAppId());
+        assertEquals(SdkServer.DEFAULT_APP_KEY, session.getAppKey());
         assertEquals("empty", session.getThirdOaid());
-        assertEquals(session.getDeviceNo(), FileUtil.readDeviceFile(activity, 10001));
+        assertEquals(session.getDeviceNo(), FileUtil.readDeviceFile(activity, SdkServer.DEFAULT_APP_ID));
         assertTrue(DataStorage.getServerDeviceNo(activity).startsWith("D"));
         assertEquals("123456789", session.getQq());
         assertEquals("gzh_init_test", session.getGzh());

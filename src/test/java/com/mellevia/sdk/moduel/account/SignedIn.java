@@ -24,8 +24,9 @@ import java.util.function.Consumer;
 import standin.server.SdkServer;
 
 /**
- * Issue 10's set-up: an account registered on the server stand-in and signed in to SdkSession as
- * login does; the screen on top (the last dialog still up, the loading indicator left out).
+ * Set-up shared by the account tests: an account registered on the server stand-in and signed in
+ * to SdkSession as login does; the screen on top (the last dialog still up, the loading indicator
+ * left out).
  */
 public final class SignedIn {
 

@@ -80,7 +80,7 @@ public class FloatMenuTest {
     private void login() {
         final boolean[] done = {false};
         LoginRequestApi.loginRegister(user, "pass1234", new IRequestListener<String>() {
-            public void success(String first) {
+            public void success(String result) {
                 done[0] = true;
             }
 
@@ -127,13 +127,12 @@ public class FloatMenuTest {
     }
 
     /** The view of that name in the topmost showing dialog that has one. */
-    @SuppressWarnings("unchecked")
     private <T extends View> T find(String name) {
         int id = ViewUtil.getIdRs(activity, name);
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(id) != null) return (T) d.findViewById(id);
+            if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class PayViewsTest {
     }
 
     private <T extends View> T find(View parent, String id) {
-        return (T) parent.findViewById(ViewUtil.getIdRs(activity, id));
+        return parent.findViewById(ViewUtil.getIdRs(activity, id));
     }
 
     private String text(View parent, String id) {
